@@ -1,0 +1,12 @@
+package app.safari;
+
+public class ClientHelloMessage extends Message2 {
+
+  public int protocolVersion;
+  public Platform platform;
+
+  protected ClientHelloMessage() {
+    super(MessageType.CLIENTHELLO);
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.ralrovex.common;
+
+/**
+ * Has no members, and being final it cannot be subclassed.
+ */
+public final class AppConstants {
+
+}

@@ -1,0 +1,201 @@
+package com.ralrovex.common;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class CompassDirectionView extends RelativeLayout {
+
+	MainControl controller;
+	private ImageView northWestButton;
+	private ImageView northButton;
+	private ImageView northEastButton;
+	private ImageView westButton;
+	private ImageView eastButton;
+	private ImageView southWestButton;
+	private ImageView southButton;
+	private ImageView southEastButton;
+	private ImageView zoomOutButton;
+	private ImageView zoomInButton;
+
+	View.OnTouchListener directionTouchListener = new View.OnTouchListener() {
+
+		public boolean onTouch(View v, MotionEvent event) {
+			// Only a release counts, and only when it lands inside the view; the offset adds
+			// view-relative event coordinates to the view's own position.
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				Rect my = new Rect(v.getLeft(), v.getTop(), v.getRight(),
+						v.getBottom());
+				if (my.contains(v.getLeft() + (int) event.getX(), v.getTop()
+						+ (int) event.getY())){
+				// North is the fallback for any view id not listed below.
+				MainControl.CompassDirection val = MainControl.CompassDirection.North;
+				
+				if (v.getId() == ViewIds.northWestButton){
+					val = MainControl.CompassDirection.NorthWest;
+				}else if (v.getId() == ViewIds.northButton){
+					val = MainControl.CompassDirection.North;
+				}else if (v.getId() == ViewIds.northEastButton){
+					val = MainControl.CompassDirection.NorthEast;
+				}else if (v.getId() == ViewIds.westButton){
+					val = MainControl.CompassDirection.West;
+				}else if (v.getId() == ViewIds.eastButton){
+					val = MainControl.CompassDirection.East;
+				}else if (v.getId() == ViewIds.southWestButton){
+					val = MainControl.CompassDirection.SouthWest;
+				}else if (v.getId() == ViewIds.southButton){
+					val = MainControl.CompassDirection.South;
+				}else if (v.getId() == ViewIds.southEastButton){
+					val = MainControl.CompassDirection.SouthEast;
+				}
+				direction=val;
+				updateLabels(DISTANCE_STEPS[distanceIndex],val.getAngle());
+				controller.setArrowDirection(val);
+				}
+			}
+			// Returning true consumes the down so the view keeps receiving the gesture through to
+			// the up.
+			return true;
+
+		}
+	};
+
+	/**
+	 * Ascending steps; indexes below rely on this order and on index 0 being the smallest.
+	 */
+	public static int[] DISTANCE_STEPS = new int[] { 0, 3, 5, 7, 10, 15, 20, 30, 40, 50, 60, 70, 80, 100, 120};
+	int distanceIndex = 0;
+	MainControl.CompassDirection direction = MainControl.CompassDirection.North;
+
+	private TextView distanceText;
+
+	private TextView directionText;
+
+	public CompassDirectionView(MainControl parent) {
+		super(parent.getContext());
+		this.controller = parent;
+		initViews();
+	}
+
+	private void initViews() {
+		distanceIndex = 0;
+		inflate(getContext(), LayoutIds.compassDirectionView, this);
+		distanceText = (TextView) findViewById(ViewIds.distanceText);
+		directionText = (TextView) findViewById(ViewIds.directionText);		
+		northWestButton = (ImageView) findViewById(ViewIds.northWestButton);
+		northWestButton.setOnTouchListener(directionTouchListener);
+		northButton = (ImageView) findViewById(ViewIds.northButton);
+		northButton.setOnTouchListener(directionTouchListener);
+		northEastButton = (ImageView) findViewById(ViewIds.northEastButton);
+		northEastButton.setOnTouchListener(directionTouchListener);
+		westButton = (ImageView) findViewById(ViewIds.westButton);
+		westButton.setOnTouchListener(directionTouchListener);
+		eastButton = (ImageView) findViewById(ViewIds.eastButton);
+		eastButton.setOnTouchListener(directionTouchListener);
+		southWestButton = (ImageView) findViewById(ViewIds.southWestButton);
+		southWestButton.setOnTouchListener(directionTouchListener);
+		southButton = (ImageView) findViewById(ViewIds.southButton);
+		southButton.setOnTouchListener(directionTouchListener);
+		southEastButton = (ImageView) findViewById(ViewIds.southEastButton);
+		southEastButton.setOnTouchListener(directionTouchListener);
+		zoomInButton = (ImageView) findViewById(ViewIds.zoomInButton);
+		zoomOutButton = (ImageView) findViewById(ViewIds.zoomOutButton);
+
+		zoomInButton.setOnTouchListener(new View.OnTouchListener() {
+
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					Rect my = new Rect(v.getLeft(), v.getTop(), v.getRight(),
+							v.getBottom());
+					if (my.contains(v.getLeft() + (int) event.getX(),
+							v.getTop() + (int) event.getY())) {
+						// The upper bound keeps distanceIndex inside DISTANCE_STEPS.
+						if (distanceIndex < DISTANCE_STEPS.length - 1) {
+							this.zoomIn();
+						}
+					}
+				}
+				return true;
+
+			}
+
+			private void zoomIn() {
+				distanceIndex++;
+				controller.setBearing(DISTANCE_STEPS[distanceIndex]);
+				updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
+			}
+		});
+		zoomOutButton.setOnTouchListener(new View.OnTouchListener() {
+
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					Rect my = new Rect(v.getLeft(), v.getTop(), v.getRight(),
+							v.getBottom());
+					if (my.contains(v.getLeft() + (int) event.getX(),
+							v.getTop() + (int) event.getY())) {
+						// Index 0 is the floor, so the index never goes negative.
+						if (distanceIndex > 0) {
+							this.zoomOut();
+						}
+					}
+				}
+				return true;
+
+			}
+
+			private void zoomOut() {
+				distanceIndex--;
+				controller.setAccuracy(DISTANCE_STEPS[distanceIndex]);
+				updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
+			}
+		});
+	}
+
+	
+	/**
+	 * @param distance
+	 * @param direction
+	 */
+	private void updateLabels(int distance, int direction) {
+		directionText.setText("" + direction);
+		distanceText.setText("" + distance);
+	}
+
+	/**
+	 * Picks the largest distance step not above the target distance and the
+	 * compass direction whose sector contains the rotation.
+	 * 
+	 * @param targetDistance
+	 * @param rotation
+	 */
+	public void setDistanceAndDirection(double targetDistance, int rotation) {
+		// Example: a target of 12 stops at step 15 and keeps index 4, value 10; any target below 3
+		// keeps index 0.
+		distanceIndex = 0;
+		for (int i = 1; i < DISTANCE_STEPS.length; i++) {
+			if (targetDistance < DISTANCE_STEPS[i]) {
+				break;
+			}
+			distanceIndex = i;
+
+		}
+		direction = MainControl.CompassDirection.North;
+		// Rotations 0..22 and 338 and above stay North; for the others a direction at angle a
+		// claims rotations a-22 through a+22, since the bounds are integer comparisons.
+		if (rotation <= 337 && rotation > 22) {
+			for (MainControl.CompassDirection val : MainControl.CompassDirection.values()) {
+				if (MainControl.CompassDirection.North != val) {
+					int angle = val.getAngle();
+					if (rotation > angle - 23 && rotation <= angle + 22) {
+						direction = val;
+					}
+				}
+			}
+		}
+		updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.ralrovex.common;
+
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+
+/**
+ * Builds the popup shown on a result long press, anchored to the pressed row.
+ */
+class ItemMenuRunnable implements Runnable {
+    final ItemLongClickListener listener;
+    final View anchor;
+    final PictureInfo item;
+
+    @Override
+    public void run() {
+        PopupMenu popup =
+                new PopupMenu(
+                        listener.dialog.owner.getContext(), anchor);
+
+        popup.getMenu().add(Menu.NONE, 1, Menu.NONE,
+                listener.dialog.owner.getContext().getString(ResourceIds3.showOnMapLabel));
+        popup.getMenu().add(Menu.NONE, 2, Menu.NONE,
+                listener.dialog.owner.getContext().getString(ResourceIds3.exportLabel));
+
+
+        // The route entry appears only with an enabled layer and an active native state. When the
+        // state is inactive, the progress indicator is hidden instead.
+        if (null != listener.dialog.owner.getLayer() && listener.dialog.owner.getLayer().enabled) {
+            if (!EcwNative.isActive(EcwNative.lastState))
+                listener.dialog.owner.hideProgress();
+            if (EcwNative.isActive(EcwNative.lastState)) {
+                popup.getMenu().add(Menu.NONE, 4, Menu.NONE,
+                        listener.dialog.owner.getContext().getString(ResourceIds3.routeToLabel));
+            }
+        }
+
+        popup.setOnMenuItemClickListener(new ItemMenuClickListener(this));
+        popup.show();
+
+    }
+
+    ItemMenuRunnable(ItemLongClickListener itemLongClickListener, View view, PictureInfo item) {
+        this.listener = itemLongClickListener;
+        this.anchor = view;
+        this.item = item;
+    }
+}

@@ -1,0 +1,88 @@
+package com.ralrovex.common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * List adapter for search results; each row shows the item description, a frame icon and a
+ * subtitle chosen by the item's type.
+ */
+public class PoiListAdapter extends ArrayAdapter<PoiData.Poi> {
+    private Context context;
+    final long createdAt;
+
+    public PoiListAdapter(Context context, int layoutId) {
+        super(context, layoutId);
+        this.context = context;
+        createdAt=System.currentTimeMillis();
+    }
+
+    @Override
+    public View getView(int position, View itemView, ViewGroup parent) {
+        // Rows are recycled, so every field set below overwrites whatever an earlier item left in
+        // a reused view.
+        if (itemView == null) {
+            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            itemView = vi.inflate(LayoutIds.poiListItem, null);
+        }
+
+        PoiData.Poi poi = getItem(position);
+        if (poi != null){
+            TextView title=(TextView) itemView.findViewById(ViewIds.titleText);
+            title.setText(poi.description);
+
+            TextView subtitle=(TextView) itemView.findViewById(ViewIds.subtitleText);
+            GeoUtils.PlanePoint finnishCoords=GeoUtils.toFinnishCoords(poi.x, poi.y);
+            ImageView icon=(ImageView) itemView.findViewById(ViewIds.iconView);
+
+			// Unit
+            if (PoiData.PoiType.Unit==poi.type){
+                // For units the item's order value is used as the frame id.
+                int frameId = poi.order;
+                Bitmap frame = RalrovexApplication.getInstance().getFrame(frameId);
+                icon.setImageBitmap(frame);
+
+                // check if inside Finland and make subtitle a warning too
+                finnishCoords=GeoUtils.toFinnishCoords(poi.x, poi.y);
+                // A unit whose converted position falls outside Finland gets a warning subtitle;
+                // the else branch clears it so a recycled row keeps no earlier warning.
+                if(!GeoUtils.inFinland(finnishCoords.x, finnishCoords.y)){
+                    subtitle.setText("Ei paikkatietoa!");
+                }else{
+                    subtitle.setText("");
+                }
+
+            }else{
+                // Every non-unit type shares this one frame.
+                int frameId = 14;// frame is same for all 
+                Bitmap frame = RalrovexApplication.getInstance().getFrame(frameId);
+                icon.setImageBitmap(frame);
+
+                // set nice subtitle for icons
+                if(PoiData.PoiType.Point==poi.type){
+                    subtitle.setText(context.getString(ResourceIds3.pointLabel));
+
+                }else if(PoiData.PoiType.Route==poi.type){
+                    subtitle.setText(context.getString(ResourceIds3.routeLabel));
+
+                }else if(PoiData.PoiType.Track==poi.type){
+                    subtitle.setText(context.getString(ResourceIds3.trackLabel));
+
+                }else if(PoiData.PoiType.Area==poi.type){
+                    subtitle.setText(context.getString(ResourceIds3.areaLabel));
+                }
+            }
+
+        }
+
+        return itemView;
+    }
+
+
+}

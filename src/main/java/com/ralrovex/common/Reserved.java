@@ -1,0 +1,5 @@
+package com.ralrovex.common;
+
+public final class Reserved
+{
+}

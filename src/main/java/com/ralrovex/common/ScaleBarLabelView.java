@@ -1,0 +1,100 @@
+package com.ralrovex.common;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+/**
+ * Adds distance and speed lines, right-aligned at four fifths of the canvas width.
+ */
+public class ScaleBarLabelView extends ScaleBarView {
+
+    final float textSizeBase = 20;
+    float textSize2 = textSizeBase*1.5f;
+    
+    MainControl mapProvider;
+    Paint fillTextPaint,strokeTextPaint;
+    String lineLabel0 = null;
+    String lineLabel1 = null;
+    String lineLabel2 = null;
+    String distanceText = null;
+    String timeText = null;
+    
+    public ScaleBarLabelView(MainControl mapProvider) 
+	{
+		super(mapProvider.getContext());
+
+		this.mapProvider = mapProvider;
+		// Calls this class's private initPaints. The superclass's private initPaints already ran
+		// from super() and is not overridden.
+		initPaints();
+	}
+    
+    private void initPaints()
+    {
+		float textSizePixels = GeoUtils.toScaledPixels(mapProvider.getContext(),textSizeBase);
+		// Replaces the 1.5x initial value with the scaled pixel size.
+		textSize2 = textSizePixels;
+
+		fillTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fillTextPaint.setColor(Color.GREEN);
+        fillTextPaint.setTextSize(textSizePixels);
+        fillTextPaint.setStyle(Paint.Style.FILL);
+
+        
+        strokeTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        strokeTextPaint.setColor(Color.BLACK);
+        strokeTextPaint.setTextSize(textSizePixels);
+        strokeTextPaint.setStyle(Paint.Style.STROKE);
+        strokeTextPaint.setStrokeWidth(6);
+    }
+
+    void clearLabels()
+    {
+    	distanceText = null;
+    	timeText = null;
+    	invalidate();
+    }
+
+    void setDistanceLabels(double distance,double speed)
+    {
+    	distanceText  = GeoUtils.formatDistanceMetric(distance);
+    	// The second line is only shown for a positive speed.
+    	if (speed > 0)
+        	timeText = GeoUtils.formatArea(speed);
+    	else 
+    		timeText = null;
+    	invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        
+        // Despite the name, xPos is the text baseline y. With 30 px text, the lines sit at 30 and
+        // 70.
+        float xPos = textSize2;
+        float width = canvas.getWidth()-canvas.getWidth()/5;
+
+        if (distanceText != null)
+        {
+	        float textWidth = strokeTextPaint.measureText(distanceText);
+	        canvas.drawText(distanceText, width-textWidth, xPos, strokeTextPaint);
+	        canvas.drawText(distanceText, width-textWidth, xPos, fillTextPaint);
+	        xPos += (textSize2+(textSize2/3));
+        }
+
+        if (timeText != null)
+        {
+	        float textWidth = strokeTextPaint.measureText(timeText);
+	        canvas.drawText(timeText, width-textWidth, xPos, strokeTextPaint);
+	        canvas.drawText(timeText, width-textWidth, xPos, fillTextPaint);
+        }
+
+
+	}  
+
+	public void detach() {
+		this.mapProvider = null;
+	}
+}

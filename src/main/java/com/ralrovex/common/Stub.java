@@ -1,0 +1,4 @@
+package com.ralrovex.common;
+
+public final class Stub {
+}
