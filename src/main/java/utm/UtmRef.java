@@ -84,15 +84,15 @@ public class UtmRef implements Serializable {
         // Find the max northing values for the irregular zones
         Longitude lon = new Longitude(0.0, 1);
         // 63°59'59.99" and 83°59'59.99" sit just below 64 and 84, so latitudeToBand still yields V
-        // and X. In band V longitude 0 falls in zone 31 and 3 in zone 32; in band X longitude 0
-        // falls in zone 31 and 21 in zone 35.
+        // and X. In band V longitude 0 falls in zone 31 and 3 in zone 32; in band X longitude 33
+        // falls in zone 37 and 21 in zone 35, each 6 degrees from its central meridian.
         Latitude lat = new Latitude(63, 59, 59.99);
         bandVZone31 = (int) Math.round(new UtmRef(lon, lat).getNorthing());
         lon = new Longitude(3.0, 1);
         lat = new Latitude(63, 59, 59.99);
         bandVZone32 = (int) Math.round(new UtmRef(lon, lat).getNorthing());
 
-        lon = new Longitude(0.0, 1);
+        lon = new Longitude(33.0, 1);
         lat = new Latitude(83, 59, 59.99);
         bandXZone37 = (int) Math.round(new UtmRef(lon, lat).getNorthing());
         lon = new Longitude(21.0, 1);
