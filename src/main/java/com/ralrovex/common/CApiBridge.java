@@ -1,0 +1,250 @@
+package com.ralrovex.common;
+
+import com.ralrovex.jni.CApi;
+import com.ralrovex.jni.TVAddressItem;
+
+import java.util.ArrayList;
+
+/**
+ * The app's way into the native map engine: each method forwards to the CApi native of the same
+ * signature. The constants are the numbers the engine knows the address types, route zones and
+ * modes, geometry kinds and map layers by.
+ */
+public class CApiBridge {
+
+    // Address types: the first three are street addresses with a county.
+    public static final int pendingCount = 0;
+    public static final int stateOne = 1;
+    public static final int stateTwo = 2;
+    public static final int stateThree = 3;
+    public static final int stateFour = 4;
+
+    // Route zones: road, sea, snowmobile tracks.
+    public static final int lastState = 0;
+    public static final int firstMode = 1;
+    public static final int lastMode = 2;
+
+    // Route modes: shortest and fastest; 0 is the engine's default.
+    public static final int modeAlt = 1;
+    public static final int modeTwo = 2;
+
+    // Geometry kinds, as GpxModel.GeometryType codes them.
+    public static final int poiType = 0;
+    public static final int routeType = 1;
+    public static final int areaType = 3;
+
+    // Map layers switched on by setRegion and off by setTimeout.
+    public static final int iconSize = 1;
+    public static final int colorIndex = 2;
+    public static final int typeLimit = 3;
+    public static final int typeCount = 4;
+    public static final int fillAlpha = 5;
+    public static final int priorityHigh = 6;
+    public static final int priorityMid = 7;
+    public static final int lineWidth = 8;
+    public static final int modeDefault = 9;
+    public static final int priorityLow = 10;
+
+    // Address search
+    public static ArrayList<TVAddressItem> searchAddresses(int type, byte[] name, int number, byte[] extra) {
+        return CApi.aa(type, name, number, extra);
+    }
+
+    public static ArrayList<TVAddressItem> searchAddressesById(int type, byte[] name, int number, int countyNumber) {
+        return CApi.ab(type, name, number, countyNumber);
+    }
+
+    public static byte[] readBlock(int type, int countyNumber) {
+        return CApi.w(type, countyNumber);
+    }
+
+    // Routing
+    public static boolean isActive(int zone) {
+        return CApi.aaj(zone);
+    }
+
+    public static int[] findNearby(int zone, int mode, double x0, double y0, double x1, double y1, int options, int vehicleOptions, float maxHeight) {
+        return CApi.as(zone, mode, x0, y0, x1, y1, options, vehicleOptions, maxHeight);
+    }
+
+    public static float[] computeVector(int zone, int legA, int legB, int[] indices, double[] distance, byte[] properties) {
+        return CApi.at(zone, legA, legB, indices, distance, properties);
+    }
+
+    // Layers
+    public static boolean setRegion(int layer) {
+        return CApi.aas(layer);
+    }
+
+    public static boolean setTimeout(int layer) {
+        return CApi.ax(layer);
+    }
+
+    // Engine life cycle and frames
+    public static void destroy() {
+        CApi.aab();
+    }
+
+    public static void resume() {
+        CApi.aae();
+    }
+
+    public static void clearAll() {
+        CApi.aah();
+    }
+
+    public static void init() {
+        CApi.aj();
+    }
+
+    public static void reset() {
+        CApi.am();
+    }
+
+    public static void pauseEngine() {
+        CApi.ap();
+    }
+
+    public static void resetEngine() {
+        CApi.bd();
+    }
+
+    public static void stopEngine() {
+        CApi.bk();
+    }
+
+    public static void startEngine() {
+        CApi.bq();
+    }
+
+    public static void shutdown() {
+        CApi.c();
+    }
+
+    public static void flushCache() {
+        CApi.k();
+    }
+
+    public static void finish() {
+        CApi.n();
+    }
+
+    // View, camera and style
+    public static void setLevel(int tileSize) {
+        CApi.ag(tileSize);
+    }
+
+    public static void setMode(int margin) {
+        CApi.ai(margin);
+    }
+
+    public static void setThreshold(float radarAngle) {
+        CApi.aac(radarAngle);
+    }
+
+    public static void setZoom(float textScale) {
+        CApi.ac(textScale);
+    }
+
+    public static void setScale(float tilt) {
+        CApi.aag(tilt);
+    }
+
+    public static void setPair(int width, int height) {
+        CApi.h(width, height);
+    }
+
+    public static void setFlag(int first, int second) {
+        CApi.aad(first, second);
+    }
+
+    public static void setLocation(double x, double y, double scale, float rotation) {
+        CApi.ak(x, y, scale, rotation);
+    }
+
+    public static void setSpot(double x, double y, float rotation, float scaleRate, float tilt, boolean animated) {
+        CApi.l(x, y, rotation, scaleRate, tilt, animated);
+    }
+
+    public static void addMarker(double x, double y, float rotation, float tilt, boolean animated, float compassAngle) {
+        CApi.al(x, y, rotation, tilt, animated, compassAngle);
+    }
+
+    public static void setEnabled(boolean night) {
+        CApi.ad(night);
+    }
+
+    public static boolean hasFile(String layerName) {
+        return CApi.e(layerName);
+    }
+
+    public static boolean existsFile(String styleName) {
+        return CApi.g(styleName);
+    }
+
+    public static void writeBytes(byte[] rgba, int width, int height, int slot) {
+        CApi.r(rgba, width, height, slot);
+    }
+
+    public static void loadData(byte[] rgba, int width, int height) {
+        CApi.ao(rgba, width, height);
+    }
+
+    // Map objects
+    public static void release(long id) {
+        CApi.bf(id);
+    }
+
+    public static void removeItem(long layer) {
+        CApi.bg(layer);
+    }
+
+    public static void closeHandle(long styleId) {
+        CApi.bj(styleId);
+    }
+
+    public static void deleteRoute(long tileKey) {
+        CApi.bo(tileKey);
+    }
+
+    public static void removeTrack(long tileKey) {
+        CApi.q(tileKey);
+    }
+
+    public static boolean isInside(long tileKey, int min, int max, float level) {
+        return CApi.be(tileKey, min, max, level);
+    }
+
+    public static void fillValues(long slot, float[] xy) {
+        CApi.aar(slot, xy);
+    }
+
+    public static void loadSegment(long routeId, float[] xy) {
+        CApi.s(routeId, xy);
+    }
+
+    public static void loadTracks(long routeId, int[] vertexCounts, int[] colors, float[] xy, boolean first) {
+        CApi.av(routeId, vertexCounts, colors, xy, first);
+    }
+
+    public static void updateTracks(long routeId, int segment, int color, float[] xy, boolean first) {
+        CApi.az(routeId, segment, color, xy, first);
+    }
+
+    public static void setColors(long routeId, float[] markers, float[] extra, float[] xy, int color) {
+        CApi.aao(routeId, markers, extra, xy, color);
+    }
+
+    public static boolean checkedPoints(long id, float x, float y, byte[] name, int color, int kind, float[] coords) {
+        return CApi.p(id, x, y, name, color, kind, coords);
+    }
+
+    public static void submitPoints(long layer, long id, int level, int type, float x, float y, byte[] name, int fill, int stroke, int[] indices, float[] coords) {
+        CApi.bm(layer, id, level, type, x, y, name, fill, stroke, indices, coords);
+    }
+
+    public static void renderFrame(float[] coords, float[] angles, float[] alphas, int[] iconIds, int[] labels, byte[] labelText,
+                                   float centerX, float centerY, byte[] trackingName, byte[] info) {
+        CApi.aaa(coords, angles, alphas, iconIds, labels, labelText, centerX, centerY, trackingName, info);
+    }
+}
