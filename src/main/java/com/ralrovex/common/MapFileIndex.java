@@ -50,7 +50,7 @@ public class MapFileIndex {
             files.clear();
 
             // Either directory may be null, and a null one is skipped.
-            String[] lst = {MapUtils.dataDirPath(context), MapUtils.secondaryExternalDir(context)};
+            String[] lst = {GeoUtils.dataDirPath(context), GeoUtils.secondaryExternalDir(context)};
             for (int ix = 0; ix < lst.length; ix++) {
                 if (lst[ix] != null) {
                     // the filter collects matching map files itself and accepts nothing
