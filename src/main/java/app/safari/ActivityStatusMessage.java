@@ -1,11 +1,11 @@
 package app.safari;
 
 public class ActivityStatusMessage extends Message2 {
-  public Activity activity;
+  public ClientMode activity;
   public short index;
   public int count;
 
-  protected ActivityStatusMessage(Activity activity) {
+  protected ActivityStatusMessage(ClientMode activity) {
     super(MessageType.ACTIVITYSTATUS);
     this.activity = activity;
     this.index = 0;

@@ -8,7 +8,7 @@ import com.ralrovex.common.CacheDatabase;
 import com.ralrovex.common.GeoLocation;
 import com.ralrovex.common.GpsListener;
 import com.ralrovex.common.LocationFix;
-import com.ralrovex.common.MapUtils;
+import com.ralrovex.common.GeoUtils;
 
 import java.nio.DoubleBuffer;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public abstract class CommsClient implements Connection.ConnectionListener {
   private ClientState previousState = state;
 
   public static class GroupEntry {
-	  public MapUtils.SegmentCellId key = new MapUtils.SegmentCellId(-1L);
+	  public GeoUtils.SegmentCellId key = new GeoUtils.SegmentCellId(-1L);
 	  public String info;
 	  public int sortIndex = -1;
 	  public GroupEventType eventType = GroupEventType.Uninitialized;
@@ -58,7 +58,7 @@ public abstract class CommsClient implements Connection.ConnectionListener {
 	  public GeoLocation position = new GeoLocation();
 	  public long lastSeen = 0;
 	  public long lastUpdate = 0;
-	  public MapUtils.PlanePoint details = new MapUtils.PlanePoint();
+	  public GeoUtils.PlanePoint details = new GeoUtils.PlanePoint();
 
 		@Override
 		public boolean equals(Object o) {
@@ -163,6 +163,11 @@ public abstract class CommsClient implements Connection.ConnectionListener {
    * @param port     Host port
    */
   public boolean connect(String host, int port) {
+	  // The old connection is closed first, and the states it reports while closing are dropped
+	  // with the other pending callbacks.
+	  if (null != connection) {
+		  connection.close();
+	  }
 	  handler.removeCallbacksAndMessages(null);
 	  connection = new TlsConnection(this);
 	  connection.connect(host, port);
@@ -187,7 +192,7 @@ public abstract class CommsClient implements Connection.ConnectionListener {
    * @param groupGUID GUID identifying group
    * @return Group of wanted group or NULL
    */
-  public GroupEntry findGroup(MapUtils.SegmentCellId groupGUID) {
+  public GroupEntry findGroup(GeoUtils.SegmentCellId groupGUID) {
     synchronized (groups) {
 	    Iterator<GroupEntry> it = groups.iterator();
 	    while (it.hasNext()) {
@@ -224,6 +229,7 @@ public abstract class CommsClient implements Connection.ConnectionListener {
         res.groupKey = info.groupKey;
         res.visible = info.visible;
         res.name = info.name;
+        res.ordinal = info.ordinal;
       } else {
         res = new GroupInfoMessage(info);
         groupInfos.add(res);
@@ -233,14 +239,14 @@ public abstract class CommsClient implements Connection.ConnectionListener {
   }
 
   public abstract void sendEmergency(EmergencyMessage msg);
-  public abstract void sendActivityStatus(Activity msg);
+  public abstract void sendActivityStatus(ClientMode msg);
   public abstract EmergencyMessage buildEmergency(long durationLimitSeconds, int level);
   public abstract EmergencyMessage buildEmergencyFromLocation(String alias, GeoLocation location, EmergencyKind kind);
   public abstract boolean addPosition(String name, double latitude, double longitude, int status, DoubleBuffer history);
   public abstract boolean addResource(String name, double latitude, double longitude, int status, ResourceType resourceType);
   public abstract boolean addPositionBuffer(String name, double latitude, double longitude, int status, DoubleBuffer history);
-  public abstract void setGroupVisible(MapUtils.SegmentCellId guid, boolean state);
-  public abstract void requestResource(MapUtils.PointCellId guid);
+  public abstract void setGroupVisible(GeoUtils.SegmentCellId guid, boolean state);
+  public abstract void requestResource(GeoUtils.PointCellId guid);
   public abstract void requestGroupData(String resource, short id);
   
   public abstract void sendCommand(LocationFix fix);
@@ -250,7 +256,7 @@ public abstract class CommsClient implements Connection.ConnectionListener {
   }
   
   public abstract ArrayList<EmergencyMessage> getEmergencies();
-  public abstract CacheDatabase.ResourceRecord getResource(MapUtils.PointCellId guid);
+  public abstract CacheDatabase.ResourceRecord getResource(GeoUtils.PointCellId guid);
   public abstract ArrayList<CacheDatabase.ResourceRecord> getResources();
   
   public abstract float[] getPositions(long durationMinutes);

@@ -9,7 +9,7 @@ public class EmergencyMessage extends Message2 {
       long start,
       long end,
       EmergencyKind kind,
-      EmergencyPriority priority,
+      Priority priority,
       String text,
       GeoLocation location,
       int level
@@ -27,7 +27,7 @@ public class EmergencyMessage extends Message2 {
   public long startTime;
   public long endTime;
   public EmergencyKind kind;
-  public EmergencyPriority priority;
+  public Priority priority;
   public String text;
   public GeoLocation location;
   public int level;

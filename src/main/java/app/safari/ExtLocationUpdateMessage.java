@@ -1,10 +1,10 @@
 package app.safari;
 
 import com.ralrovex.common.GeoLocation;
-import com.ralrovex.common.MapUtils;
+import com.ralrovex.common.GeoUtils;
 
 public class ExtLocationUpdateMessage extends Message2 {
-  protected ExtLocationUpdateMessage(int id, Position position, MapUtils.ByteKey20 imsi, GeoLocation location, Platform platform, long timestamp, String details, int status) {
+  protected ExtLocationUpdateMessage(int id, LocationSource position, GeoUtils.ByteKey20 imsi, GeoLocation location, Platform platform, long timestamp, String details, int status) {
     super(MessageType.EXTLOCATIONUPDATE);
     this.sourceId = id;
     this.position = position;
@@ -16,8 +16,8 @@ public class ExtLocationUpdateMessage extends Message2 {
     this.status = status;
   }
   public int sourceId;
-  public Position position;
-  public MapUtils.ByteKey20 group;
+  public LocationSource position;
+  public GeoUtils.ByteKey20 group;
   public GeoLocation location;
   public Platform platform;
   public long timestamp;

@@ -1,13 +1,13 @@
 package app.safari;
 
-import com.ralrovex.common.MapUtils;
+import com.ralrovex.common.GeoUtils;
 
 public class GetGroupInfoMessage extends Message2 {
-  protected GetGroupInfoMessage(MapUtils.SegmentCellId groupKey) {
+  protected GetGroupInfoMessage(GeoUtils.SegmentCellId groupKey) {
     super(MessageType.GETGROUPINFO);
     this.groupKey = groupKey;
   }
 
-  public MapUtils.SegmentCellId groupKey;
+  public GeoUtils.SegmentCellId groupKey;
 
 }

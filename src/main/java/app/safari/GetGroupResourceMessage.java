@@ -1,17 +1,17 @@
 package app.safari;
 
-import com.ralrovex.common.MapUtils;
+import com.ralrovex.common.GeoUtils;
 
 public class GetGroupResourceMessage extends Message2 {
 
-	protected GetGroupResourceMessage(MapUtils.PointCellId key, ResourceType type, long timeStamp) {
+	protected GetGroupResourceMessage(GeoUtils.PointCellId key, ResourceType type, long timeStamp) {
 		super(MessageType.GETGROUPRESOURCE);
 		this.resourceKey = key;
 		this.resourceType = type;
 		this.oldTimestamp = timeStamp;
 	}
 
-	public MapUtils.PointCellId resourceKey;
+	public GeoUtils.PointCellId resourceKey;
 	public ResourceType         resourceType;
 	public long 				oldTimestamp;
 	

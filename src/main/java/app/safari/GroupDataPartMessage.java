@@ -4,19 +4,19 @@ public class GroupDataPartMessage extends Message2 {
   protected GroupDataPartMessage(long id, short ordinal, short size, byte[] data) {
     super(MessageType.GROUPDATAPART);
     this.groupId = id;
-    this.size = size;
+    this.partLength = size;
     this.ordinal = ordinal;
     this.data = data;
   }
 
   public long groupId;
-  public short size;
+  public short partLength;
   public short ordinal;
   public byte[] data;
 
   @Override
   public String toString() {
-    return super.describe() + " id:" + groupId + " size:" + size + " ordinal:" + ordinal;
+    return super.describe() + " id:" + groupId + " size:" + partLength + " ordinal:" + ordinal;
   }
 
 }

@@ -1,9 +1,9 @@
 package app.safari;
 
-import com.ralrovex.common.MapUtils;
+import com.ralrovex.common.GeoUtils;
 
 public class GroupInfoMessage extends Message2 {
-  protected GroupInfoMessage(MapUtils.SegmentCellId id, String name, boolean visible, short ordinal) {
+  protected GroupInfoMessage(GeoUtils.SegmentCellId id, String name, boolean visible, short ordinal) {
     super(MessageType.GROUPINFO);
     this.groupKey = id;
     this.name = name;
@@ -12,14 +12,14 @@ public class GroupInfoMessage extends Message2 {
   }
 
   public GroupInfoMessage(GroupInfoMessage other) {
-    super(other.type);
+    super(other.messageType);
     this.groupKey = other.groupKey;
     this.name = other.name;
     this.visible = other.visible;
     this.ordinal = other.ordinal;
   }
 
-  public MapUtils.SegmentCellId groupKey;
+  public GeoUtils.SegmentCellId groupKey;
   public boolean visible;
   public short ordinal;
   public String name;
@@ -32,7 +32,7 @@ public class GroupInfoMessage extends Message2 {
   @Override
   public int hashCode()
   {
-	  return MapUtils.packShorts(groupKey.row, groupKey.column);
+	  return GeoUtils.packShorts(groupKey.row, groupKey.column);
   }
 
   @Override

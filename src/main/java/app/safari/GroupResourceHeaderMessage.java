@@ -1,9 +1,9 @@
 package app.safari;
 
-import com.ralrovex.common.MapUtils;
+import com.ralrovex.common.GeoUtils;
 
 public class GroupResourceHeaderMessage extends Message2 {
-  protected GroupResourceHeaderMessage(MapUtils.PointCellId resourceKey, ResourceType type, long time, LoadOption status) {
+  protected GroupResourceHeaderMessage(GeoUtils.PointCellId resourceKey, ResourceType type, long time, LoadOption status) {
     super(MessageType.GROUPRESOURCEHEADER);
     this.resourceKey = resourceKey;
     this.type3 = type;
@@ -11,7 +11,7 @@ public class GroupResourceHeaderMessage extends Message2 {
     this.status = status;
   }
 
-  public MapUtils.PointCellId resourceKey;
+  public GeoUtils.PointCellId resourceKey;
   public ResourceType type3;
   public long time;
   public LoadOption status = LoadOption.Uninitialised;

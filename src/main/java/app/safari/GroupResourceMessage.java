@@ -1,10 +1,10 @@
 package app.safari;
 
 import com.ralrovex.common.GeoLocation;
-import com.ralrovex.common.MapUtils;
+import com.ralrovex.common.GeoUtils;
 
 public class GroupResourceMessage extends Message2 {
-  protected GroupResourceMessage(MapUtils.PointCellId resourceKey, MapUtils.SegmentCellId id, String name, LoadOption status, long dataId, int maxCount, long time, GeoLocation location, int sort, ResourceType type, short ordinal) {
+  protected GroupResourceMessage(GeoUtils.PointCellId resourceKey, GeoUtils.SegmentCellId id, String name, LoadOption status, long dataId, int maxCount, long time, GeoLocation location, int sort, ResourceType type, short ordinal) {
     super(MessageType.GROUPRESOURCE);
     this.resourceKey = resourceKey;
     this.status = status;
@@ -19,10 +19,10 @@ public class GroupResourceMessage extends Message2 {
     this.ordinal = ordinal;
   }
 
-  public MapUtils.PointCellId resourceKey;
+  public GeoUtils.PointCellId resourceKey;
   public LoadOption status = LoadOption.Uninitialised;
   public long groupDataId;
-  public MapUtils.SegmentCellId groupKey;
+  public GeoUtils.SegmentCellId groupKey;
   public String name;
   public int maxCount;
   public long lastUpdate;

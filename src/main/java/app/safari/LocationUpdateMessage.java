@@ -1,12 +1,13 @@
 package app.safari;
 
 import com.ralrovex.common.GeoLocation;
-import com.ralrovex.common.MapUtils;
+import com.ralrovex.common.GeoUtils;
 
 public class LocationUpdateMessage extends Message2 {
   GeoLocation position;
-  MapUtils.SegmentCellId fix;
+  GeoUtils.SegmentCellId fix;
   long timestamp = 0;
+  long userId;
 
   /**
    * The type is always LOCATIONUPDATE, and timestamp starts at 0.

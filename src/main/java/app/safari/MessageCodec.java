@@ -3,12 +3,12 @@ package app.safari;
 import android.util.Log;
 
 import com.ralrovex.common.GeoLocation;
-import com.ralrovex.common.MapUtils;
-import com.ralrovex.common.MapUtils.Coordinates;
-import com.ralrovex.common.MapUtils.Credentials;
-import com.ralrovex.common.MapUtils.PointCellId;
-import com.ralrovex.common.MapUtils.SegmentCellId;
-import com.ralrovex.common.MapUtils.UserIdentity;
+import com.ralrovex.common.GeoUtils;
+import com.ralrovex.common.GeoUtils.ByteKey20;
+import com.ralrovex.common.GeoUtils.Coordinates;
+import com.ralrovex.common.GeoUtils.ByteKey16;
+import com.ralrovex.common.GeoUtils.PointCellId;
+import com.ralrovex.common.GeoUtils.SegmentCellId;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
  */
 public final class MessageCodec {
 
-	public static class GroupResourceMessage extends GroupResource implements Message2 {
+	public static class GroupResourceMessage extends app.safari.GroupResourceMessage implements Message2 {
 		public GroupResourceMessage() {
 			this(new PointCellId(), new SegmentCellId(), "",
 					LoadOption.Uninitialised, -1, -1, -1, new GeoLocation(), -1,  ResourceType.Uninitalised , (short)-1);
@@ -53,7 +53,7 @@ public final class MessageCodec {
 			// 8 bytes to keep the later offsets aligned.
 			byte[] location = new byte[8];
 			buffer.get(location);
-			this.location = MapUtils.decodeGeoPoint(location);
+			this.location = GeoUtils.decodeGeoPoint(location);
 			resourceKey = new PointCellId(buffer.getLong());
 			groupDataId = buffer.getLong();
 			groupKey = new SegmentCellId(buffer.getLong());
@@ -61,7 +61,7 @@ public final class MessageCodec {
 			maxCount = buffer.getInt();
 			sortOrder = buffer.getInt();
 			status = LoadOption.fromCode(buffer.getShort());
-			type = ResourceType.fromCode(buffer.getShort());
+			type2 = ResourceType.fromCode(buffer.getShort());
 			ordinal = buffer.getShort();
 
 			name = readString(buffer, 128);
@@ -69,7 +69,7 @@ public final class MessageCodec {
 
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
-			buffer.put(MapUtils.encodeGeoKey(location.getLatitude(), location.getLongitude()));
+			buffer.put(GeoUtils.encodeGeoKey(location.getSafeLatitude(), location.getLongitude()));
 			buffer.putLong(resourceKey.value);
 			buffer.putLong(groupDataId);
 			buffer.putLong(groupKey.value);
@@ -77,7 +77,7 @@ public final class MessageCodec {
 			buffer.putInt(maxCount);
 			buffer.putInt(sortOrder);
 			buffer.putShort(status.getCode());
-			buffer.putShort(type.getCode());
+			buffer.putShort(type2.getCode());
 			buffer.putShort(ordinal);
 			
 			writeString(buffer, name, 128);
@@ -204,7 +204,7 @@ public final class MessageCodec {
 		// For example, a 5-byte string is stored as the short -32763, and -32763 - (-32768) gives
 		// 5 back. A stored length larger than the field minus its 2 header bytes is rejected
 		// instead of being read past the field.
-		int stringLength = MapUtils.bytesToShort(stringData[0], stringData[1])
+		int stringLength = GeoUtils.bytesToShort(stringData[0], stringData[1])
 				- Short.MIN_VALUE;
 		if (stringLength > stringData.length - 2) {
 			throw new UnsupportedEncodingException(
@@ -235,7 +235,7 @@ public final class MessageCodec {
 		if (lengthOff < 0) {
 			return lengthOff;
 		}
-		byte[] stringLength = MapUtils.shortToBytes((short) (stringBytes.length + Short.MIN_VALUE));
+		byte[] stringLength = GeoUtils.shortToBytes((short) (stringBytes.length + Short.MIN_VALUE));
 		stringData[0] = stringLength[0];
 		stringData[1] = stringLength[1];
 		System.arraycopy(stringBytes, 0, stringData, 2, stringBytes.length);
@@ -271,22 +271,22 @@ public final class MessageCodec {
 		return MessageType.fromCode(type);
 	}
 
-	public static class GetGroupDataPartMessage extends GetGroupDataPart implements Message2 {
+	public static class GetGroupDataPartMessage extends app.safari.GetGroupDataPartMessage implements Message2 {
 		public GetGroupDataPartMessage() {
 			this(-1L, (short) -1);
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) {
-			dataId = buffer.getLong();
-			partIndex = buffer.getShort();
+			groupId = buffer.getLong();
+			partOrdinal = buffer.getShort();
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
-			buffer.putLong(dataId);
-			buffer.putShort(partIndex);
+			buffer.putLong(groupId);
+			buffer.putShort(partOrdinal);
 		}
 
 		public GetGroupDataPartMessage(long dataId, short partIndex) {
@@ -301,15 +301,15 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class GroupDataPartMessage extends GroupDataPart implements Message2 {
+	public static class GroupDataPartMessage extends app.safari.GroupDataPartMessage implements Message2 {
 		public GroupDataPartMessage() {
 			this(-1L, (short) -1, new byte[0]);
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) {
-			dataId = buffer.getLong();
-			partIndex = buffer.getShort();
+			groupId = buffer.getLong();
+			ordinal = buffer.getShort();
 			// partLength is read first and then sizes the array. A negative length throws
 			// NegativeArraySizeException, and a length beyond the remaining bytes throws
 			// BufferUnderflowException.
@@ -319,8 +319,8 @@ public final class MessageCodec {
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
-			buffer.putLong(dataId);
-			buffer.putShort(partIndex);
+			buffer.putLong(groupId);
+			buffer.putShort(ordinal);
 			buffer.putShort(partLength);
 			buffer.put(data);
 		}
@@ -339,7 +339,7 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class GetGroupResourceMessage extends GetGroupResource implements Message2 {
+	public static class GetGroupResourceMessage extends app.safari.GetGroupResourceMessage implements Message2 {
 		public GetGroupResourceMessage() {
 			this(new PointCellId(), ResourceType.Uninitalised, 0L);
 		}
@@ -347,16 +347,16 @@ public final class MessageCodec {
 		@Override
 		public void read(ByteBuffer buffer) {
 			resourceKey = new PointCellId(buffer.getLong());
-			groupDataId = buffer.getLong();
-			type = ResourceType.fromCode(buffer.getShort());
+			oldTimestamp = buffer.getLong();
+			resourceType = ResourceType.fromCode(buffer.getShort());
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
 			buffer.putLong(resourceKey.value);
-			buffer.putLong(groupDataId);
-			buffer.putShort(type.getCode());
+			buffer.putLong(oldTimestamp);
+			buffer.putShort(resourceType.getCode());
 		}
 
 		public GetGroupResourceMessage(PointCellId resourceKey, ResourceType type, long groupDataId) {
@@ -371,7 +371,7 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class GroupResourceHeaderMessage extends GroupResourceHeader implements Message2 {
+	public static class GroupResourceHeaderMessage extends app.safari.GroupResourceHeaderMessage implements Message2 {
 		public GroupResourceHeaderMessage() {
 			this(new PointCellId(), ResourceType.Uninitalised, -1L, LoadOption.Uninitialised);
 		}
@@ -379,8 +379,8 @@ public final class MessageCodec {
 		@Override
 		public void read(ByteBuffer buffer) {
 			resourceKey = new PointCellId(buffer.getLong());
-			groupDataId = buffer.getLong();
-			type = ResourceType.fromCode(buffer.getShort());
+			time = buffer.getLong();
+			type3 = ResourceType.fromCode(buffer.getShort());
 			status = LoadOption.fromCode(buffer.getShort());
 		}
 
@@ -388,8 +388,8 @@ public final class MessageCodec {
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
 			buffer.putLong(resourceKey.value);
-			buffer.putLong(groupDataId);
-			buffer.putShort(type.getCode());
+			buffer.putLong(time);
+			buffer.putShort(type3.getCode());
 			buffer.putShort(status.getCode());
 		}
 
@@ -405,7 +405,7 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class MissionInfoMessage extends MissionInfo implements Message2 {
+	public static class MissionInfoMessage extends app.safari.MissionInfoMessage implements Message2 {
 		/**
 		 * Public and mutable. size is computed from it at construction, so changing it later
 		 * leaves existing messages with a stale size. Sender and receiver must use the same value
@@ -428,7 +428,7 @@ public final class MessageCodec {
 			endTime = buffer.getLong();
 			byte[] coordinateData = new byte[8];
 			buffer.get(coordinateData);
-			Coordinates coordinates = MapUtils.decodeCoordinates(coordinateData);
+			Coordinates coordinates = GeoUtils.decodeCoordinates(coordinateData);
 			location = new GeoLocation(coordinates.latitude, coordinates.longitude);
 			priority = Priority.fromCode(buffer.getShort());
 			description = readString(buffer, descriptionLength);
@@ -440,7 +440,7 @@ public final class MessageCodec {
 			buffer.putLong(missionId);
 			buffer.putLong(startTime);
 			buffer.putLong(endTime);
-			buffer.put(MapUtils.encodeGeoKey(location.getLatitude(), location.getLongitude()));
+			buffer.put(GeoUtils.encodeGeoKey(location.getSafeLatitude(), location.getLongitude()));
 			buffer.putShort((short) priority.getCode());
 			writeString(buffer, description, descriptionLength);
 		}
@@ -455,8 +455,8 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class LoginMessage extends Login implements Message2 {
-		public LoginMessage(UserIdentity identity, Credentials credentials) {
+	public static class LoginMessage extends app.safari.LoginMessage implements Message2 {
+		public LoginMessage(ByteKey20 identity, ByteKey16 credentials) {
 			super(identity, credentials);
 			// 36 covers the bytes of identity followed by credentials, in that order on both read
 			// and write.
@@ -465,19 +465,19 @@ public final class MessageCodec {
 
 		@Override
 		public void read(ByteBuffer buffer) {
-			identity.readFrom(buffer);
 			credentials.readFrom(buffer);
+			details.readFrom(buffer);
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
-			identity.writeTo(buffer);
 			credentials.writeTo(buffer);
+			details.writeTo(buffer);
 		}
 
 		public LoginMessage() {
-			this(UserIdentity.createDefault(), Credentials.createDefault());
+			this(ByteKey20.createDefault(), ByteKey16.createDefault());
 		}
 
 		@Override
@@ -486,7 +486,7 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class GroupInfoMessage extends GroupInfo implements Message2 {
+	public static class GroupInfoMessage extends app.safari.GroupInfoMessage implements Message2 {
 		public GroupInfoMessage(SegmentCellId groupKey, String groupName, boolean active, short memberCount) {
 			super(groupKey, groupName, active, memberCount);
 			// 140 = a long group key + two shorts + a 128-byte name.
@@ -497,18 +497,18 @@ public final class MessageCodec {
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
 			groupKey = new SegmentCellId(buffer.getLong());
 			// Only the value 1 decodes as active; any other value reads as false.
-			active = buffer.getShort() == 1;
-			memberCount = buffer.getShort();
-			groupName = readString(buffer, 128);
+			visible = buffer.getShort() == 1;
+			ordinal = buffer.getShort();
+			name = readString(buffer, 128);
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
 			buffer.putLong(groupKey.value);
-			buffer.putShort((short) (active ? 1 : 0));
-			buffer.putShort(memberCount);
-			writeString(buffer, groupName, 128);
+			buffer.putShort((short) (visible ? 1 : 0));
+			buffer.putShort(ordinal);
+			writeString(buffer, name, 128);
 		}
 
 		public GroupInfoMessage() {
@@ -522,13 +522,11 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class GetGroupInfoMessage extends GetGroupInfo implements Message2 {
-		public SegmentCellId groupKey;
-
+	public static class GetGroupInfoMessage extends app.safari.GetGroupInfoMessage implements Message2 {
 		public GetGroupInfoMessage(SegmentCellId groupKey) {
 			super(groupKey);
 			size = 8;
@@ -556,11 +554,11 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class UserInfoMessage extends UserInfo implements Message2 {
+	public static class UserInfoMessage extends app.safari.UserData implements Message2 {
 		public UserInfoMessage(UserStatusUpdateMessage status, String name, String details, String shortName) {
 			super(status, name, details, shortName);
 			// Follows the status's size at construction: 30 + 64 + 128 + 32 = 254.
@@ -570,18 +568,18 @@ public final class MessageCodec {
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
 			UserStatusUpdateMessage.readStatus(buffer, status);
-			name = readString(buffer, 64);
-			details = readString(buffer, 128);
-			shortName = readString(buffer, 32);
+			username = readString(buffer, 64);
+			description = readString(buffer, 128);
+			name = readString(buffer, 32);
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
 			UserStatusUpdateMessage.writeStatus(buffer, status);
-			writeString(buffer, name, 64);
-			writeString(buffer, details, 128);
-			writeString(buffer, shortName, 32);
+			writeString(buffer, username, 64);
+			writeString(buffer, description, 128);
+			writeString(buffer, name, 32);
 		}
 
 		public UserInfoMessage() {
@@ -595,12 +593,12 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class UserStatusUpdateMessage extends UserStatus implements Message2 {
-		public UserStatusUpdateMessage(long userId, UserState state, short level, char symbol, long statusTime,
+	public static class UserStatusUpdateMessage extends app.safari.UserStatus implements Message2 {
+		public UserStatusUpdateMessage(long userId, GroupEventType state, short level, char symbol, long statusTime,
 				long lastSeen) {
 			super(userId, state, level, symbol, statusTime, lastSeen);
 			// 30 = three longs (24) + two shorts (4) + a 2-byte char.
@@ -615,19 +613,19 @@ public final class MessageCodec {
 		public static void readStatus(ByteBuffer buffer, UserStatus status) {
 			status.userId = buffer.getLong();
 			status.lastSeen = buffer.getLong();
-			status.statusTime = buffer.getLong();
-			status.state = UserState.fromCode(buffer.getShort());
-			status.level = buffer.getShort();
-			status.symbol = buffer.getChar();
+			status.lastUpdate = buffer.getLong();
+			status.eventType = GroupEventType.fromCode(buffer.getShort());
+			status.sortIndex = buffer.getShort();
+			status.flag = buffer.getChar();
 		}
 
 		public static void writeStatus(ByteBuffer buffer, UserStatus status) {
 			buffer.putLong(status.userId);
 			buffer.putLong(status.lastSeen);
-			buffer.putLong(status.statusTime);
-			buffer.putShort((short) status.state.getCode());
-			buffer.putShort(status.level);
-			buffer.putChar(status.symbol);
+			buffer.putLong(status.lastUpdate);
+			buffer.putShort((short) status.eventType.getCode());
+			buffer.putShort(status.sortIndex);
+			buffer.putChar(status.flag);
 		}
 
 		@Override
@@ -637,7 +635,7 @@ public final class MessageCodec {
 		}
 
 		public UserStatusUpdateMessage() {
-			this(0L, UserState.Uninitialized, (short) 0, '\0', 0L, 0L);
+			this(0L, GroupEventType.Uninitialized, (short) 0, '\0', 0L, 0L);
 		}
 
 		@Override
@@ -652,56 +650,56 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class ExtLocationUpdateMessage extends ExtLocationUpdate implements Message2 {
-		public ExtLocationUpdateMessage(int externalId, LocationSource source, UserIdentity identity,
-				GeoLocation location, ClientType clientType, long receivedTime, String label, int counter) {
+	public static class ExtLocationUpdateMessage extends app.safari.ExtLocationUpdateMessage implements Message2 {
+		public ExtLocationUpdateMessage(int externalId, LocationSource source, ByteKey20 identity,
+				GeoLocation location, Platform clientType, long receivedTime, String label, int counter) {
 			super(externalId, source, identity, location, clientType, receivedTime, label, counter);
 			size = 92;
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
-			externalId = buffer.getInt();
-			source = LocationSource.fromCode(buffer.getInt());
-			counter = buffer.getInt();
-			identity.readFrom(buffer);
+			sourceId = buffer.getInt();
+			position = LocationSource.fromCode(buffer.getInt());
+			status = buffer.getInt();
+			group.readFrom(buffer);
 			byte[] coordinateData = new byte[8];
 			buffer.get(coordinateData);
-			Coordinates coordinates = MapUtils.decodeCoordinates(coordinateData);
+			Coordinates coordinates = GeoUtils.decodeCoordinates(coordinateData);
 			long time = buffer.getLong();
-			receivedTime = buffer.getLong();
-			clientType = ClientType.fromCode(buffer.getShort());
+			timestamp = buffer.getLong();
+			platform = Platform.fromCode(buffer.getShort());
 			short accuracy = buffer.getShort();
 			// Only position, time and accuracy travel on the wire. read fills altitude, speed and
 			// the last value with constants. Accuracy is sent through a short cast, so any
 			// fraction is dropped.
 			location = new GeoLocation(coordinates.latitude, coordinates.longitude, -600.0, time, 0.0, accuracy, 0.0);
-			label = readString(buffer, 32);
+			name = readString(buffer, 32);
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
-			buffer.putInt(externalId);
-			buffer.putInt(source.getCode());
-			buffer.putInt(counter);
-			identity.writeTo(buffer);
-			buffer.put(MapUtils.encodeGeoKey(location.getLatitude(), location.getLongitude()));
-			buffer.putLong(location.getTime());
-			buffer.putLong(receivedTime);
-			buffer.putShort((short) clientType.getCode());
-			buffer.putShort((short) location.getAccuracy());
-			writeString(buffer, label, 32);
+			buffer.putInt(sourceId);
+			buffer.putInt(position.getCode());
+			buffer.putInt(status);
+			group.writeTo(buffer);
+			buffer.put(GeoUtils.encodeGeoKey(location.getSafeLatitude(), location.getLongitude()));
+			buffer.putLong(location.getGpsTime());
+			buffer.putLong(timestamp);
+			buffer.putShort((short) platform.getCode());
+			buffer.putShort((short) location.getSatelliteCount());
+			writeString(buffer, name, 32);
 		}
 
 		public ExtLocationUpdateMessage() {
 			// location and clientType start null, so write throws NullPointerException until read
 			// or the caller fills them.
-			this(0, LocationSource.Uninitialised, UserIdentity.createDefault(), null, null, 0L, "", 0);
+			this(0, LocationSource.Uninitialised, ByteKey20.createDefault(), null, null, 0L, "", 0);
 		}
 
 		@Override
@@ -711,11 +709,11 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class PairingUpdateMessage extends PairingUpdate implements Message2 {
+	public static class PairingUpdateMessage extends app.safari.PairingUpdateMessage implements Message2 {
 		public PairingUpdateMessage() {
 			this(0.0, 0.0);
 		}
@@ -724,7 +722,7 @@ public final class MessageCodec {
 		public void read(ByteBuffer buffer) {
 			byte[] coordinateData = new byte[8];
 			buffer.get(coordinateData);
-			Coordinates coordinates = MapUtils.decodeCoordinates(coordinateData);
+			Coordinates coordinates = GeoUtils.decodeCoordinates(coordinateData);
 			latitude = coordinates.latitude;
 			longitude = coordinates.longitude;
 		}
@@ -732,7 +730,7 @@ public final class MessageCodec {
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
-			buffer.put(MapUtils.encodeGeoKey(latitude, longitude));
+			buffer.put(GeoUtils.encodeGeoKey(latitude, longitude));
 		}
 
 		public PairingUpdateMessage(double latitude, double longitude) {
@@ -747,11 +745,11 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class PairingMessage extends Pairing implements Message2 {
+	public static class PairingMessage extends app.safari.PairingMessage implements Message2 {
 		public PairingMessage() {
 			this(GroupMode.Uninitialised, 0.0, 0.0, "", "", (short) 0);
 		}
@@ -760,7 +758,7 @@ public final class MessageCodec {
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
 			byte[] coordinateData = new byte[8];
 			buffer.get(coordinateData);
-			Coordinates coordinates = MapUtils.decodeCoordinates(coordinateData);
+			Coordinates coordinates = GeoUtils.decodeCoordinates(coordinateData);
 			latitude = coordinates.latitude;
 			longitude = coordinates.longitude;
 			mode = GroupMode.fromCode(buffer.getInt());
@@ -774,7 +772,7 @@ public final class MessageCodec {
 		@Override
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
-			buffer.put(MapUtils.encodeGeoKey(latitude, longitude));
+			buffer.put(GeoUtils.encodeGeoKey(latitude, longitude));
 			buffer.putInt(mode.getCode());
 			buffer.putInt(maxMembers);
 			writeString(buffer, name, 64);
@@ -795,13 +793,13 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class EmergencyMessage extends Emergency implements Message2 {
+	public static class EmergencyMessage extends app.safari.EmergencyMessage implements Message2 {
 		public EmergencyMessage() {
-			this(0L, 0L, EmergencyType.Uninitialised, Priority.Uninitialised, "",
+			this(0L, 0L, EmergencyKind.Uninitialised, Priority.Uninitialised, "",
 					new GeoLocation(0.0, 0.0, 0.0, 0L, 0.0, 0, 0.0), 0);
 		}
 
@@ -809,45 +807,45 @@ public final class MessageCodec {
 		 * Copies references, so afterwards this message and other share the same GeoLocation and
 		 * String instances.
 		 */
-		public void copyFrom(Emergency other) {
-			emergencyType = other.emergencyType;
+		public void copyFrom(app.safari.EmergencyMessage other) {
+			kind = other.kind;
 			priority = other.priority;
-			senderId = other.senderId;
-			emergencyId = other.emergencyId;
-			message = other.message;
+			endTime = other.endTime;
+			startTime = other.startTime;
+			text = other.text;
 			location = other.location;
-			radius = other.radius;
+			level = other.level;
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
-			emergencyId = buffer.getLong();
-			senderId = buffer.getLong();
+			startTime = buffer.getLong();
+			endTime = buffer.getLong();
 			byte[] coordinateData = new byte[8];
 			buffer.get(coordinateData);
-			Coordinates coordinates = MapUtils.decodeCoordinates(coordinateData);
+			Coordinates coordinates = GeoUtils.decodeCoordinates(coordinateData);
 			long time = buffer.getLong();
 			location = new GeoLocation(coordinates.latitude, coordinates.longitude, 0.0, time, 0.0, 0, 0.0);
-			radius = buffer.getInt();
-			emergencyType = EmergencyType.fromCode(buffer.getShort());
+			level = buffer.getInt();
+			kind = EmergencyKind.fromCode(buffer.getShort());
 			priority = Priority.fromCode(buffer.getShort());
-			message = readString(buffer, 128);
+			text = readString(buffer, 128);
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
-			buffer.putLong(emergencyId);
-			buffer.putLong(senderId);
-			buffer.put(MapUtils.encodeGeoKey(location.getLatitude(), location.getLongitude()));
-			buffer.putLong(location.getTime());
-			buffer.putInt(radius);
-			buffer.putShort((short) emergencyType.getCode());
+			buffer.putLong(startTime);
+			buffer.putLong(endTime);
+			buffer.put(GeoUtils.encodeGeoKey(location.getSafeLatitude(), location.getLongitude()));
+			buffer.putLong(location.getGpsTime());
+			buffer.putInt(level);
+			buffer.putShort((short) kind.getCode());
 			buffer.putShort((short) priority.getCode());
-			writeString(buffer, message, 128);
+			writeString(buffer, text, 128);
 		}
 
-		public EmergencyMessage(long emergencyId, long senderId, EmergencyType emergencyType, Priority priority,
+		public EmergencyMessage(long emergencyId, long senderId, EmergencyKind emergencyType, Priority priority,
 				String message, GeoLocation location, int radius) {
 			super(emergencyId, senderId, emergencyType, priority, message, location, radius);
 			// 168 = two longs (16) + 8 coordinate bytes + a long time (8) + an int radius (4) +
@@ -862,11 +860,11 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class JoinGroupMessage extends JoinGroup implements Message2 {
+	public static class JoinGroupMessage extends app.safari.JoinGroupMessage implements Message2 {
 		public JoinGroupMessage() {
 			// 76 = a long group id + an int slot + a 64-byte user name.
 			size = 76;
@@ -874,18 +872,18 @@ public final class MessageCodec {
 
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
-			groupId = buffer.getLong();
+			timestamp = buffer.getLong();
 			// slot travels as a 4-byte int, and read keeps only its low 16 bits.
-			slot = (short) buffer.getInt();
-			userName = readString(buffer, 64);
+			groupId = (short) buffer.getInt();
+			groupName = readString(buffer, 64);
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
-			buffer.putLong(groupId);
-			buffer.putInt(slot);
-			writeString(buffer, userName, 64);
+			buffer.putLong(timestamp);
+			buffer.putInt(groupId);
+			writeString(buffer, groupName, 64);
 		}
 
 		@Override
@@ -894,7 +892,7 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class GroupConfigMessage extends GroupConfig implements Message2 {
+	public static class GroupConfigMessage extends app.safari.GroupConfigMessage implements Message2 {
 		public GroupConfigMessage() {
 			this(0L, GroupMode.Uninitialised, (short) 0, 0L);
 		}
@@ -902,18 +900,18 @@ public final class MessageCodec {
 		@Override
 		public void read(ByteBuffer buffer) {
 			groupId = buffer.getLong();
-			validUntil = buffer.getLong();
+			expiryTime = buffer.getLong();
 			mode = GroupMode.fromCode(buffer.getShort());
-			maxMembers = buffer.getShort();
+			groupSize = buffer.getShort();
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
 			buffer.putLong(groupId);
-			buffer.putLong(validUntil);
+			buffer.putLong(expiryTime);
 			buffer.putShort((short) mode.getCode());
-			buffer.putShort(maxMembers);
+			buffer.putShort(groupSize);
 		}
 
 		public GroupConfigMessage(long groupId, GroupMode mode, short maxMembers, long validUntil) {
@@ -929,29 +927,29 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class LocationUpdateMessage extends LocationUpdate implements Message2 {
+	public static class LocationUpdateMessage extends app.safari.LocationUpdateMessage implements Message2 {
 		public LocationUpdateMessage() {
 			this(new SegmentCellId(0L), 0L, null);
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) {
-			groupKey = new SegmentCellId(buffer.getLong());
+			fix = new SegmentCellId(buffer.getLong());
 			userId = buffer.getLong();
 			byte[] coordinateData = new byte[8];
 			buffer.get(coordinateData);
-			Coordinates coordinates = MapUtils.decodeCoordinates(coordinateData);
-			long time = buffer.getLong();
+			Coordinates coordinates = GeoUtils.decodeCoordinates(coordinateData);
+			long time = timestamp = buffer.getLong();
 			// The division is done in float, so decoded altitude and speed carry only float
 			// precision.
 			double altitude = buffer.getShort() / 10.0F;
 			short accuracy = buffer.getShort();
 			double speed = buffer.getInt() / 100.0F;
-			location = new GeoLocation(coordinates.latitude, coordinates.longitude, altitude, time, speed, accuracy, 0.0);
+			position = new GeoLocation(coordinates.latitude, coordinates.longitude, altitude, time, speed, accuracy, 0.0);
 		}
 
 		/**
@@ -963,20 +961,20 @@ public final class MessageCodec {
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
-			buffer.putLong(groupKey.value);
+			buffer.putLong(fix.value);
 			buffer.putLong(userId);
-			buffer.put(MapUtils.encodeGeoKey(location.getLatitude(), location.getLongitude()));
-			buffer.putLong(location.getTime());
+			buffer.put(GeoUtils.encodeGeoKey(position.getSafeLatitude(), position.getLongitude()));
+			buffer.putLong(position.getGpsTime());
 			// Altitude in tenths, speed in hundredths
-			buffer.putShort((short) (int) (location.getAltitude() * 10.0));
-			buffer.putShort((short) location.getAccuracy());
-			buffer.putInt((int) (location.getSpeed() * 100.0));
+			buffer.putShort((short) (int) (position.getAltitude() * 10.0));
+			buffer.putShort((short) position.getSatelliteCount());
+			buffer.putInt((int) (position.getSpeed() * 100.0));
 		}
 
 		public LocationUpdateMessage(SegmentCellId groupKey, long userId, GeoLocation location) {
-			this.groupKey = groupKey;
+			this.fix = groupKey;
 			this.userId = userId;
-			this.location = location;
+			this.position = location;
 			size = 40;
 		}
 
@@ -987,26 +985,26 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class ClientHelloMessage extends ClientHello implements Message2 {
+	public static class ClientHelloMessage extends app.safari.ClientHelloMessage implements Message2 {
 		public ClientHelloMessage() {
 			size = 8;
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) {
-			version = buffer.getInt();
-			clientType = ClientType.fromCode(buffer.getInt());
+			protocolVersion = buffer.getInt();
+			platform = Platform.fromCode(buffer.getInt());
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
-			buffer.putInt(version);
-			buffer.putInt(clientType.getCode());
+			buffer.putInt(protocolVersion);
+			buffer.putInt(platform.getCode());
 		}
 
 		@Override
@@ -1016,31 +1014,31 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class ActivityStatusMessage extends ActivityStatus implements Message2 {
+	public static class ActivityStatusMessage extends app.safari.ActivityStatusMessage implements Message2 {
 		public ActivityStatusMessage() {
-			this(ActivityType.Uninitialised);
+			this(ClientMode.Uninitialised);
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) {
-			activity = ActivityType.fromCode(buffer.getShort());
-			confidence = buffer.getShort();
-			duration = buffer.getInt();
+			activity = ClientMode.fromCode(buffer.getShort());
+			index = buffer.getShort();
+			count = buffer.getInt();
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
 			buffer.putShort((short) activity.getCode());
-			buffer.putShort(confidence);
-			buffer.putInt(duration);
+			buffer.putShort(index);
+			buffer.putInt(count);
 		}
 
-		public ActivityStatusMessage(ActivityType activity) {
+		public ActivityStatusMessage(ClientMode activity) {
 			super(activity);
 			size = 8;
 		}
@@ -1052,35 +1050,35 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class LoginStatusMessage extends LoginStatus implements Message2 {
+	public static class LoginStatusMessage extends app.safari.LoginStatusMessage implements Message2 {
 		public LoginStatusMessage() {
-			this(LoginResult.Uninitialised, 0, new SegmentCellId(0L), "", "");
+			this(ErrorCode.Uninitialised, 0, new SegmentCellId(0L), "", "");
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
-			groupKey = new SegmentCellId(buffer.getLong());
-			result = LoginResult.fromCode(buffer.getInt());
-			sessionId = buffer.getInt();
+			userId = new SegmentCellId(buffer.getLong());
+			status = ErrorCode.fromCode(buffer.getInt());
+			sessionNumber = buffer.getInt();
 			userName = readString(buffer, 32);
-			groupName = readString(buffer, 32);
+			message = readString(buffer, 32);
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
-			buffer.putLong(groupKey.value);
-			buffer.putInt(result.getCode());
-			buffer.putInt(sessionId);
+			buffer.putLong(userId.value);
+			buffer.putInt(status.getCode());
+			buffer.putInt(sessionNumber);
 			writeString(buffer, userName, 32);
-			writeString(buffer, groupName, 32);
+			writeString(buffer, message, 32);
 		}
 
-		public LoginStatusMessage(LoginResult result, int sessionId, SegmentCellId groupKey, String firstName,
+		public LoginStatusMessage(ErrorCode result, int sessionId, SegmentCellId groupKey, String firstName,
 				String secondName) {
 			super(result, sessionId, groupKey, firstName, secondName);
 			// 80 = a long group key + two ints + two 32-byte name fields.
@@ -1094,29 +1092,29 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class PairingTypeMessage extends PairingType implements Message2 {
+	public static class PairingTypeMessage extends app.safari.PairingTypeMessage implements Message2 {
 		public PairingTypeMessage() {
-			this(0L, PairingKind.Uninitialized);
+			this(0L, PairingType.Uninitialized);
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) {
-			kind = PairingKind.fromCode(buffer.getInt());
-			partnerId = buffer.getLong();
+			pairingType = PairingType.fromCode(buffer.getInt());
+			pairingId = buffer.getLong();
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
-			buffer.putInt(kind.getCode());
-			buffer.putLong(partnerId);
+			buffer.putInt(pairingType.getCode());
+			buffer.putLong(pairingId);
 		}
 
-		public PairingTypeMessage(long partnerId, PairingKind kind) {
+		public PairingTypeMessage(long partnerId, PairingType kind) {
 			super(partnerId, kind);
 			// 12 = an int kind + a long partner id. On the wire kind comes first, unlike in the
 			// constructor arguments.
@@ -1130,11 +1128,11 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class ErrorMessage extends ErrorReport implements Message2 {
+	public static class ErrorMessage extends app.safari.ErrorMessage implements Message2 {
 		public ErrorMessage() {
 			this(0);
 		}
@@ -1162,14 +1160,14 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription() + ":" + errorCode;
+			return super.describe() + ":" + errorCode;
 		}
 	}
 
 	/**
 	 * Has no body: write emits only the type code and read consumes nothing.
 	 */
-	public static class LogoutMessage extends Logout implements Message2 {
+	public static class LogoutMessage extends app.safari.LogoutMessage implements Message2 {
 		public LogoutMessage() {
 			size = 0;
 		}
@@ -1184,7 +1182,7 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 
 		@Override
@@ -1193,7 +1191,7 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class PairingEndMessage extends PairingEnd implements Message2 {
+	public static class PairingEndMessage extends app.safari.PairingEndMessage implements Message2 {
 		public PairingEndMessage() {
 			size = 0;
 		}
@@ -1208,7 +1206,7 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 
 		@Override
@@ -1217,7 +1215,7 @@ public final class MessageCodec {
 		}
 	}
 
-	public static class OkMessage extends Acknowledgement implements Message2 {
+	public static class OkMessage extends app.safari.OkMessage implements Message2 {
 		public OkMessage() {
 			this(0);
 		}
@@ -1225,7 +1223,7 @@ public final class MessageCodec {
 		@Override
 		public void write(ByteBuffer buffer) {
 			buffer.putInt(messageType.getCode());
-			buffer.putInt(resultCode);
+			buffer.putInt(result);
 		}
 
 		public OkMessage(int resultCode) {
@@ -1240,16 +1238,16 @@ public final class MessageCodec {
 
 		@Override
 		public void read(ByteBuffer buffer) {
-			resultCode = buffer.getInt();
+			result = buffer.getInt();
 		}
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 	}
 
-	public static class TimeoutMessage extends Timeout implements Message2 {
+	public static class TimeoutMessage extends app.safari.TimeoutMessage implements Message2 {
 		public TimeoutMessage() {
 			size = 0;
 		}
@@ -1264,7 +1262,7 @@ public final class MessageCodec {
 
 		@Override
 		public String toString() {
-			return super.getDescription();
+			return super.describe();
 		}
 
 		@Override

@@ -30,13 +30,16 @@ public final class MessageReader {
     	  throw new IOException("Message header corrupted: message id not valid!");
       }
       pendingMessage = MessageCodec.createMessage(type);
-      if(pendingMessage.getType() > 0) {
-	      if(pendingMessage.getType() > buffer.getBytes().length) {
+      if(null == pendingMessage) {
+    	  throw new IOException("Message header corrupted: message id " + type + " has no decoder!");
+      }
+      if(pendingMessage.getMessageSize() > 0) {
+	      if(pendingMessage.getMessageSize() > buffer.getBytes().length) {
 	    	  pendingMessage = null;
 	    	  throw new IOException("Message header corrupted: message length not valid!");
 	      }
 	      // Reset buffer for new read
-	      buffer.reset(pendingMessage.getType());
+	      buffer.reset(pendingMessage.getMessageSize());
       } else {
     	  Message2 msg = (Message2) pendingMessage;
     	  pendingMessage = null;

@@ -56,7 +56,7 @@ public class SafariProtocol
      * is null until the first message arrives.
      */
     Message2          lastMessage        = null;
-    EmergencyStatus   emergencyStatus    = EmergencyStatus.Uninitialised;
+    ClientMode   emergencyStatus    = ClientMode.Uninitialised;
 
 
     /**
@@ -91,7 +91,7 @@ public class SafariProtocol
                     // start time update one entry.
                     if (i.startTime != emergency.startTime)
                         continue;
-                    if (EmergencyPriority.End == emergency.priority)
+                    if (Priority.End == emergency.priority)
                         this.items.remove(i);
                     else
                     {
@@ -106,7 +106,7 @@ public class SafariProtocol
 
                 // An End for a start time that is not queued is dropped, so a late cancel never
                 // adds a dead entry.
-                if (EmergencyPriority.End != emergency.priority)
+                if (Priority.End != emergency.priority)
                     this.items.add(emergency);
             }
             catch (Exception ex)
@@ -146,7 +146,7 @@ public class SafariProtocol
         protected void onBlockLoaded(long id, short index, byte[] data)
         {
             if(SafariProtocol.this.getState() == ClientState.Connected) {
-                Messages.DataPartUpload m = new Messages.DataPartUpload(id, index, data);
+                MessageCodec.GroupDataPartMessage m = new MessageCodec.GroupDataPartMessage(id, index, data);
                 SafariProtocol.this.connection.sendMessage(m);
             }
         }
@@ -161,7 +161,7 @@ public class SafariProtocol
             boolean f = false;
             if(SafariProtocol.this.getState() == ClientState.Connected)
             {
-                Messages.DataPartRequest m = new Messages.DataPartRequest(id, index);
+                MessageCodec.GetGroupDataPartMessage m = new MessageCodec.GetGroupDataPartMessage(id, index);
                 f = SafariProtocol.this.connection.sendMessage(m);
             }
             return f;
@@ -176,7 +176,7 @@ public class SafariProtocol
             if(SafariProtocol.this.getState() == ClientState.Connected ||
                     SafariProtocol.this.getState() == ClientState.PairingWaitingEnd)
             {
-                Messages.ResourceRequest r = new Messages.ResourceRequest(key, x, 0);
+                MessageCodec.GetGroupResourceMessage r = new MessageCodec.GetGroupResourceMessage(key, x, 0);
                 SafariProtocol.this.connection.sendMessage(r);
             }
         }
@@ -190,7 +190,7 @@ public class SafariProtocol
             {
                 // Announces the stored block as a new resource (LoadOption.Create) owned by
                 // currentUser.
-                Messages.ResourceUpdate m = new Messages.ResourceUpdate(
+                MessageCodec.GroupResourceMessage m = new MessageCodec.GroupResourceMessage(
                         new PointCellId(res.id),
                         currentUser,
                         res.name,
@@ -256,7 +256,7 @@ public class SafariProtocol
             this.emergencyQueue.clear();
             for (EmergencyMessage e : emergencies)
             {
-                e.priority = EmergencyPriority.End;
+                e.priority = Priority.End;
                 this.listener.setMode(e);
             }
         }
@@ -274,7 +274,7 @@ public class SafariProtocol
                 this.getState() == ClientState.LoggedIn ||
                 this.getState() == ClientState.PairingWaitingType)
         {
-            Messages.ResourceRequest r = new Messages.ResourceRequest(new PointCellId(userId.d),
+            MessageCodec.GetGroupResourceMessage r = new MessageCodec.GetGroupResourceMessage(new PointCellId(userId.d),
                     (isUser ? ResourceType.UserInfo : ResourceType.UserStatus), 0);
             this.connection.sendMessage(r);
             return true;
@@ -316,7 +316,7 @@ public class SafariProtocol
 
                 try {
 
-                    this.connection.sendMessage(new Messages.LogoutMessage());
+                    this.connection.sendMessage(new MessageCodec.LogoutMessage());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -345,14 +345,14 @@ public class SafariProtocol
     }
 
     @Override
-    public void sendActivityStatus(EmergencyStatus status)
+    public void sendActivityStatus(ClientMode status)
     {
         // The status is kept even when not Connected, but it is not sent again when the connection
         // comes back.
         emergencyStatus = status;
         if(this.getState() != ClientState.Connected) return;
 
-        Messages.ActivityStatusMessage m = new Messages.ActivityStatusMessage(status);
+        MessageCodec.ActivityStatusMessage m = new MessageCodec.ActivityStatusMessage(status);
         this.connection.sendMessage(m);
     }
 
@@ -364,7 +364,7 @@ public class SafariProtocol
         return sendEmergency(startTime,
                 "",
                 new GeoLocation(),
-                EmergencyPriority.End,
+                Priority.End,
                 EmergencyKind.Uninitialised,
                 randomness);
     }
@@ -464,7 +464,7 @@ public class SafariProtocol
         }
 
         // The name is sent empty, so only the key and the visibility flag carry data.
-        GroupInfoMessage m = new Messages.GroupInfoUpdate();
+        GroupInfoMessage m = new MessageCodec.GroupInfoMessage();
         m.groupKey = resourceKey;
         m.visible = visible;
         m.name = "";
@@ -481,7 +481,7 @@ public class SafariProtocol
         }
 
         // Sends the key with LoadOption.Remove.
-        Messages.ResourceUpdate m = new Messages.ResourceUpdate(key, LoadOption.Remove);
+        MessageCodec.GroupResourceMessage m = new MessageCodec.GroupResourceMessage(key, LoadOption.Remove);
         connection.sendMessage(m);
     }
 
@@ -500,7 +500,7 @@ public class SafariProtocol
         this.channel = channel;
         if(channel < 0 ) this.channel = 0;
 
-        Messages.UserInfoMessage msg = new Messages.UserInfoMessage();
+        MessageCodec.UserInfoMessage msg = new MessageCodec.UserInfoMessage();
         msg.status.userId  = currentUser.d;
         msg.status.eventType = GroupEventType.Online;
         msg.status.sortIndex = channel;
@@ -553,26 +553,26 @@ public class SafariProtocol
                     location.source.getLongitude(),
                     location.getBearing(),
                     location.getTime(), location.speed,
-                    (int)location.source.getSatelliteCount(),
-                    location.source.getGpsTime()));
+                    (int)location.source.getAccuracy(),
+                    location.source.getTimestamp()));
         }
         this.connection.stop();
     }
 
-    public Messages.ClientHelloMessage createClientHello()
+    public MessageCodec.ClientHelloMessage createClientHello()
     {
         // Building the hello also moves the client to Login, so the next LOGINSTATUS is handled by
         // the Login branch.
         this.setState(ClientState.Login);
-        Messages.ClientHelloMessage msg = new Messages.ClientHelloMessage();
+        MessageCodec.ClientHelloMessage msg = new MessageCodec.ClientHelloMessage();
         msg.protocolVersion = 22;
         msg.platform = Platform.EasyTracker;
         return msg;
     }
 
-    public Messages.LoginMessage createAuthRequest()
+    public MessageCodec.LoginMessage createAuthRequest()
     {
-        Messages.LoginMessage msg = new Messages.LoginMessage();
+        MessageCodec.LoginMessage msg = new MessageCodec.LoginMessage();
         msg.credentials = clientId;
         msg.details = ByteKey16.fromHex("YOUR_APP_KEY_HEX");
         return msg;
@@ -803,7 +803,7 @@ public class SafariProtocol
 
                     // The join is confirmed by announcing this user as Added, with the channel as
                     // sortIndex.
-                    Messages.UserInfoMessage um = new Messages.UserInfoMessage();
+                    MessageCodec.UserInfoMessage um = new MessageCodec.UserInfoMessage();
                     um.description = "";
                     um.status.userId  = currentUser.d;
                     um.username = this.username;
@@ -987,10 +987,10 @@ public class SafariProtocol
                         SafariProtocol.this.groupDataHandler.requestNextDownload();
                     }});
                 break;
-            case PAIRINGSTART:
+            case PAIRINGTYPE:
                 this.setMapStatus(this.getPairingType() == PairingType.Create ? GpsListener.ConnectionState.PairingStartedCreate : GpsListener.ConnectionState.PairingStartedJoin);
                 break;
-            case PAIRINGSTATUS:
+            case PAIRINGUPDATE:
                 if(this.getState() == ClientState.Connected)
                 {
                     this.postOnHandler(new Runnable() {
@@ -1026,12 +1026,12 @@ public class SafariProtocol
     public EmergencyMessage sendEmergency( long startTime,
                                            String target,
                                            GeoLocation location,
-                                           EmergencyPriority priority,
+                                           Priority priority,
                                            EmergencyKind kind,
                                            int randomness)
     {
         Log.d("SafariProtocol", "sendEmergency:"+priority + " in state:" + getState() + " conn:" + getConnectionState());
-        EmergencyMessage em = new Messages.EmergencyNotice(startTime, this.currentUser.d,
+        EmergencyMessage em = new MessageCodec.EmergencyMessage(startTime, this.currentUser.d,
                 kind,
                 priority,
                 target,
@@ -1150,7 +1150,7 @@ public class SafariProtocol
                     if(this.channel < 0 ) this.channel = 0;
 
 
-                    Messages.UserInfoMessage um = new Messages.UserInfoMessage();
+                    MessageCodec.UserInfoMessage um = new MessageCodec.UserInfoMessage();
                     um.description = "";
                     um.status.userId  = this.currentUser.d;
                     um.username = this.username;
@@ -1334,7 +1334,7 @@ public class SafariProtocol
             // The state changes before the send so that the PAIRINGTYPE reply is handled in
             // PairingWaitingType.
             this.setState(ClientState.PairingWaitingType);
-            JoinGroupMessage jgm = new Messages.JoinGroupRequest();
+            JoinGroupMessage jgm = new MessageCodec.JoinGroupMessage();
             jgm.groupId = this.channel;
             jgm.timestamp = groupKey.d;
             jgm.groupName = nickName;
@@ -1355,7 +1355,7 @@ public class SafariProtocol
             this.setState(ClientState.Error);
             return;
         }
-        LocationUpdateMessage lum = new Messages.LocationReport();
+        LocationUpdateMessage lum = new MessageCodec.LocationUpdateMessage();
         lum.fix = this.currentUser;
         // Positions go out shifted by +timeOffset. See handleLocationUpdate for the inverse.
         lum.position = info.withGpsTimeOffset(this.timeOffset);
@@ -1366,7 +1366,7 @@ public class SafariProtocol
     {
         // The state is set to Login even when there is no connection and nothing is sent.
         this.setState(ClientState.Login);
-        Messages.ClientHelloMessage msg = null;
+        MessageCodec.ClientHelloMessage msg = null;
         if(this.connection != null)
         {
             // The hello is sent before the login request. createClientHello also sets Login again.
@@ -1375,7 +1375,7 @@ public class SafariProtocol
         }
 
 
-        Messages.LoginMessage msg2 = null;
+        MessageCodec.LoginMessage msg2 = null;
         if(this.connection != null)
         {
             msg2 = this.createAuthRequest();
@@ -1423,7 +1423,7 @@ public class SafariProtocol
         return sendEmergency( 0,
                 comment,
                 bestLocation,
-                EmergencyPriority.Initiated,
+                Priority.Initiated,
                 mode,
                 0);
     }

@@ -66,7 +66,12 @@ public class TlsConnection implements Connection {
      */
     public void disconnect() {
       Log.d("ReaderThread", "disconnect");
-      writer.stop();
+      // Before the handshake has completed there is no writer yet to close the socket.
+      if (writer != null) {
+        writer.stop();
+      } else {
+        kill();
+      }
     }
 
     /**
@@ -77,7 +82,11 @@ public class TlsConnection implements Connection {
       stopped = true;
       Log.d("ReaderThread", "kill");
       try {
-        writer.stop();
+        if (writer != null) {
+          writer.stop();
+        } else if (socket != null) {
+          socket.close();
+        }
         if (thread != null) {
           thread.interrupt();
           thread = null;
@@ -144,7 +153,9 @@ public class TlsConnection implements Connection {
         connection.setState(ConnectionState.Closed);
       }
 
-      writer.stop();
+      if (writer != null) {
+        writer.stop();
+      }
       try {
         socket.close();
       } catch (Exception ex) {
@@ -282,6 +293,8 @@ public class TlsConnection implements Connection {
 
   @Override
   public void close() {
+    // A reconnect still waiting after an Error would reopen a connection nobody listens to.
+    handler.removeCallbacksAndMessages(null);
     try {
       if (reader != null) {
         reader.disconnect();
@@ -325,15 +338,15 @@ public class TlsConnection implements Connection {
     }
 
     /**
-     * Each queued item must be an OutgoingMessage. Any other type throws, which ends the writer in
-     * Error. The frame is getSize() plus 4 bytes, so a size of 20 gives a 24-byte write.
+     * Each queued item must be a codec message. Any other type throws, which ends the writer in
+     * Error. The frame is getMessageSize() plus 4 bytes, so a size of 20 gives a 24-byte write.
      */
     private void writeNextMessage() throws IOException, InterruptedException {
       if (stopped) {
         return;
       }
-      Messages.OutgoingMessage msg = (Messages.OutgoingMessage) queue.take();
-      byte[] bytes = new byte[msg.getSize() + 4];
+      MessageCodec.Message2 msg = (MessageCodec.Message2) queue.take();
+      byte[] bytes = new byte[msg.getMessageSize() + 4];
       OutputStream output = socket.getOutputStream();
       ByteBuffer buffer = ByteBuffer.wrap(bytes);
       msg.write(buffer);
@@ -423,6 +436,6 @@ public class TlsConnection implements Connection {
   }
 
   @Override
-  public void start() {
+  public void start3() {
   }
 }

@@ -36,8 +36,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
     {
         public long id;
 
-        public Protocol.ResourceType type;
-        public GeoUtils.GeoId geoId;
+        public app.safari.ResourceType type;
+        public GeoUtils.PointCellId geoId;
 
         public int cleanup;
 
@@ -68,7 +68,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
      */
     public static class UserRecord
     {
-        public final GeoUtils.UserId userId;
+        public final GeoUtils.SegmentCellId userId;
         public long updateTime;
         public String nickName;
         public String telnum;
@@ -76,7 +76,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
 
         public UserRecord(long userId)
         {
-            this.userId = new GeoUtils.UserId(userId);
+            this.userId = new GeoUtils.SegmentCellId(userId);
             nickName = "";
             telnum = "";
             fullName = "";
@@ -162,13 +162,13 @@ public class CacheDatabase extends SQLiteOpenHelper {
         db.execSQL("UPDATE GroupResource SET cleanup=0;");
     }
 
-    public void markResourceForCleanup(GeoUtils.GeoId geoId)
+    public void markResourceForCleanup(GeoUtils.PointCellId geoId)
     {
         // Matches geoId alone, so every type sharing that geoId is marked.
         getWritableDatabase().execSQL("UPDATE GroupResource SET cleanup=1 WHERE geoId=" + geoId.value + ";");
     }
 
-    public void deleteResourceByGeoId(final GeoUtils.GeoId geoId) {
+    public void deleteResourceByGeoId(final GeoUtils.PointCellId geoId) {
         // geoId is unique only together with type, so this removes all types with that geoId.
         getWritableDatabase().execSQL("DELETE FROM GroupResource WHERE geoId=" + geoId.value + ";");
     }
@@ -181,7 +181,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
      * REPLACE drops the row conflicting on (type, geoId) or groupDataId and inserts a fresh one.
      * cleanup is not listed, so it resets to the default 2.
      */
-    public void saveResource(Protocol.GroupResourceMessage r) {
+    public void saveResource(app.safari.GroupResourceMessage r) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             SQLiteStatement statement =
@@ -208,8 +208,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
             int i = 1;
             statement.bindString(i++, r.type2.toString());
             statement.bindLong(i++, r.resourceKey.value);
-            statement.bindDouble(i++, r.location.getLat());
-            statement.bindDouble(i++, r.location.getLon());
+            statement.bindDouble(i++, r.location.getSafeLatitude());
+            statement.bindDouble(i++, r.location.getLongitude());
             // A non-positive id is stored as NULL. SQLite lets many NULLs share a UNIQUE column,
             // so resources without data never collide there.
             if (r.groupDataId > 0)
@@ -226,7 +226,15 @@ public class CacheDatabase extends SQLiteOpenHelper {
             statement.bindString(i++, r.name);
             statement.bindLong(i++, r.ordinal);
 
-            statement.execute();
+            // With foreign keys on, the delete done by REPLACE would cascade to the stored parts
+            // even when the data id stays. Parts whose data id has gone are deleted afterwards.
+            db.execSQL("PRAGMA foreign_keys = OFF;");
+            try {
+                statement.execute();
+            } finally {
+                db.execSQL("PRAGMA foreign_keys = ON;");
+            }
+            db.execSQL("DELETE FROM GroupDataParts WHERE FKgroupDataId NOT IN (SELECT groupDataId FROM GroupResource WHERE groupDataId IS NOT NULL);");
         }
         catch (SQLException e)
         {
@@ -234,7 +242,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void saveUserInfo(Protocol.UserData r) {
+    public void saveUserInfo(app.safari.UserData r) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             SQLiteStatement statement =
@@ -248,11 +256,11 @@ public class CacheDatabase extends SQLiteOpenHelper {
                                     ") VALUES (?,?,?,?,?)");
 
             int i = 1;
-            statement.bindLong(i++, r.user.id);
-            statement.bindString(i++, r.nickName);
-            statement.bindString(i++, r.fullName);
-            statement.bindString(i++, r.telnum);
-            statement.bindLong(i++, r.user.updateTime);
+            statement.bindLong(i++, r.status.userId);
+            statement.bindString(i++, r.username);
+            statement.bindString(i++, r.description);
+            statement.bindString(i++, r.name);
+            statement.bindLong(i++, r.status.lastUpdate);
 
             statement.execute();
         }
@@ -291,7 +299,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
      * Takes the handle from the caller so it can run on a database the caller already holds. With
      * several types on one geoId, only the first row returned is read.
      */
-    public ResourceRecord queryResourceByGeoId(SQLiteDatabase db, GeoUtils.GeoId geoId)
+    public ResourceRecord queryResourceByGeoId(SQLiteDatabase db, GeoUtils.PointCellId geoId)
     {
         Cursor c = db.query("GroupResource", new String[] {
                 "id",
@@ -318,8 +326,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
             r = new ResourceRecord();
             r.id = c.getLong(0);
             // valueOf throws unless the stored text is exactly an enum constant name.
-            r.type = Protocol.ResourceType.valueOf(c.getString(1));
-            r.geoId = new GeoUtils.GeoId(c.getLong(2));
+            r.type = app.safari.ResourceType.valueOf(c.getString(1));
+            r.geoId = new GeoUtils.PointCellId(c.getLong(2));
             r.lat = c.getDouble(3);
             r.lon = c.getDouble(4);
             r.groupDataId = c.getLong(5);
@@ -338,7 +346,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
         return r;
     }
 
-    public ResourceRecord getResourceByGeoId(GeoUtils.GeoId geoId)
+    public ResourceRecord getResourceByGeoId(GeoUtils.PointCellId geoId)
     {
         return queryResourceByGeoId(getReadableDatabase(), geoId);
     }
@@ -372,8 +380,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
         {
             r = new ResourceRecord();
             r.id = c.getLong(0);
-            r.type = Protocol.ResourceType.valueOf(c.getString(1));
-            r.geoId = new GeoUtils.GeoId(c.getLong(2));
+            r.type = app.safari.ResourceType.valueOf(c.getString(1));
+            r.geoId = new GeoUtils.PointCellId(c.getLong(2));
             r.lat = c.getDouble(3);
             r.lon = c.getDouble(4);
             r.groupDataId = c.getLong(5);
@@ -428,8 +436,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
         {
             r = new ResourceRecord();
             r.id = c.getLong(0);
-            r.type = Protocol.ResourceType.valueOf(c.getString(1));
-            r.geoId = new GeoUtils.GeoId(c.getLong(2));
+            r.type = app.safari.ResourceType.valueOf(c.getString(1));
+            r.geoId = new GeoUtils.PointCellId(c.getLong(2));
             r.lat = c.getDouble(3);
             r.lon = c.getDouble(4);
             r.groupDataId = c.getLong(5);
@@ -487,8 +495,8 @@ public class CacheDatabase extends SQLiteOpenHelper {
         {
             ResourceRecord r = new ResourceRecord();
             r.id = c.getLong(0);
-            r.type = Protocol.ResourceType.valueOf(c.getString(1));
-            r.geoId = new GeoUtils.GeoId(c.getLong(2));
+            r.type = app.safari.ResourceType.valueOf(c.getString(1));
+            r.geoId = new GeoUtils.PointCellId(c.getLong(2));
             r.lat = c.getDouble(3);
             r.lon = c.getDouble(4);
             r.groupDataId = c.getLong(5);
@@ -516,7 +524,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
      * A plain INSERT: a duplicate (data id, ordinal) or a data id with no resource row fails a
      * constraint. It is reported as false, not thrown.
      */
-    public boolean insertDataPart(Protocol.GroupDataPartMessage r) {
+    public boolean insertDataPart(app.safari.GroupDataPartMessage r) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             boolean success = true;

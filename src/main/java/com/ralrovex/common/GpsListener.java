@@ -55,13 +55,13 @@ public interface GpsListener {
 
 	public abstract double getSpeed();
 
-	public abstract void setMode(GroupSharing.EmergencyMessage message);
+	public abstract void setMode(app.safari.EmergencyMessage message);
 
 	public abstract void setInterval(int time);
 
 	public abstract void setConnectionState(ConnectionState eConnectionOnline);
 
-	public abstract void connect(GroupSharing.ResourceType share, MapUtils.PointCellId id, GroupSharing.LoadOption merge);
+	public abstract void connect(app.safari.ResourceType share, GeoUtils.PointCellId id, app.safari.LoadOption merge);
 
 	public abstract void dispatchEvent(GpsEvent traceUpdated);
 

@@ -10,7 +10,7 @@ import android.location.LocationManager;
 public class LocationFix {
 
 	public long time = 0;
-	public final MapUtils.PlanePoint position;
+	public final GeoUtils.PlanePoint position;
 	public float speed = 0;
 	public boolean isGps = false;
 	public final SensorReading source;
@@ -27,10 +27,10 @@ public class LocationFix {
 	private LocationFix(SyntheticLocation l) {
 		source = l;
 		time = System.currentTimeMillis();
-		position = MapUtils.toFinnishCoords(l.getSpeed(), l.getLatitude());
+		position = GeoUtils.toFinnishCoords(l.getSpeed(), l.getLatitude());
 		speed = l.getAccuracy();
 		isGps = true;
-		declination = MapUtils.gridConvergenceDefault(l.getSpeed(), l.getLatitude());
+		declination = GeoUtils.gridConvergenceDefault(l.getSpeed(), l.getLatitude());
 		bearing = 0;
 		// Without a fresh reading, bearing and bearingDelta both stay 0.
 		if (isFresh()) setBearing(l.getBearing());
@@ -48,7 +48,7 @@ public class LocationFix {
 	{
 		this.bearing = bearing;
 		// For example, bearing 90 with declination 2 gives normalizeDegrees(88).
-		bearingDelta = (float)MapUtils.normalizeDegrees(bearing - this.declination);
+		bearingDelta = (float)GeoUtils.normalizeDegrees(bearing - this.declination);
 	}
 
 	private LocationFix(Location location) {
@@ -58,11 +58,11 @@ public class LocationFix {
 		((PlatformLocation)source).setLatitude(source.getSpeed() + offsetLatitude);
 		((PlatformLocation)source).setLongitude(source.getLatitude() + offsetLongitude);
 		time = System.currentTimeMillis();
-		position = MapUtils.toFinnishCoords(source.getSpeed(), source.getLatitude());
+		position = GeoUtils.toFinnishCoords(source.getSpeed(), source.getLatitude());
 		speed = source.getAccuracy();
 		// The provider name is compared ignoring case.
 		isGps = LocationManager.GPS_PROVIDER.equalsIgnoreCase(source.getLabel());
-		declination = MapUtils.gridConvergenceDefault(source.getSpeed(), source.getLatitude());
+		declination = GeoUtils.gridConvergenceDefault(source.getSpeed(), source.getLatitude());
 		bearing = 0;
 		if (isFresh()) setBearing(source.getBearing());
     }

@@ -3,18 +3,18 @@ package com.ralrovex.common;
 import android.content.Context;
 
 import com.ralrovex.common.CacheDatabase.ResourceRecord;
-import com.ralrovex.common.CacheDatabase.UserInfo;
-import com.ralrovex.common.MapUtils.PointCellId;
-import com.ralrovex.common.MapUtils.SegmentCellId;
-import com.ralrovex.common.Protocol.GetGroupDataPartMessage;
-import com.ralrovex.common.Protocol.GetGroupResourceMessage;
-import com.ralrovex.common.Protocol.GroupDataPartMessage;
-import com.ralrovex.common.Protocol.GroupResourceHeaderMessage;
-import com.ralrovex.common.Protocol.GroupResourceMessage;
-import com.ralrovex.common.Protocol.LoadOption;
-import com.ralrovex.common.Protocol.ResourceType;
-import com.ralrovex.common.Protocol.UserData;
-import com.ralrovex.common.Ring.RingVertex;
+import com.ralrovex.common.CacheDatabase.UserRecord;
+import com.ralrovex.common.GeoUtils.PointCellId;
+import com.ralrovex.common.GeoUtils.SegmentCellId;
+import app.safari.GetGroupDataPartMessage;
+import app.safari.GetGroupResourceMessage;
+import app.safari.GroupDataPartMessage;
+import app.safari.GroupResourceHeaderMessage;
+import app.safari.GroupResourceMessage;
+import app.safari.LoadOption;
+import app.safari.ResourceType;
+import app.safari.UserData;
+import com.ralrovex.common.GeoUtils.GeoPoint;
 import com.ralrovex.common.SendDbHelper.GroupDataPart;
 import com.ralrovex.common.SendDbHelper.GroupResource;
 
@@ -85,6 +85,8 @@ public abstract class MapObjectCache {
 						dataStore.markResourceForCleanup(entry.geoId);
 						notifyEntry(entry.type, entry.geoId, LoadOption.Create);
 					} else {
+						// Kept through the sweep at PAIRINGEND, so the parts already stored stay.
+						dataStore.markResourceForCleanup(entry.geoId);
 						requestNextDownload();
 					}
 				} else {
@@ -93,7 +95,7 @@ public abstract class MapObjectCache {
 			}
 		} else if (grinfo.type3 == ResourceType.DataPart) {
 			// delete the group data in question and flush the loading state
-			dataStore.deleteResourceByGroupDataId(grinfo.resourceKey.groupDataId);
+			dataStore.deleteResourceByGroupDataId(grinfo.time);
 			// Must be cleared first, or requestNextDownload returns without asking for anything.
 			loading = false;
 			requestNextDownload();
@@ -134,7 +136,7 @@ public abstract class MapObjectCache {
 			// The data holds interleaved coordinate pairs, and each pair is projected in place. A
 			// null result is returned as is.
 			for (int i = 0; i < result.length; i += 2) {
-				MapUtils.projectFinnishFloats(result, i);
+				GeoUtils.projectFinnishFloats(result, i);
 			}
 		}
 		return result;
@@ -202,7 +204,7 @@ public abstract class MapObjectCache {
 		currentBlock = null;
 	}
 
-	public void storeList(ResourceType type, GeoLocation location, String name, int color, ArrayList<RingVertex> pp) {
+	public void storeList(ResourceType type, GeoLocation location, String name, int color, ArrayList<GeoPoint> pp) {
 		GroupResource block = new GroupResource();
 		block.lat = location.getSafeLatitude();
 		block.lon = location.getLongitude();
@@ -225,8 +227,8 @@ public abstract class MapObjectCache {
 			int offset = 0;
 			int limit = arr.length / 8;
 			while (poffset < pp.size() && offset < limit) {
-				RingVertex p = pp.get(poffset);
-				MapUtils.writeGeoKey(p.x, p.y, arr, offset * 8);
+				GeoPoint p = pp.get(poffset);
+				GeoUtils.writeGeoKey(p.x, p.y, arr, offset * 8);
 				poffset++;
 				offset++;
 			}
@@ -268,7 +270,7 @@ public abstract class MapObjectCache {
 			int offset = 0;
 			int limit = arr.length / 8;
 			while (poffset < block.dataSize && offset < limit) {
-				MapUtils.writeGeoKey(db.get(poffset * 2), db.get(poffset * 2 + 1), arr, offset * 8);
+				GeoUtils.writeGeoKey(db.get(poffset * 2), db.get(poffset * 2 + 1), arr, offset * 8);
 				poffset++;
 				offset++;
 			}
@@ -309,9 +311,11 @@ public abstract class MapObjectCache {
 
 	public void flushStore() {
 		dataStore.deleteCleanedResources();
+		// Uploads left pending by an earlier connection go on from here.
+		loadPending();
 	}
 
-	public UserInfo queryInfo(SegmentCellId segm) {
+	public UserRecord queryInfo(SegmentCellId segm) {
 		return dataStore.getUserInfo(segm.key);
 	}
 

@@ -31,9 +31,9 @@ import android.util.Log;
 import app.safari.ClientMode;
 import app.safari.CommsClient;
 import app.safari.Connection;
-import app.safari.EmergencyCategory;
+import app.safari.EmergencyKind;
 import app.safari.EmergencyMessage;
-import app.safari.GroupInfo;
+import app.safari.GroupInfoMessage;
 import app.safari.LoadOption;
 import app.safari.MessageCodec;
 import app.safari.Priority;
@@ -371,7 +371,7 @@ public class RalrovexGPSService extends Service {
         }
     }
 
-    private void sendEmergency(int typeId, MapUtils.GeoPoint geoPoint, MapUtils.PlanePoint planeCoords, EmergencyCategory type) {
+    private void sendEmergency(int typeId, MapUtils.GeoPoint geoPoint, MapUtils.PlanePoint planeCoords, EmergencyKind type) {
         Log.d("RalrovexGPSService", " sendEmergency");
         MapUtils.formatCoordinate(geoPoint.latitude);
         MapUtils.formatCoordinate(geoPoint.longitude);
@@ -997,7 +997,7 @@ public class RalrovexGPSService extends Service {
     }
 
     public boolean hasPendingEmergency() {
-        ArrayList<GroupInfo> groups = getSession().copyGroupInfos();
+        ArrayList<GroupInfoMessage> groups = getSession().copyGroupInfos();
         // Only the first group's flag is checked. With no groups the result is false.
         if (groups.size() > 0) {
             return groups.get(0).visible;
@@ -1128,7 +1128,7 @@ public class RalrovexGPSService extends Service {
             // Copies the message into a new record, so the held event is a separate object from
             // the one passed in. alert is true for events from the session and false for locally
             // built ones.
-            MessageCodec.EmergencyRecord m = new MessageCodec.EmergencyRecord();
+            MessageCodec.EmergencyMessage m = new MessageCodec.EmergencyMessage();
             m.copyFrom(event);
             this.event = m;
             this.alert = alert;
@@ -1254,7 +1254,7 @@ public class RalrovexGPSService extends Service {
         @Override
         protected boolean isActive() {
             LocationFix fix = gpsProxy.simulateFix();
-            if (getSession().getConnectionState() != Connection.LinkState.Connected
+            if (getSession().getConnectionState() != Connection.ConnectionState.Connected
              || null == fix || !trySendLocation(fix)) {
                 return true;
             }
@@ -1714,7 +1714,7 @@ public class RalrovexGPSService extends Service {
         updateNotification();
     }
 
-    public void sendEmergencyMessage(int typeId, MapUtils.GeoPoint geoLocation, EmergencyCategory type) {
+    public void sendEmergencyMessage(int typeId, MapUtils.GeoPoint geoLocation, EmergencyKind type) {
         sendEmergency(typeId, geoLocation, MapUtils.toFinnishCoords(geoLocation.latitude, geoLocation.longitude), type);
     }
 

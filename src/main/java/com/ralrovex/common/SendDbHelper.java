@@ -23,7 +23,7 @@ public class SendDbHelper extends SQLiteOpenHelper {
   
   public static class GroupResource {
     public long id;
-    public GroupSharing.ResourceType type;
+    public app.safari.ResourceType type;
     public double lat;
     public double lon;
     public int dataSize;
@@ -151,7 +151,7 @@ public class SendDbHelper extends SQLiteOpenHelper {
     if (!csr.isAfterLast()) {
       resource = new GroupResource();
       resource.id                 = csr.getLong(0);
-      resource.type               = GroupSharing.ResourceType.valueOf(csr.getString(1));
+      resource.type               = app.safari.ResourceType.valueOf(csr.getString(1));
       resource.lat                = csr.getDouble(2);
       resource.lon                = csr.getDouble(3);
       resource.dataSize           = csr.getInt(4);
@@ -174,7 +174,7 @@ public class SendDbHelper extends SQLiteOpenHelper {
     db.execSQL(where);
 	}
 
-	public void markResourceClean(MapUtils.PointCellId cellId) {
+	public void markResourceClean(GeoUtils.PointCellId cellId) {
     SQLiteDatabase db = this.getWritableDatabase();
     String where = "UPDATE GroupResource SET cleanup=0 WHERE id=" + cellId.id + ";";
     db.execSQL(where);

@@ -3,6 +3,7 @@ package com.ralrovex.common;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,17 +35,17 @@ public class SubscriptionCheckTask extends AsyncTask<Void, Void, SubscriptionChe
         public int features = 0;
         public String errorMessage = "";
         public int resultCode = 0;
-        public GeoUtils.DeviceId deviceId;
+        public GeoUtils.ByteKey20 deviceId;
         
-        public SubscriptionResult(GeoUtils.DeviceId deviceId,int resultCode)
+        public SubscriptionResult(GeoUtils.ByteKey20 deviceId,int resultCode)
         {
-        	GeoUtils.DeviceId.empty();
+        	GeoUtils.ByteKey20.empty();
         	this.resultCode = resultCode;
         	this.deviceId = deviceId;
         }
     }
     
-    public SubscriptionCheckTask(MainControl callback,GeoUtils.DeviceId deviceId)
+    public SubscriptionCheckTask(MainControl callback,GeoUtils.ByteKey20 deviceId)
     {
     	Log.d("Ralrovex","CheckForSubscription hwId:"+deviceId);
         this.callback = callback;
@@ -52,7 +53,7 @@ public class SubscriptionCheckTask extends AsyncTask<Void, Void, SubscriptionChe
 		this.session = new SafariProtocol(callback.getContext(),deviceId,"",(short)0);
     }
     
-    GeoUtils.DeviceId deviceId = GeoUtils.DeviceId.empty();
+    GeoUtils.ByteKey20 deviceId = GeoUtils.ByteKey20.empty();
 
 	MainControl callback;
 	private Thread workerThread = null;
@@ -91,7 +92,7 @@ public class SubscriptionCheckTask extends AsyncTask<Void, Void, SubscriptionChe
     	// IOException leaves the code at -1.
     	SubscriptionResult result = new SubscriptionResult(deviceId,0);
         
-        socket = SocketFactory.create(hostName,portNumber);
+        socket = SocketFactoryHolder.create(hostName,portNumber);
         socket.setTcpNoDelay(true);
 		// Reads block for at most 10 s. A timeout surfaces as an IOException and counts as a
 		// failed attempt.
@@ -101,7 +102,7 @@ public class SubscriptionCheckTask extends AsyncTask<Void, Void, SubscriptionChe
 		output = socket.getOutputStream();
 
 		// Both requests are sent before reading, and only one response is read.
-		writeMessage(session.createHandshake());
+		writeMessage(session.createClientHello());
 		writeMessage(session.createAuthRequest());
 
 		Message2 message = readResponse();
@@ -130,17 +131,17 @@ public class SubscriptionCheckTask extends AsyncTask<Void, Void, SubscriptionChe
 					{
 						ErrorMessage error = (ErrorMessage) session.getLastMessage();
 						if (error.errorCode == ErrorCode.WrongProtocolVersion.getCode())
-							result.resultCode = GpsListener.LoginResult.LogInFailedProtocolVersion.getValue();
+							result.resultCode = GpsListener.ConnectionState.LogInFailedProtocolVersion.getCode();
 						else
 							if (error.errorCode == ErrorCode.NotAuthorised.getCode())
-								result.resultCode = GpsListener.LoginResult.LogInFailed.getValue();
+								result.resultCode = GpsListener.ConnectionState.LogInFailed.getCode();
 					}
 				}
 			}
 		}
 		else
 		{
-			result.resultCode = GpsListener.LoginResult.LogInFailed.getValue();
+			result.resultCode = GpsListener.ConnectionState.LogInFailed.getCode();
 		}
 
 
@@ -159,10 +160,10 @@ public class SubscriptionCheckTask extends AsyncTask<Void, Void, SubscriptionChe
 	 */
 	private Message2 readResponse() throws IOException {
 		MessageType messageKey;
-		MessageCodec.BaseMessage message = null;
+		MessageCodec.Message2 message = null;
 		// First 4 bytes is header + message length
 		byte[] buffer = new byte[4];
-		input.read(buffer);
+		new DataInputStream(input).readFully(buffer);
 
 		ByteBuffer readBuffer = ByteBuffer.wrap(buffer);
 
@@ -171,9 +172,9 @@ public class SubscriptionCheckTask extends AsyncTask<Void, Void, SubscriptionChe
 		if (messageKey != null) {
 			Log.d("Ralrovex","readResponse Got message:"+messageKey);
 			message = MessageCodec.createMessage(messageKey);
-			if (message.getLength() > 0) {
-				byte[] messageBuffer = new byte[message.getLength()];
-				input.read(messageBuffer);
+			if (message != null && message.getMessageSize() > 0) {
+				byte[] messageBuffer = new byte[message.getMessageSize()];
+				new DataInputStream(input).readFully(messageBuffer);
 				readBuffer = ByteBuffer.wrap(messageBuffer);
 				message.read(readBuffer);
 			}
@@ -185,10 +186,10 @@ public class SubscriptionCheckTask extends AsyncTask<Void, Void, SubscriptionChe
 	}
 
 	private void writeMessage(Message2 message) throws IOException {
-		MessageCodec.BaseMessage codecMessage = (MessageCodec.BaseMessage) message;
+		MessageCodec.Message2 codecMessage = (MessageCodec.Message2) message;
 		// Four extra bytes hold the header that the codec writes ahead of the body.
-		byte[] messageBuffer = new byte[codecMessage.getLength() + 4];
-		ByteBuffer writeBuffer = ByteBuffer.wrap(messageBuffer, 0, codecMessage.getLength() + 4);
+		byte[] messageBuffer = new byte[codecMessage.getMessageSize() + 4];
+		ByteBuffer writeBuffer = ByteBuffer.wrap(messageBuffer, 0, codecMessage.getMessageSize() + 4);
 
 		codecMessage.write(writeBuffer);
 
