@@ -34,21 +34,21 @@ public class CompassDirectionView extends RelativeLayout {
 				// North is the fallback for any view id not listed below.
 				MainControl.CompassDirection val = MainControl.CompassDirection.North;
 				
-				if (v.getId() == ViewIds.northWestButton){
+				if (v.getId() == R.id.northWestButton){
 					val = MainControl.CompassDirection.NorthWest;
-				}else if (v.getId() == ViewIds.northButton){
+				}else if (v.getId() == R.id.northButton){
 					val = MainControl.CompassDirection.North;
-				}else if (v.getId() == ViewIds.northEastButton){
+				}else if (v.getId() == R.id.northEastButton){
 					val = MainControl.CompassDirection.NorthEast;
-				}else if (v.getId() == ViewIds.westButton){
+				}else if (v.getId() == R.id.westButton){
 					val = MainControl.CompassDirection.West;
-				}else if (v.getId() == ViewIds.eastButton){
+				}else if (v.getId() == R.id.eastButton){
 					val = MainControl.CompassDirection.East;
-				}else if (v.getId() == ViewIds.southWestButton){
+				}else if (v.getId() == R.id.southWestButton){
 					val = MainControl.CompassDirection.SouthWest;
-				}else if (v.getId() == ViewIds.southButton){
+				}else if (v.getId() == R.id.southButton){
 					val = MainControl.CompassDirection.South;
-				}else if (v.getId() == ViewIds.southEastButton){
+				}else if (v.getId() == R.id.southEastButton){
 					val = MainControl.CompassDirection.SouthEast;
 				}
 				direction=val;
@@ -82,27 +82,27 @@ public class CompassDirectionView extends RelativeLayout {
 
 	private void initViews() {
 		distanceIndex = 0;
-		inflate(getContext(), LayoutIds.compassDirectionView, this);
-		distanceText = (TextView) findViewById(ViewIds.distanceText);
-		directionText = (TextView) findViewById(ViewIds.directionText);		
-		northWestButton = (ImageView) findViewById(ViewIds.northWestButton);
+		inflate(getContext(), R.layout.compass_direction_view, this);
+		distanceText = (TextView) findViewById(R.id.distanceText);
+		directionText = (TextView) findViewById(R.id.directionText);		
+		northWestButton = (ImageView) findViewById(R.id.northWestButton);
 		northWestButton.setOnTouchListener(directionTouchListener);
-		northButton = (ImageView) findViewById(ViewIds.northButton);
+		northButton = (ImageView) findViewById(R.id.northButton);
 		northButton.setOnTouchListener(directionTouchListener);
-		northEastButton = (ImageView) findViewById(ViewIds.northEastButton);
+		northEastButton = (ImageView) findViewById(R.id.northEastButton);
 		northEastButton.setOnTouchListener(directionTouchListener);
-		westButton = (ImageView) findViewById(ViewIds.westButton);
+		westButton = (ImageView) findViewById(R.id.westButton);
 		westButton.setOnTouchListener(directionTouchListener);
-		eastButton = (ImageView) findViewById(ViewIds.eastButton);
+		eastButton = (ImageView) findViewById(R.id.eastButton);
 		eastButton.setOnTouchListener(directionTouchListener);
-		southWestButton = (ImageView) findViewById(ViewIds.southWestButton);
+		southWestButton = (ImageView) findViewById(R.id.southWestButton);
 		southWestButton.setOnTouchListener(directionTouchListener);
-		southButton = (ImageView) findViewById(ViewIds.southButton);
+		southButton = (ImageView) findViewById(R.id.southButton);
 		southButton.setOnTouchListener(directionTouchListener);
-		southEastButton = (ImageView) findViewById(ViewIds.southEastButton);
+		southEastButton = (ImageView) findViewById(R.id.southEastButton);
 		southEastButton.setOnTouchListener(directionTouchListener);
-		zoomInButton = (ImageView) findViewById(ViewIds.zoomInButton);
-		zoomOutButton = (ImageView) findViewById(ViewIds.zoomOutButton);
+		zoomInButton = (ImageView) findViewById(R.id.zoomInButton);
+		zoomOutButton = (ImageView) findViewById(R.id.zoomOutButton);
 
 		zoomInButton.setOnTouchListener(new View.OnTouchListener() {
 

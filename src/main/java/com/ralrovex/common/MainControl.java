@@ -16,7 +16,7 @@ public interface MainControl {
 	
 	public enum GpsState {NoGPS, Inactive, Tracking}
 	public enum FixState {NoFix, WaitingForFix, Fix}
-	public enum ConnectionState {Inactive, Connected, Disconnected}
+	public enum NetState {Inactive, Connected, Disconnected}
 	
 	public enum CompassDirection
 	{

@@ -247,7 +247,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 			if (found)
 				aviamapsButton.getDrawable().clearColorFilter();
 			else
-				aviamapsButton.getDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+				aviamapsButton.getDrawable().setColorFilter(0xFF808080, PorterDuff.Mode.MULTIPLY);
 			aviamapsButton.invalidate();
 		}
 	}
@@ -697,15 +697,15 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		{
 		case Off:
 			orthoButton.setImageDrawable(orthoOffIcon);
-			recordButton.invalidate();
+			orthoButton.invalidate();
 			break;
 		case Hybrid:
 			orthoButton.setImageDrawable(orthoHybridIcon);
-			recordButton.invalidate();
+			orthoButton.invalidate();
 			break;
 		case Solo:
 			orthoButton.setImageDrawable(orthoSoloIcon);
-			recordButton.invalidate();
+			orthoButton.invalidate();
 			break;
 		}
 	}

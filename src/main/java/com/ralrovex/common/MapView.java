@@ -359,15 +359,15 @@ public class MapView extends GLSurfaceView {
       this.zoomDpi = computeTileSize();
       CApiBridge.setLevel((int) this.zoomDpi);
       host.stop();
-      loadTexture(DrawableIds.baseTexture, -1);
+      loadTexture(R.drawable.base_texture, -1);
 
       CApiBridge.setMode(this.computeMarginPixels());
-      loadTexture(DrawableIds.textureSlot0, 0);
-      loadTexture(DrawableIds.textureSlot1, 1);
+      loadTexture(R.drawable.texture_slot0, 0);
+      loadTexture(R.drawable.texture_slot1, 1);
 
-      loadTexture(DrawableIds.textureSlot2, 2);
+      loadTexture(R.drawable.texture_slot2, 2);
 
-      loadTexture(DrawableIds.textureSlot3, 3);
+      loadTexture(R.drawable.texture_slot3, 3);
     }
 
     public void release() {
@@ -453,8 +453,8 @@ public class MapView extends GLSurfaceView {
       // not ready until the surface changes again.
       this.paused = false;
       CApiBridge.setPair(width, height);
-      CApiBridge.setLocation((float) host.getZoom(), (float) host.getDistance(),
-                             (float) host.getLatitude(), (float) host.getLongitude());
+      CApiBridge.setLocation(host.getZoom(), host.getDistance(),
+                             host.getLatitude(), (float) Math.toRadians(host.getLongitude()));
       host.recenter();
     }
 
@@ -683,7 +683,8 @@ public class MapView extends GLSurfaceView {
     this.copyStateTo(this.targetState);
     // LocationAndScale keeps stepping until animation.startTime, and CompassRotation until
     // animation.endTime. A zero span makes that limit equal to the start time, so the finish
-    // branch is taken and t and tr, whose divisors would be zero, are never computed.
+    // branch is taken. CompassRotation can outlast duration, so t stops at 1 (and is 1 for a zero
+    // duration).
     if (animationStart.mode == AnimationMode.RadarAnimation) {
       // Radar only spins: the angle is rate times elapsed seconds, wrapped by normalizeDegrees, so
       // 90 degrees per second after 5 s gives 450 before wrapping. This branch never sets finished
@@ -696,8 +697,8 @@ public class MapView extends GLSurfaceView {
         || (animationStart.mode == AnimationMode.CompassRotation && now < this.animation.endTime)) {
       // t is the elapsed share of duration, used for scale, tilt and position. tr is the elapsed
       // share of the rotation span. Both are 0 at the start.
-      double t = ((double) (now - animationStart.startTime))
-          / (this.animation.startTime - animationStart.startTime);
+      long span = this.animation.startTime - animationStart.startTime;
+      double t = span > 0 ? Math.min(1.0, ((double) (now - animationStart.startTime)) / span) : 1.0;
       double tr = ((double) (now - animationStart.endTime))
           / (this.animation.endTime - animationStart.endTime);
       targetState.scale = GeoUtils.clampScale(animationStart.targetScale + (this.animation.targetScale - animationStart.targetScale) * t);

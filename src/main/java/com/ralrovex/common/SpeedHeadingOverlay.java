@@ -5,13 +5,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Paint.Style;
+import android.view.View;
 
 /**
  * Shows speed in km/h or knots and the heading, as chosen by mode. Each text is drawn as a black
  * stroke and then a green fill to give it an outline.
  */
 public class SpeedHeadingOverlay
-	extends ScaleBarView {
+	extends View {
 
 	enum DisplayMode {
 
@@ -45,7 +46,7 @@ public class SpeedHeadingOverlay
 
 	private void initPaints() {
 		// The default sizes are scaled to pixels here, replacing the initial 30.
-		largeTextSize = MapUtils.toScaledPixels(this.host.getContext(), this.largeTextSizeDefault);
+		largeTextSize = GeoUtils.toScaledPixels(this.host.getContext(), this.largeTextSizeDefault);
 		largeFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 		largeFill.setColor(Color.GREEN);
 		largeFill.setTextSize(largeTextSize);
@@ -55,7 +56,7 @@ public class SpeedHeadingOverlay
 		largeStroke.setTextSize(largeTextSize);
 		largeStroke.setStyle(Style.STROKE);
 		largeStroke.setStrokeWidth(12.0F);
-		smallTextSize = MapUtils.toScaledPixels(this.host.getContext(), this.smallTextSizeDefault);
+		smallTextSize = GeoUtils.toScaledPixels(this.host.getContext(), this.smallTextSizeDefault);
 		smallFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 		smallFill.setColor(Color.GREEN);
 		smallFill.setTextSize(smallTextSize);

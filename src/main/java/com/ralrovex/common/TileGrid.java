@@ -55,7 +55,7 @@ public class TileGrid {
         else
             s = tileSize;
         int rowLen = width / y;
-        int xx = x / rowLen;
+        int xx = Math.floorDiv(x, rowLen);
         int useX = (x - (xx * rowLen)) * tileSpan * y;
         int useY = xx * tileSpan * y;
         return new GeoUtils.BoundingBox(originX + useX, originY + useY,
@@ -73,8 +73,9 @@ public class TileGrid {
      */
     public long tileKeyAt(int zoom, int x, int y) {
         // A tile side is tileSpan*zoom units. For example, with span 10, zoom 2 and width 300,
-        // offset (45, 30) is column 2, row 1, and rows hold 150 tiles, so the index is 152.
-        return makeKey(((x - originX) / (tileSpan * zoom)) + (((y - originY) / (tileSpan * zoom)) * (width / zoom)), zoom);
+        // offset (45, 30) is column 2, row 1, and rows hold 150 tiles, so the index is 152. Offsets
+        // below the origin round down, so (-5, 30) is column -1.
+        return makeKey(Math.floorDiv(x - originX, tileSpan * zoom) + (Math.floorDiv(y - originY, tileSpan * zoom) * (width / zoom)), zoom);
     }
 
     /**
@@ -145,9 +146,12 @@ public class TileGrid {
 
         @Override
         public int compareTo(Tile another) {
-            // Returns 0 only when both key and sortKey match, in line with equals.
+            // Returns 0 only when both key and sortKey match, in line with equals. Equal indexes
+            // of different zooms are ordered by key, that is by zoom.
             if (key == another.key && another.sortKey == sortKey)
                 return 0;
+            if (sortKey == another.sortKey)
+                return key > another.key ? 1 : -1;
 
             return sortKey > another.sortKey ? 1 : -1;
         }
@@ -183,7 +187,7 @@ public class TileGrid {
      * @return map key for tile index and zoom level
      */
     public static long makeKey(int x, int y) {
-        return (((long) y) << 32) + x;
+        return (((long) y) << 32) + (x & 0xFFFFFFFFL);
     }
 
     /**

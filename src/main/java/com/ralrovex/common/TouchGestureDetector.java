@@ -240,7 +240,7 @@ public class TouchGestureDetector {
 				}
 			} else if ((Math.abs(scrollX) >= 1.0F) || (Math.abs(scrollY) >= 1.0F)) {
 				if (inLongPress) {
-					handled = gestureListener.onLongPressScroll(currentDownEvent, event,
+					handled = gestureListener.onScrollInLongPress(currentDownEvent, event,
 							scrollX, scrollY);
 				} else {
 					handled = gestureListener.onScroll(currentDownEvent, event,
@@ -351,7 +351,7 @@ public class TouchGestureDetector {
 				handled |= doubleTapListener.onDoubleTapEvent(event);
 			} else if (inLongPress) {
 				handler.removeMessages(3);
-				gestureListener.onLongPressUp(event);
+				gestureListener.onUp(event);
 				inLongPress = false;
 			} else if (alwaysInTapRegion) {
 				handled |= gestureListener.onSingleTapUp(event);
@@ -535,7 +535,7 @@ public class TouchGestureDetector {
 		/**
 		 * Notified when the pointer goes up after a long press.
 		 */
-		public void onLongPressUp(MotionEvent event);
+		public void onUp(MotionEvent event);
 
 		/**
 		 * Notified when a tap occurs with the up event.
@@ -545,7 +545,7 @@ public class TouchGestureDetector {
 		/**
 		 * Notified of a scroll that happens during a long press.
 		 */
-		public boolean onLongPressScroll(MotionEvent downEvent,
+		public boolean onScrollInLongPress(MotionEvent downEvent,
 				MotionEvent moveEvent, float distanceX,
 				float distanceY);
 

@@ -38,11 +38,11 @@ public class ZoomTiltControl
 				// coordinates used by rect. A release outside the button is ignored.
 				if (rect.contains(view.getLeft() + (int) me.getX(), view.getTop() + (int) me.getY())) {
 					CompassDirection dir = CompassDirection.NorthWest;
-					if (view.getId() == ViewIds.tiltDownButton) {
+					if (view.getId() == R.id.tiltDownButton) {
 						// Clamped to the ends of tiltSteps. For example, 59 moved up gives 60, not
 						// 61.
 						tilt = Math.max(tiltSteps[0], tilt - 2);
-					} else if (view.getId() == ViewIds.tiltUpButton) {
+					} else if (view.getId() == R.id.tiltUpButton) {
 						tilt = Math.min(tilt + 2, tiltSteps[tiltSteps.length - 1]);
 					}
 					updateLabels(zoomSteps[zoomIndex], tilt);
@@ -65,17 +65,17 @@ public class ZoomTiltControl
 	@SuppressLint("ClickableViewAccessibility")
 	private void initViews() {
 		zoomIndex = 0;
-		inflate(this.getContext(), LayoutIds.zoomTiltControl, this);
-		zoomLabel = (TextView) findViewById(ViewIds.zoomLabel);
-		tiltLabel = (TextView) findViewById(ViewIds.tiltLabel);
+		inflate(this.getContext(), R.layout.zoom_tilt_control, this);
+		zoomLabel = (TextView) findViewById(R.id.zoomLabel);
+		tiltLabel = (TextView) findViewById(R.id.tiltLabel);
 		// More than 60 px sideways is a swipe, and under 5 px is a tap.
 		tiltLabel.setOnTouchListener(new TiltSwipeListener(this, 60, 5));
-		tiltDownButton = (ImageView) findViewById(ViewIds.tiltDownButton);
+		tiltDownButton = (ImageView) findViewById(R.id.tiltDownButton);
 		tiltDownButton.setOnTouchListener(buttonTouchListener);
-		tiltUpButton = (ImageView) findViewById(ViewIds.tiltUpButton);
+		tiltUpButton = (ImageView) findViewById(R.id.tiltUpButton);
 		tiltUpButton.setOnTouchListener(buttonTouchListener);
-		zoomInButton = (ImageView) findViewById(ViewIds.zoomInButton);
-		zoomOutButton = (ImageView) findViewById(ViewIds.zoomOutButton);
+		zoomInButton = (ImageView) findViewById(R.id.zoomInButton);
+		zoomOutButton = (ImageView) findViewById(R.id.zoomOutButton);
 		zoomInButton.setOnTouchListener(new ZoomInTouchListener(this, 5));
 		zoomOutButton.setOnTouchListener(new ZoomOutTouchListener(this, 5));
 	}
@@ -87,7 +87,7 @@ public class ZoomTiltControl
 
 	public void setValues(double speed, int tilt) {
 		zoomIndex = 0;
-		double knots = MapUtils.msToKnots(speed);
+		double knots = GeoUtils.msToKnots(speed);
 		// For example, 72 knots gives index 4 (70). Anything under 30 stays at index 0, and
 		// anything from 400 up gives the last index.
 		for (int i = 1; i < zoomSteps.length && knots >= zoomSteps[i]; i++) {
