@@ -115,7 +115,7 @@ public abstract class EmeSubmitTask extends AsyncTask<GeoUtils.LocationReport, G
 				// read error messages too
 				BufferedReader br=null;
 				try {
-					InputStream is = conn.getInputStream();
+					InputStream is = conn.getErrorStream();
 					InputStreamReader tmp = new InputStreamReader(is, "utf-8");
 					br =  new BufferedReader(tmp);
 					String line = null;

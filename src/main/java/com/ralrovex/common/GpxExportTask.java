@@ -49,14 +49,14 @@ public class GpxExportTask extends AsyncTask<Collection<UserPoiDatabase.Geometry
     @Override
     protected void onCancelled(StringWriter result) {
         // request to hide progress
-        owner.resetState();
+        owner.hideProgress();
     }
 
     @Override
     protected void onPostExecute(StringWriter result) {
         // on call to show result
-        owner.resetState();
-        // resetState has already run, so progress hides on failure too; a null result shows a
+        owner.hideProgress();
+        // hideProgress has already run, so progress hides on failure too; a null result shows a
         // short error toast instead of sharing.
         if(null!=result){
             String title=owner.getContext().getString(ResourceIds3.gpxShareTitle);

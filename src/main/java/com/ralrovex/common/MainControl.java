@@ -117,10 +117,10 @@ public interface MainControl {
 	void drawRoute(double latitude, double longitude,double arrivalRadius,float bearing);
 	GeoUtils.GeoPoint getNearestPoint(double latitude, double longitude);
 	
-    ArrayList<RouteSteps.Step> getRouteSteps();
+    ArrayList<CacheDatabase.ResourceRecord> getRouteSteps();
       	
 	void clearRoute();
-	void openRoute(GeoUtils.GeoPoint endPoint,String locale,MapBaseActivity.TravelMode travelMode);
+	void openRoute(GeoUtils.PlanePoint endPoint,String locale,BaseMapActivity.RouteType travelMode);
 	void pause();
 	void resume();
 	void stop();
@@ -144,7 +144,7 @@ public interface MainControl {
 	Platform getSettings();
 	RalrovexGPSService getGpsService();
 	GpxModel getMap();
-	GpsSource getLayer();
+	BaseMapActivity.GpsSource getLayer();
 	Activity getActivity();
 	ArrayList<CommsClient.GroupEntry> getMarkers();
 	void setMuted(boolean value);
@@ -152,7 +152,7 @@ public interface MainControl {
 	Context getContext();
 	void setArrowDirection(CompassDirection direction);
 	void onDownloadAction(DownloadAction action);
-	void setOverlay(GpxModel.GpxFeature overlay);
+	void setOverlay(GpxModel.Geometry overlay);
 	void reload();
 	
 }

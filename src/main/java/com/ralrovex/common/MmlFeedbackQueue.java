@@ -14,7 +14,7 @@ public abstract class MmlFeedbackQueue {
 	final private Context context;
 	private PowerManager.WakeLock wakeLock;
 	FeedbackStore store;
-	ArrayList<MapUtils.FeedbackReport> pending = new ArrayList<MapUtils.FeedbackReport>();
+	ArrayList<GeoUtils.FeedbackReport> pending = new ArrayList<GeoUtils.FeedbackReport>();
 	private final RetryTimer retryTimer;
 	FeedbackTask task = null;
 
@@ -26,13 +26,13 @@ public abstract class MmlFeedbackQueue {
 		pending = store.loadReports();
 	}
 
-	private void startTask(MapUtils.FeedbackReport report)
+	private void startTask(GeoUtils.FeedbackReport report)
 	{
 		if (task == null) {
 			task = new FeedbackTask(context) {
 
 				@Override
-				void onReportDone(MapUtils.FeedbackReport markDone) {
+				void onReportDone(GeoUtils.FeedbackReport markDone) {
 					task = null;
 					if (markDone != null) {
 						// Only a flagged report is deleted from the store and followed at once by
@@ -115,7 +115,7 @@ public abstract class MmlFeedbackQueue {
 	/**
 	 * The report is saved before sending so it is not lost if the send never finishes.
 	 */
-	public void enqueue(MapUtils.FeedbackReport fr) {
+	public void enqueue(GeoUtils.FeedbackReport fr) {
 		store.saveReport(fr);
 		startTask(fr);
 	}

@@ -31,9 +31,9 @@ import android.util.Log;
 import app.safari.ClientMode;
 import app.safari.CommsClient;
 import app.safari.Connection;
-import app.safari.EmergencyCategory;
+import app.safari.EmergencyKind;
 import app.safari.EmergencyMessage;
-import app.safari.GroupInfo;
+import app.safari.GroupInfoMessage;
 import app.safari.LoadOption;
 import app.safari.MessageCodec;
 import app.safari.Priority;
@@ -42,7 +42,7 @@ import app.safari.SafariProtocol;
 
 import com.ralrovex.common.GpsListener.FixQuality;
 import com.ralrovex.common.GpsListener.GpsEvent;
-import com.ralrovex.common.TrackRecording.RecordingState;
+import com.ralrovex.common.MapControlsView.RecordingState;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class RalrovexGPSService extends Service {
     MmlFeedbackQueue idleMonitor;
     private CommsClient session = null;
 
-    private AccountInfo accountInfo = new AccountInfo(MapUtils.ByteKey20.empty(), "", (short)-1, false);
+    private AccountInfo accountInfo = new AccountInfo(GeoUtils.ByteKey20.empty(), "", (short)-1, false);
     private ForwardingListener serviceListener = new ForwardingListener();
     FixQuality fixStatus = FixQuality.Undefined;
 
@@ -96,7 +96,7 @@ public class RalrovexGPSService extends Service {
 
     /**
      * Network fixes arrive as onOpen and GPS fixes as onUpdate. onClose, which is raised whenever
-     * the last GPS fix is read, re-applies the timers.
+     * the last GPS fix is read, re-applies the timers. onLost tells that the GPS lost its fix.
      */
     private ResultCallback gpsFixListener = new ResultCallback() {
         @Override
@@ -113,11 +113,22 @@ public class RalrovexGPSService extends Service {
         public void onUpdate(LocationFix location) {
             onGpsFix(location);
         }
+
+        @Override
+        public void onLost() {
+            // Dropping GPSFix restarts the network fallback and lets network fixes through.
+            if (fixStatus == FixQuality.GPSFix)
+                setFixStatus(FixQuality.NoFix);
+        }
     };
+
+    /** The last fix passed on, which a network fix must beat. */
+    private LocationFix bestFix = null;
 
     public void onGpsFix(LocationFix networkLoc) {
         // Marking GPSFix stops the network provider through setFixStatus and onFixStatus.
         setFixStatus(FixQuality.GPSFix);
+        bestFix = networkLoc;
         notifyLocation(networkLoc);
         trackRecorder.record(networkLoc);
     }
@@ -128,9 +139,10 @@ public class RalrovexGPSService extends Service {
         if (fixStatus == FixQuality.GPSFix) {
             return;
         }
-        if (null != networkLoc && !isBetterLocation(networkLoc.source, networkLoc.source)) {
+        if (null != networkLoc && !isBetterLocation(networkLoc.source, null == bestFix ? null : bestFix.source)) {
             return;
         }
+        bestFix = networkLoc;
         setFixStatus(FixQuality.NetworkFix);
         notifyLocation(networkLoc);
     }
@@ -243,20 +255,20 @@ public class RalrovexGPSService extends Service {
         String hwIdStr = credentials.getString("hwId", "");
         // An empty stored id maps to the empty key rather than being parsed. The role is stored as
         // int and narrowed to short.
-        MapUtils.ByteKey20 hwId = hwIdStr.isEmpty() ? MapUtils.ByteKey20.empty() : MapUtils.ByteKey20.fromHex(hwIdStr);
+        GeoUtils.ByteKey20 hwId = hwIdStr.isEmpty() ? GeoUtils.ByteKey20.empty() : GeoUtils.ByteKey20.fromHex(hwIdStr);
         short role = (short)credentials.getInt("role", -1);
         accountInfo = new AccountInfo(hwId, credentials.getString("nickname", ""),
                 role, credentials.getBoolean("loggedInFromUI", false));
     }
 
     public static class AccountInfo {
-        public MapUtils.ByteKey20 hwId;
+        public GeoUtils.ByteKey20 hwId;
         public String nickname;
         public short role;
         public boolean loggedIn;
 
-        public AccountInfo(MapUtils.ByteKey20 hwId, String nickname, short role, boolean loggedIn) {
-            this.hwId = MapUtils.ByteKey20.empty();
+        public AccountInfo(GeoUtils.ByteKey20 hwId, String nickname, short role, boolean loggedIn) {
+            this.hwId = GeoUtils.ByteKey20.empty();
             this.hwId = hwId;
             this.nickname = nickname;
             this.role = role;
@@ -371,11 +383,11 @@ public class RalrovexGPSService extends Service {
         }
     }
 
-    private void sendEmergency(int typeId, MapUtils.GeoPoint geoPoint, MapUtils.PlanePoint planeCoords, EmergencyCategory type) {
+    private void sendEmergency(int typeId, GeoUtils.GeoPoint geoPoint, GeoUtils.PlanePoint planeCoords, EmergencyKind type) {
         Log.d("RalrovexGPSService", " sendEmergency");
-        MapUtils.formatCoordinate(geoPoint.latitude);
-        MapUtils.formatCoordinate(geoPoint.longitude);
-        String formatted = getString(ResourceIds3.emergencyTitle) + " - " + MapUtils.localDisplayStamp();
+        GeoUtils.formatCoordinate(geoPoint.latitude);
+        GeoUtils.formatCoordinate(geoPoint.longitude);
+        String formatted = getString(R.string.emergency_title) + " - " + GeoUtils.localDisplayStamp();
         setEmergency(new EmergencyEvent(getSession().buildEmergencyFromLocation(formatted, new GeoLocation(geoPoint.latitude, geoPoint.longitude),
                 type), false));
         updateNotification();
@@ -390,6 +402,11 @@ public class RalrovexGPSService extends Service {
         private final ResultCallback noopListener = new ResultCallback() {
             @Override
             public void onOpen(LocationFix location) {
+
+            }
+
+            @Override
+            public void onLost() {
 
             }
 
@@ -429,6 +446,16 @@ public class RalrovexGPSService extends Service {
                 GnssStatus.Callback gnssListener = new GnssStatus.Callback() {
                     @Override
                     public void onStopped() {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+                    }
+
+                    @Override
+                    public void onSatelliteStatusChanged(GnssStatus status) {
+                        // No satellite used in a fix means the fix is lost.
+                        for (int i = 0; i < status.getSatelliteCount(); ++i) {
+                            if (status.usedInFix(i))
+                                return;
+                        }
                         onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
                     }
                 };
@@ -496,6 +523,7 @@ public class RalrovexGPSService extends Service {
                     break;
                 case NoFix:
                     networkSource.startNetwork();
+                    fixListener.onLost();
                     break;
             }
         }
@@ -607,22 +635,22 @@ public class RalrovexGPSService extends Service {
         LocationFix lastFix;
 
         static class WalkSimulator implements ItemLookup {
-            MapUtils.PlanePoint reference;
+            GeoUtils.PlanePoint reference;
             long startTime;
-            MapUtils.PlanePoint position;
+            GeoUtils.PlanePoint position;
             LocationFix.SyntheticLocation lastFix;
 
             double heading;
             double speed;
 
-            public WalkSimulator(MapUtils.PlanePoint start, long startTime) {
+            public WalkSimulator(GeoUtils.PlanePoint start, long startTime) {
 
                 setReference(start, startTime);
                 this.heading = 0;
                 this.speed = 0;
             }
 
-            private void setReference(MapUtils.PlanePoint start, long startTime) {
+            private void setReference(GeoUtils.PlanePoint start, long startTime) {
                 reference = start;
                 this.startTime = startTime;
 
@@ -638,14 +666,14 @@ public class RalrovexGPSService extends Service {
 
                 double distance = elapsedTime/1000.0*speed;
 
-                MapUtils.GeoPoint geo = MapUtils.fromFinnishCoords(reference.x, reference.y);
-                double convergence = MapUtils.gridConvergenceDefault(geo.latitude, geo.longitude);
-                MapUtils.PlanePoint direction = MapUtils.directionVector(heading - convergence);
+                GeoUtils.GeoPoint geo = GeoUtils.fromFinnishCoords(reference.x, reference.y);
+                double convergence = GeoUtils.gridConvergenceDefault(geo.latitude, geo.longitude);
+                GeoUtils.PlanePoint direction = GeoUtils.directionVector(heading - convergence);
 
-                position = new MapUtils.PlanePoint(reference.x + direction.x*distance,
+                position = new GeoUtils.PlanePoint(reference.x + direction.x*distance,
                         reference.y + direction.y*distance);
 
-                MapUtils.GeoPoint p = MapUtils.fromFinnishCoords(position.x, position.y);
+                GeoUtils.GeoPoint p = GeoUtils.fromFinnishCoords(position.x, position.y);
 
                 // The fix time is always the wall clock at the call, not the requested time.
                 // setParams relies on this to rebase at "now".
@@ -667,16 +695,16 @@ public class RalrovexGPSService extends Service {
         }
 
         static class FlySimulator implements ItemLookup {
-            MapUtils.PlanePoint reference;
+            GeoUtils.PlanePoint reference;
             long startTime;
-            MapUtils.PlanePoint position;
+            GeoUtils.PlanePoint position;
             LocationFix.SyntheticLocation lastFix;
 
             double heading;
             double speed;
             int bankAngle;
 
-            public FlySimulator(MapUtils.PlanePoint start, long startTime) {
+            public FlySimulator(GeoUtils.PlanePoint start, long startTime) {
                 Log.d("Ralrovex", "FlySimu()");
                 this.heading = 0;
                 this.speed = 0;
@@ -684,7 +712,7 @@ public class RalrovexGPSService extends Service {
                 setReference(start, startTime);
             }
 
-            private void setReference(MapUtils.PlanePoint start, long startTime) {
+            private void setReference(GeoUtils.PlanePoint start, long startTime) {
                 Log.d("Ralrovex", "FlySimu: setRef:(" + start.x + ", " + start.y + ") at time:" + startTime);
                 reference = start;
                 this.startTime = startTime;
@@ -699,15 +727,15 @@ public class RalrovexGPSService extends Service {
                 double distance = elapsedTime/1000.0*speed;
                 Log.d("Ralrovex","simulate elapsedTime:" + elapsedTime + " distance traveled:" + distance + " ref loc:(" + reference.x + "," + reference.y + ") heading:" + heading);
 
-                MapUtils.GeoPoint geo = MapUtils.fromFinnishCoords(reference.x, reference.y);
-                double convergence = MapUtils.gridConvergenceDefault(geo.latitude, geo.longitude);
+                GeoUtils.GeoPoint geo = GeoUtils.fromFinnishCoords(reference.x, reference.y);
+                double convergence = GeoUtils.gridConvergenceDefault(geo.latitude, geo.longitude);
                 double newHeading = heading;
 
                 // A near-zero distance keeps the position at the reference. This also means the
                 // turn branch below only runs with positive speed, so turnRadius is never 0 when
                 // it is divided by.
                 if (distance < 0.00001) {
-                    position = new MapUtils.PlanePoint(reference.x, reference.y);
+                    position = new GeoUtils.PlanePoint(reference.x, reference.y);
                 }
                 else if (Math.abs(bankAngle) > 0.5){
                     // calculate the radius of the turn
@@ -717,38 +745,38 @@ public class RalrovexGPSService extends Service {
                     // is added back when the new heading is produced.
                     double courseAngle = heading - convergence;
                     // calculate the location of the turn circle center
-                    MapUtils.PlanePoint direction = MapUtils.directionVector(Math.signum(bankAngle)*90.0f + courseAngle);
+                    GeoUtils.PlanePoint direction = GeoUtils.directionVector(Math.signum(bankAngle)*90.0f + courseAngle);
                     // The turn centre lies perpendicular to the course at turnRadius, on the side
                     // given by the sign of bankAngle.
-                    MapUtils.PlanePoint normal = new MapUtils.PlanePoint(turnRadius*direction.x,
+                    GeoUtils.PlanePoint normal = new GeoUtils.PlanePoint(turnRadius*direction.x,
                             turnRadius*direction.y);
-                    MapUtils.PlanePoint turnCircleCenter = new MapUtils.PlanePoint(reference.x + normal.x, reference.y + normal.y);
+                    GeoUtils.PlanePoint turnCircleCenter = new GeoUtils.PlanePoint(reference.x + normal.x, reference.y + normal.y);
                     // find new position on turning circle
                     double arcMeasure = distance/turnRadius; // radians
-                    MapUtils.PlanePoint rotation = new MapUtils.PlanePoint(-direction.x, -direction.y);
+                    GeoUtils.PlanePoint rotation = new GeoUtils.PlanePoint(-direction.x, -direction.y);
 
                     // Angle from the turn centre to the aircraft at the reference point. This is
                     // the course rotated 90 degrees away from the centre.
                     double startAngle = courseAngle - Math.signum(bankAngle)*90.0f;
                     // Advances around the circle by the arc flown, in the direction of the bank.
                     // For example, 500 m on a 441.5 m radius is 1.13 rad, or about 64.9 degrees.
-                    double newAngleDegrees = MapUtils.normalizeDegrees(Math.signum(bankAngle)*Math.toDegrees(arcMeasure) + startAngle);
-                    MapUtils.PlanePoint newPositionOnUnitCircle = MapUtils.directionVector(newAngleDegrees);
-                    position = new MapUtils.PlanePoint(turnCircleCenter.x + newPositionOnUnitCircle.x*turnRadius,
+                    double newAngleDegrees = GeoUtils.normalizeDegrees(Math.signum(bankAngle)*Math.toDegrees(arcMeasure) + startAngle);
+                    GeoUtils.PlanePoint newPositionOnUnitCircle = GeoUtils.directionVector(newAngleDegrees);
+                    position = new GeoUtils.PlanePoint(turnCircleCenter.x + newPositionOnUnitCircle.x*turnRadius,
                             turnCircleCenter.y + newPositionOnUnitCircle.y*turnRadius);
 
                     // The heading is the tangent to the circle at the new point, which is the
                     // radius angle rotated back 90 degrees, plus convergence.
-                    newHeading = MapUtils.normalizeDegrees(newAngleDegrees + convergence + Math.signum(bankAngle)*90.0f);
+                    newHeading = GeoUtils.normalizeDegrees(newAngleDegrees + convergence + Math.signum(bankAngle)*90.0f);
                     Log.d("Ralrovex","radius:" + turnRadius + " arcMeasure:" + arcMeasure + " currentAngle:" + startAngle + " newAngleDegrees:" + newAngleDegrees);
                 }
                 else {
-                    MapUtils.PlanePoint direction = MapUtils.directionVector(heading - convergence);
-                    position = new MapUtils.PlanePoint(reference.x + direction.x*distance,
+                    GeoUtils.PlanePoint direction = GeoUtils.directionVector(heading - convergence);
+                    position = new GeoUtils.PlanePoint(reference.x + direction.x*distance,
                             reference.y + direction.y*distance);
                 }
 
-                MapUtils.GeoPoint p = MapUtils.fromFinnishCoords(position.x, position.y);
+                GeoUtils.GeoPoint p = GeoUtils.fromFinnishCoords(position.x, position.y);
                 lastFix = new LocationFix.SyntheticLocation(p.longitude, p.latitude, (float)speed, true,
                         (float)newHeading, System.currentTimeMillis(), 1.0f,
                         -1.0,  "RALROVEX_SIMULATED_FLY_GPS_POSITION", position.x, position.y);
@@ -842,6 +870,12 @@ public class RalrovexGPSService extends Service {
             listener.onClose();
         }
 
+        @Override
+        public void onLost() {
+            if (SimulationSettings.GpsType.RealGPS == gpsSettings.gpsType)
+                listener.onLost();
+        }
+
         /**
          * In RealGPS mode this returns the last real fix, which may be null. Otherwise it computes
          * a fresh simulated one.
@@ -905,7 +939,7 @@ public class RalrovexGPSService extends Service {
         public void applySimulation(SimulationSettings settings) {
             gpsSettings = settings;
             if (settings.gpsType == SimulationSettings.GpsType.SimuWalking) {
-                WalkSimulator simulator = new WalkSimulator(new MapUtils.PlanePoint(settings.refX,
+                WalkSimulator simulator = new WalkSimulator(new GeoUtils.PlanePoint(settings.refX,
                         settings.refY), settings.time);
 
                 this.simulator = simulator;
@@ -915,7 +949,7 @@ public class RalrovexGPSService extends Service {
                 simulator.setParams(walkSettings.speed, walkSettings.heading);
             }
             else if (settings.gpsType == SimulationSettings.GpsType.SimuFlying) {
-                FlySimulator flySimulator = new FlySimulator(new MapUtils.PlanePoint(settings.refX,
+                FlySimulator flySimulator = new FlySimulator(new GeoUtils.PlanePoint(settings.refX,
                         settings.refY), settings.time);
                 this.simulator = flySimulator;
 
@@ -947,7 +981,7 @@ public class RalrovexGPSService extends Service {
             // settings keep the reference they were saved with.
             LocationFix.SyntheticLocation location = simulator.findById(now);
             // use the current aircraft position as the new simulation reference
-            gpsSettings = new SimulationSettings(location.getTime(), location.adjustedLatitude,
+            gpsSettings = new SimulationSettings(location.getTimestamp(), location.adjustedLatitude,
                     location.adjustedLongitude, SimulationSettings.GpsType.SimuFlying);
 
             // update sim params
@@ -969,7 +1003,7 @@ public class RalrovexGPSService extends Service {
 
             LocationFix.SyntheticLocation location = simulator.findById(now);
             // use the current walking position as the new simulation reference
-            gpsSettings = new SimulationSettings(location.getTime(), location.adjustedLatitude,
+            gpsSettings = new SimulationSettings(location.getTimestamp(), location.adjustedLatitude,
                     location.adjustedLongitude, SimulationSettings.GpsType.SimuWalking);
 
             WalkSimulator walkSimulator = (WalkSimulator)simulator;
@@ -997,7 +1031,7 @@ public class RalrovexGPSService extends Service {
     }
 
     public boolean hasPendingEmergency() {
-        ArrayList<GroupInfo> groups = getSession().copyGroupInfos();
+        ArrayList<GroupInfoMessage> groups = getSession().copyGroupInfos();
         // Only the first group's flag is checked. With no groups the result is false.
         if (groups.size() > 0) {
             return groups.get(0).visible;
@@ -1013,7 +1047,7 @@ public class RalrovexGPSService extends Service {
         }
 
         @Override
-        public void connect(ResourceType group, MapUtils.PointCellId id, LoadOption option) {
+        public void connect(ResourceType group, GeoUtils.PointCellId id, LoadOption option) {
             if (null != externalListener)
                 externalListener.connect(group, id, option);
         }
@@ -1096,7 +1130,7 @@ public class RalrovexGPSService extends Service {
                     // auto-connect with it on the next restart.
                     if (getSession().getState() == CommsClient.ClientState.JoinFailed)
                     {
-                        accountInfo.hwId = MapUtils.ByteKey20.empty();
+                        accountInfo.hwId = GeoUtils.ByteKey20.empty();
                         saveAccountInfo();
                     }
                     // fall-through
@@ -1128,7 +1162,7 @@ public class RalrovexGPSService extends Service {
             // Copies the message into a new record, so the held event is a separate object from
             // the one passed in. alert is true for events from the session and false for locally
             // built ones.
-            MessageCodec.EmergencyRecord m = new MessageCodec.EmergencyRecord();
+            MessageCodec.EmergencyMessage m = new MessageCodec.EmergencyMessage();
             m.copyFrom(event);
             this.event = m;
             this.alert = alert;
@@ -1254,7 +1288,7 @@ public class RalrovexGPSService extends Service {
         @Override
         protected boolean isActive() {
             LocationFix fix = gpsProxy.simulateFix();
-            if (getSession().getConnectionState() != Connection.LinkState.Connected
+            if (getSession().getConnectionState() != Connection.ConnectionState.Connected
              || null == fix || !trySendLocation(fix)) {
                 return true;
             }
@@ -1267,8 +1301,8 @@ public class RalrovexGPSService extends Service {
     private void createNotificationChannel() {
         // This is only required on Android Oreo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = getString(ResourceIds3.notificationChannelName);
-            String description = getString(ResourceIds3.notificationChannelDescription);
+            CharSequence name = getString(R.string.notification_channel_name);
+            String description = getString(R.string.notification_channel_description);
             // Low importance means the channel makes no sound. Creating a channel with an existing
             // id again leaves it in place.
             int importance = NotificationManager.IMPORTANCE_LOW;
@@ -1285,16 +1319,16 @@ public class RalrovexGPSService extends Service {
      * With none of these the foreground notification is removed.
      */
     private void updateNotification() {
-        if (null != getEmergency()) {
-            showNotification("N " + MapUtils.formatCoordinate(getEmergency().event.location.getSafeLatitude()) +
-                            "  E " + MapUtils.formatCoordinate(getEmergency().event.location.getLongitude()),
-                    getText(ResourceIds3.emergencyActive));
+        if (null != getEmergency() && Priority.End != getEmergency().event.priority) {
+            showNotification("N " + GeoUtils.formatCoordinate(getEmergency().event.location.getSafeLatitude()) +
+                            "  E " + GeoUtils.formatCoordinate(getEmergency().event.location.getLongitude()),
+                    getText(R.string.emergency_active));
         } else if (getSession().isActive()) {
-            showNotification(getText(ResourceIds3.appName), getText(ResourceIds3.trackerActive));
+            showNotification(getText(R.string.app_name), getText(R.string.tracker_active));
         } else if (trackRecorder.getState() == RecordingState.On) {
-            showNotification(getText(ResourceIds3.appName), getText(ResourceIds3.recordingActive));
+            showNotification(getText(R.string.app_name), getText(R.string.recording_active));
         } else if (isStarted()) {
-            showNotification(getText(ResourceIds3.appName), getText(ResourceIds3.gpsActive));
+            showNotification(getText(R.string.app_name), getText(R.string.gps_active));
         }
         else
             stopForegroundNotification();
@@ -1357,24 +1391,24 @@ public class RalrovexGPSService extends Service {
                                PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .g(message)
-                .f(messageTitle)
-                .l(DrawableIds.notificationIcon)
-                .e(pendingIntent)
-                .j(true)
+                .setContentTitle(message)
+                .setContentText(messageTitle)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
                 .setLights(Color.RED, 500, 500)
-                .n(0L)
-                .d(false)
-                .m(null)
+                .setWhen(0L)
+                .setAutoCancel(false)
+                .setSound(null)
                 ;
-        builder.k(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         // If startForeground throws, the same notification is posted without foreground status.
         // Any error there is ignored.
         try {
-            startForeground(NOTIFICATION, builder.a());
+            startForeground(NOTIFICATION, builder.build());
         } catch (Exception e) {
             try {
-                NotificationManagerCompat.from(this).notify(NOTIFICATION, builder.a());
+                NotificationManagerCompat.from(this).notify(NOTIFICATION, builder.build());
             }
             catch (Exception el) {
             }
@@ -1440,7 +1474,7 @@ public class RalrovexGPSService extends Service {
         if (null == startIntent) {
             boolean autoPaired = false;
             if (!accountInfo.hwId.isEmptyKey() && accountInfo.loggedIn) {
-                getSession().connect(MapUtils.readStringResource(this), MapUtils.readIntResource(this));
+                getSession().connect(GeoUtils.readStringResource(this), GeoUtils.readIntResource(this));
                 autoPaired = true;
             }
             if (idleMonitor.hasPending()) {
@@ -1502,12 +1536,14 @@ public class RalrovexGPSService extends Service {
 
     private void stopTracking() {
         // GPS is kept while recording is On or the session is active. Any other state, including
-        // Pause, counts as not recording here, and the recorder is cleared.
+        // Pause, counts as not recording here; only the trace kept while Off is cleared, and a
+        // paused track stays.
         if (trackRecorder.getState() != RecordingState.On && !getSession().isActive()) {
             started = false;
             setFixStatus(FixQuality.Undefined);
             gpsProxy.stopGps();
-            trackRecorder.clear();
+            if (trackRecorder.getState() == RecordingState.Off)
+                trackRecorder.clear();
         }
         updateNotification();
     }
@@ -1532,7 +1568,7 @@ public class RalrovexGPSService extends Service {
 
     class TrackRecorder {
         float[] tracePoints = new float[]{};
-        LinkedList<MapUtils.PlanePointF> trackPoints = new LinkedList<>();
+        LinkedList<GeoUtils.PlanePointF> trackPoints = new LinkedList<>();
         float trackLength = 0;
         private RecordingState recordingState = RecordingState.Off;
 
@@ -1552,16 +1588,16 @@ public class RalrovexGPSService extends Service {
                 tracePoints = traceStore.getPointsAsFloats();
                 trackLength = computeLength(tracePoints);
             } else if (trackPoints.size() > 0) {
-                MapUtils.PlanePointF lastPoint = trackPoints.peekLast();
-                trackLength += MapUtils.distanceBetween(lastPoint.x, lastPoint.y, point.position.x, point.position.y);
+                GeoUtils.PlanePointF lastPoint = trackPoints.peekLast();
+                trackLength += GeoUtils.distanceBetween(lastPoint.x, lastPoint.y, point.position.x, point.position.y);
             }
 
-            trackPoints.addLast(new MapUtils.PlanePointF((float)point.position.x, (float)point.position.y));
+            trackPoints.addLast(new GeoUtils.PlanePointF((float)point.position.x, (float)point.position.y));
             notifyListener(GpsEvent.EGPSTrackUpdated);
         }
 
         private void prependTracePoint(LocationFix point) {
-            trackPoints.addFirst(new MapUtils.PlanePointF((float)point.position.x, (float)point.position.y));
+            trackPoints.addFirst(new GeoUtils.PlanePointF((float)point.position.x, (float)point.position.y));
 
             // When not recording, the trace is a newest-first list of at most 100 points held only
             // in memory.
@@ -1577,7 +1613,7 @@ public class RalrovexGPSService extends Service {
                 // Coordinates are x,y pairs, and each consecutive pair adds one segment. For
                 // example, 6 values give 3 points and 2 segments. A trailing odd value is ignored.
                 for (int i = 1; i < coords.length/2; ++i) {
-                    dist += MapUtils.distanceBetween(coords[2*(i - 1)], coords[2*(i - 1) + 1], coords[2*(i)], coords[2*i + 1]);
+                    dist += GeoUtils.distanceBetween(coords[2*(i - 1)], coords[2*(i - 1) + 1], coords[2*(i)], coords[2*i + 1]);
                 }
             }
             return dist;
@@ -1598,7 +1634,7 @@ public class RalrovexGPSService extends Service {
             float[] points = new float[tracePoints.length + (trackPoints.size()*2)];
             System.arraycopy(tracePoints, 0, points, 0, tracePoints.length);
             int idx = tracePoints.length/2;
-            for (MapUtils.PlanePointF point : trackPoints) {
+            for (GeoUtils.PlanePointF point : trackPoints) {
                 points[2*idx] = point.x;
                 points[2*idx + 1] = point.y;
                 ++idx;
@@ -1617,7 +1653,7 @@ public class RalrovexGPSService extends Service {
                     trackLength = computeLength(tracePoints);
                     // Seeds the list with the last stored point, so the next appended point's
                     // distance continues the stored length.
-                    trackPoints.add(new MapUtils.PlanePointF(tracePoints[tracePoints.length - 2], tracePoints[tracePoints.length - 1]));
+                    trackPoints.add(new GeoUtils.PlanePointF(tracePoints[tracePoints.length - 2], tracePoints[tracePoints.length - 1]));
                     notifyListener(GpsEvent.EGPSTrackUpdated);
                 }
             }
@@ -1704,26 +1740,27 @@ public class RalrovexGPSService extends Service {
     }
 
     public void detachListener() {
-        updateSessionState();
-        scheduleUpdates(TimerType.UI,0);
-        // Must be cleared before stopIfIdle, which only schedules a shutdown when no listener is
+        // Must be cleared before updateSessionState, which announces Passive only without a
+        // listener, and before stopIfIdle, which only schedules a shutdown when no listener is
         // attached.
         externalListener = null;
+        updateSessionState();
+        scheduleUpdates(TimerType.UI,0);
         stopIfIdle();
 
         updateNotification();
     }
 
-    public void sendEmergencyMessage(int typeId, MapUtils.GeoPoint geoLocation, EmergencyCategory type) {
-        sendEmergency(typeId, geoLocation, MapUtils.toFinnishCoords(geoLocation.latitude, geoLocation.longitude), type);
+    public void sendEmergencyMessage(int typeId, GeoUtils.GeoPoint geoLocation, EmergencyKind type) {
+        sendEmergency(typeId, geoLocation, GeoUtils.toFinnishCoords(geoLocation.latitude, geoLocation.longitude), type);
     }
 
     public void startSos() {
-        getSession().setGroupVisible(new MapUtils.SegmentCellId(), false);
+        getSession().setGroupVisible(new GeoUtils.SegmentCellId(), false);
     }
 
     public void stopSos() {
-        getSession().setGroupVisible(new MapUtils.SegmentCellId(), true);
+        getSession().setGroupVisible(new GeoUtils.SegmentCellId(), true);
     }
 
     public void startRecording() {
@@ -1821,15 +1858,15 @@ public class RalrovexGPSService extends Service {
         return enabled;
     }
 
-    public void simulateFlight(double speed, int bankAngle) {
+    public void setFlySpeed(double speed, int bankAngle) {
         gpsProxy.setFlyHeading(speed, bankAngle);
     }
 
-    public void simulateWalk(double speed, double heading) {
+    public void setWalkSpeed(double speed, double heading) {
         gpsProxy.startWalk(speed, heading);
     }
 
-    public void addIdleListener(MapUtils.FeedbackReport callback) {
+    public void sendFeedback(GeoUtils.FeedbackReport callback) {
         idleMonitor.enqueue(callback);
     }
 
@@ -1865,13 +1902,14 @@ public class RalrovexGPSService extends Service {
         Log.d("RalrovexGPSService", "endEmergency");
 
         // With no emergency, or one without a positive start time, it is just cleared. Otherwise
-        // it is replaced by a session-built one at the next level with alert off. Nothing is sent
-        // here.
+        // it is replaced by a session-built one at the next level with alert off; the session
+        // sends that End notice when connected.
         if (null == getEmergency() || getEmergency().event.startTime <= 0) {
             setEmergency(null);
         } else {
             setEmergency(new EmergencyEvent(getSession().buildEmergency(getEmergency().event.startTime, getEmergency().event.level+1), false));
         }
+        updateNotification();
     }
 
     boolean isPowerConnected() {

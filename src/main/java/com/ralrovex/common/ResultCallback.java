@@ -1,7 +1,8 @@
 package com.ralrovex.common;
 
 /**
- * Notified when a result opens, updates or closes. Open and update carry the LocationFix.
+ * Notified when a result opens, updates or closes. Open and update carry the LocationFix. Lost
+ * tells that the GPS has no fix any more.
  */
 interface ResultCallback {
     void onClose();
@@ -9,4 +10,6 @@ interface ResultCallback {
     void onUpdate(LocationFix synth);
 
     void onOpen(LocationFix synth);
+
+    void onLost();
 }

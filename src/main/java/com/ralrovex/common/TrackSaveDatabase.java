@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import com.ralrovex.common.TrackRecorder.RecordingState;
+import com.ralrovex.common.MapControlsView.RecordingState;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -145,6 +145,7 @@ public class TrackSaveDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         // The array holds two floats per point, for example 3 rows give 6 floats in x,y order.
         float[] ret = new float[2 * count];
 
@@ -162,7 +163,7 @@ public class TrackSaveDatabase extends SQLiteOpenHelper {
             xy[0] = cursor.getDouble(0);
             xy[1] = cursor.getDouble(1);
             // xy is overwritten in place with the projected pair and reused for every row.
-            MapUtils.projectFinnishInPlace(xy, 0);
+            GeoUtils.projectFinnishInPlace(xy, 0);
             ret[2 * ix] = (float) xy[0];
             ret[2 * ix + 1] = (float) xy[1];
             ix++;
@@ -192,6 +193,7 @@ public class TrackSaveDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             stateCode = cursor.getInt(0);
         }
+        cursor.close();
         Log.d("TrackSaveDatabase", "readState:" + stateCode);
         return RecordingState.fromCode(stateCode);
     }
