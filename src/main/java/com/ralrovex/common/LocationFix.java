@@ -27,10 +27,10 @@ public class LocationFix {
 	private LocationFix(SyntheticLocation l) {
 		source = l;
 		time = System.currentTimeMillis();
-		position = GeoUtils.toFinnishCoords(l.getSpeed(), l.getLatitude());
-		speed = l.getAccuracy();
+		position = GeoUtils.toFinnishCoords(l.getLatitude(), l.getLongitude());
+		speed = (float)l.getSpeed();
 		isGps = true;
-		declination = GeoUtils.gridConvergenceDefault(l.getSpeed(), l.getLatitude());
+		declination = GeoUtils.gridConvergenceDefault(l.getLatitude(), l.getLongitude());
 		bearing = 0;
 		// Without a fresh reading, bearing and bearingDelta both stay 0.
 		if (isFresh()) setBearing(l.getBearing());
@@ -39,9 +39,9 @@ public class LocationFix {
 	public boolean isFresh()
 	{
 		long t = System.currentTimeMillis() - this.getTime();
-		// Fresh means the source has a bearing, getAccuracy is above 0.4 and the fix is under 3000
-		// ms old. With both readings, getAccuracy returns the speed, so 0.3 is never fresh.
-		return source.isValid() && source.getAccuracy() > 0.4f && t < 3000;
+		// Fresh means the source has a bearing, the speed is above 0.4 and the fix is under 3000
+		// ms old, so a speed of 0.3 is never fresh.
+		return source.isValid() && source.getSpeed() > 0.4f && t < 3000;
 	}
 
 	public void setBearing(float bearing)
@@ -52,17 +52,16 @@ public class LocationFix {
 	}
 
 	private LocationFix(Location location) {
-		// PlatformLocation copies the Location, so the static offsets shift only this copy. Its
-		// getSpeed returns the latitude and its getLatitude the longitude.
+		// PlatformLocation copies the Location, so the static offsets shift only this copy.
 		source = new PlatformLocation(location);
-		((PlatformLocation)source).setLatitude(source.getSpeed() + offsetLatitude);
-		((PlatformLocation)source).setLongitude(source.getLatitude() + offsetLongitude);
+		((PlatformLocation)source).setLatitude(source.getLatitude() + offsetLatitude);
+		((PlatformLocation)source).setLongitude(source.getLongitude() + offsetLongitude);
 		time = System.currentTimeMillis();
-		position = GeoUtils.toFinnishCoords(source.getSpeed(), source.getLatitude());
-		speed = source.getAccuracy();
+		position = GeoUtils.toFinnishCoords(source.getLatitude(), source.getLongitude());
+		speed = (float)source.getSpeed();
 		// The provider name is compared ignoring case.
 		isGps = LocationManager.GPS_PROVIDER.equalsIgnoreCase(source.getLabel());
-		declination = GeoUtils.gridConvergenceDefault(source.getSpeed(), source.getLatitude());
+		declination = GeoUtils.gridConvergenceDefault(source.getLatitude(), source.getLongitude());
 		bearing = 0;
 		if (isFresh()) setBearing(source.getBearing());
     }
@@ -96,8 +95,7 @@ public class LocationFix {
 	}
 
 	/**
-	 * Values go out through SensorReading under other names: getSpeed returns longitude,
-	 * getAccuracy speed, getLongitude altitude and getAltitude accuracy.
+	 * A simulated position; adjustedLatitude and adjustedLongitude hold its plane x and y.
 	 */
 	public static class SyntheticLocation implements SensorReading {
 		final double latitude;
@@ -136,7 +134,7 @@ public class LocationFix {
 
 		@Override
 		public double getSpeed() {
-			return longitude;
+			return speed;
 		}
 
 		@Override
@@ -146,7 +144,7 @@ public class LocationFix {
 
 		@Override
 		public float getAccuracy() {
-			return speed;
+			return accuracy;
 		}
 
 		@Override
@@ -156,7 +154,7 @@ public class LocationFix {
 
 		@Override
 		public double getLongitude() {
-			return altitude;
+			return longitude;
 		}
 
 		@Override
@@ -171,13 +169,13 @@ public class LocationFix {
 
 		@Override
 		public float getAltitude() {
-			return accuracy;
+			return (float)altitude;
 		}
 
 	}
 
 	/**
-	 * Same mapping as SyntheticLocation, over a copy of the platform Location.
+	 * The same readings over a copy of the platform Location.
 	 */
 	public static class PlatformLocation implements SensorReading {
 	    final Location location;
@@ -193,7 +191,7 @@ public class LocationFix {
 
 	    @Override
 	    public double getSpeed() {
-		return location.getLatitude();
+		return location.getSpeed();
 	    }
 
 	    @Override
@@ -203,17 +201,17 @@ public class LocationFix {
 
 	    @Override
 	    public float getAccuracy() {
-		return location.getSpeed();
+		return location.getAccuracy();
 	    }
 
 	    @Override
 	    public double getLatitude() {
-		return location.getLongitude();
+		return location.getLatitude();
 	    }
 
 	    @Override
 	    public double getLongitude() {
-		return location.getAltitude();
+		return location.getLongitude();
 	    }
 
 	    @Override
@@ -228,7 +226,7 @@ public class LocationFix {
 
 	    @Override
 	    public float getAltitude() {
-		return location.getAccuracy();
+		return (float)location.getAltitude();
 	    }
 
 	    public void setLatitude(double latitude) {

@@ -115,7 +115,7 @@ public interface MainControl {
 	
 	/* Route functions */
 	void drawRoute(double latitude, double longitude,double arrivalRadius,float bearing);
-	GeoUtils.GeoPoint getNearestPoint(double latitude, double longitude);
+	GeoUtils.PlanePoint getNearestPoint(double latitude, double longitude);
 	
     ArrayList<CacheDatabase.ResourceRecord> getRouteSteps();
       	

@@ -173,10 +173,10 @@ public class RalrovexGPSService extends Service {
             return false;
         }
 
-        // Compares getAltitude() values truncated to int. A lower value on the new reading counts
+        // Compares getAccuracy() values truncated to int. A lower value on the new reading counts
         // as more accurate, and more than 200 higher counts as significantly less accurate. For
         // example, 350.9 against 100.2 gives 250.
-        int altAccuracyDelta = (int)(location.getAltitude() - currentBestLocation.getAltitude());
+        int altAccuracyDelta = (int)(location.getAccuracy() - currentBestLocation.getAccuracy());
         boolean isLessAccurate = altAccuracyDelta > 0;
         boolean isMoreAccurate = altAccuracyDelta < 0;
         boolean isSignificantlyLessAccurate = altAccuracyDelta > 200;
@@ -383,12 +383,12 @@ public class RalrovexGPSService extends Service {
         }
     }
 
-    private void sendEmergency(int typeId, GeoUtils.GeoPoint geoPoint, GeoUtils.PlanePoint planeCoords, EmergencyKind type) {
+    private void sendEmergency(int typeId, GeoUtils.PlanePoint geoPoint, GeoUtils.PlanePoint planeCoords, EmergencyKind type) {
         Log.d("RalrovexGPSService", " sendEmergency");
-        GeoUtils.formatCoordinate(geoPoint.latitude);
-        GeoUtils.formatCoordinate(geoPoint.longitude);
+        GeoUtils.formatCoordinate(geoPoint.x);
+        GeoUtils.formatCoordinate(geoPoint.y);
         String formatted = getString(R.string.emergency_title) + " - " + GeoUtils.localDisplayStamp();
-        setEmergency(new EmergencyEvent(getSession().buildEmergencyFromLocation(formatted, new GeoLocation(geoPoint.latitude, geoPoint.longitude),
+        setEmergency(new EmergencyEvent(getSession().buildEmergencyFromLocation(formatted, new GeoLocation(geoPoint.x, geoPoint.y),
                 type), false));
         updateNotification();
     }
@@ -666,18 +666,18 @@ public class RalrovexGPSService extends Service {
 
                 double distance = elapsedTime/1000.0*speed;
 
-                GeoUtils.GeoPoint geo = GeoUtils.fromFinnishCoords(reference.x, reference.y);
-                double convergence = GeoUtils.gridConvergenceDefault(geo.latitude, geo.longitude);
+                GeoUtils.PlanePoint geo = GeoUtils.fromFinnishCoords(reference.x, reference.y);
+                double convergence = GeoUtils.gridConvergenceDefault(geo.x, geo.y);
                 GeoUtils.PlanePoint direction = GeoUtils.directionVector(heading - convergence);
 
                 position = new GeoUtils.PlanePoint(reference.x + direction.x*distance,
                         reference.y + direction.y*distance);
 
-                GeoUtils.GeoPoint p = GeoUtils.fromFinnishCoords(position.x, position.y);
+                GeoUtils.PlanePoint p = GeoUtils.fromFinnishCoords(position.x, position.y);
 
                 // The fix time is always the wall clock at the call, not the requested time.
                 // setParams relies on this to rebase at "now".
-                lastFix = new LocationFix.SyntheticLocation(p.longitude, p.latitude, (float)speed, true, (float)heading, System.currentTimeMillis(), 1.0f,
+                lastFix = new LocationFix.SyntheticLocation(p.x, p.y, (float)speed, true, (float)heading, System.currentTimeMillis(), 1.0f,
                         -1.0,  "RALROVEX_SIMULATED_GPS_POSITION", position.x, position.y);
                 return lastFix;
             }
@@ -727,8 +727,8 @@ public class RalrovexGPSService extends Service {
                 double distance = elapsedTime/1000.0*speed;
                 Log.d("Ralrovex","simulate elapsedTime:" + elapsedTime + " distance traveled:" + distance + " ref loc:(" + reference.x + "," + reference.y + ") heading:" + heading);
 
-                GeoUtils.GeoPoint geo = GeoUtils.fromFinnishCoords(reference.x, reference.y);
-                double convergence = GeoUtils.gridConvergenceDefault(geo.latitude, geo.longitude);
+                GeoUtils.PlanePoint geo = GeoUtils.fromFinnishCoords(reference.x, reference.y);
+                double convergence = GeoUtils.gridConvergenceDefault(geo.x, geo.y);
                 double newHeading = heading;
 
                 // A near-zero distance keeps the position at the reference. This also means the
@@ -776,8 +776,8 @@ public class RalrovexGPSService extends Service {
                             reference.y + direction.y*distance);
                 }
 
-                GeoUtils.GeoPoint p = GeoUtils.fromFinnishCoords(position.x, position.y);
-                lastFix = new LocationFix.SyntheticLocation(p.longitude, p.latitude, (float)speed, true,
+                GeoUtils.PlanePoint p = GeoUtils.fromFinnishCoords(position.x, position.y);
+                lastFix = new LocationFix.SyntheticLocation(p.x, p.y, (float)speed, true,
                         (float)newHeading, System.currentTimeMillis(), 1.0f,
                         -1.0,  "RALROVEX_SIMULATED_FLY_GPS_POSITION", position.x, position.y);
 
@@ -1751,8 +1751,8 @@ public class RalrovexGPSService extends Service {
         updateNotification();
     }
 
-    public void sendEmergencyMessage(int typeId, GeoUtils.GeoPoint geoLocation, EmergencyKind type) {
-        sendEmergency(typeId, geoLocation, GeoUtils.toFinnishCoords(geoLocation.latitude, geoLocation.longitude), type);
+    public void sendEmergencyMessage(int typeId, GeoUtils.PlanePoint geoLocation, EmergencyKind type) {
+        sendEmergency(typeId, geoLocation, GeoUtils.toFinnishCoords(geoLocation.x, geoLocation.y), type);
     }
 
     public void startSos() {
