@@ -200,7 +200,7 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
                 // startTime from readPoiSummaries is always the epoch, so the stored endTime is
                 // the summed duration counted from the epoch.
                 Date endTime = addPointDurations(p.startTime, points2);
-                GeoUtils.GeoPoint geo = GeoUtils.fromFinnishCoords(p.x, p.y);
+                GeoUtils.PlanePoint geo = GeoUtils.fromFinnishCoords(p.x, p.y);
 
                 try
                 {
@@ -219,7 +219,7 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
                 for (int k = 0; k < points2.size(); k++)
                 {
                     PoiPoint point = points2.get(k);
-                    GeoUtils.GeoPoint geo2 = GeoUtils.fromFinnishCoords(point.x, point.y);
+                    GeoUtils.PlanePoint geo2 = GeoUtils.fromFinnishCoords(point.x, point.y);
 
                     try
                     {
@@ -345,8 +345,8 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
         {
             poi = new Poi();
             poi.description = cursor.getString(0);
-            poi.x = cursor.getFloat(1);
-            poi.y = cursor.getFloat(2);
+            poi.x = cursor.getDouble(1);
+            poi.y = cursor.getDouble(2);
             poi.id = cursor.getLong(3);
             // The stored type must be an exact PoiType name, otherwise valueOf throws
             // IllegalArgumentException.
@@ -390,8 +390,8 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
         {
             Poi poi = new Poi();
             poi.description = cursor.getString(0);
-            poi.x = cursor.getFloat(1);
-            poi.y = cursor.getFloat(2);
+            poi.x = cursor.getDouble(1);
+            poi.y = cursor.getDouble(2);
             poi.id = cursor.getLong(3);
             poi.type = PoiType.valueOf(cursor.getString(4));
             poi.distance = cursor.getFloat(5);
@@ -426,8 +426,8 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
         {
             Poi poi = new Poi();
             poi.description = cursor.getString(0);
-            poi.x = cursor.getFloat(1);
-            poi.y = cursor.getFloat(2);
+            poi.x = cursor.getDouble(1);
+            poi.y = cursor.getDouble(2);
             poi.id = cursor.getLong(3);
             poi.type = PoiType.valueOf(cursor.getString(4));
             poi.distance = cursor.getFloat(5);
@@ -560,7 +560,6 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
                 db.execSQL(newPoiCol);
                 newPoiCol = "ALTER TABLE POI ADD COLUMN timeLong INTEGER DEFAULT 0 NOT NULL;";
                 db.execSQL(newPoiCol);
-                fixPoiTimes(db);
             }
 
             if (oldVersion < 7)
@@ -569,19 +568,29 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
                 db.execSQL(newPoints);
                 String newPoiCol = "ALTER TABLE POI ADD COLUMN pointCount INTEGER DEFAULT 0 NOT NULL;";
                 db.execSQL(newPoiCol);
-
-                // Order matters: count, then pack into blobs, and only then drop POINTS, which the
-                // first two still read.
-                updatePointCounts(db);
-                convertPointsToBlobs(db);
-                // delete old
-                newPoints = "DROP TABLE POINTS;";
-                db.execSQL(newPoints);
             }
             if (oldVersion < 8)
             {
                 String newPoiCol = "ALTER TABLE POI ADD COLUMN color INTEGER DEFAULT 4278190335 NOT NULL;";
                 db.execSQL(newPoiCol);
+            }
+
+            // The steps below read POIs through readPois, which needs the pointCount and color
+            // columns added above.
+            if (oldVersion < 6)
+            {
+                fixPoiTimes(db);
+            }
+
+            if (oldVersion < 7)
+            {
+                // Order matters: count, then pack into blobs, and only then drop POINTS, which the
+                // first two still read.
+                updatePointCounts(db);
+                convertPointsToBlobs(db);
+                // delete old
+                String newPoints = "DROP TABLE POINTS;";
+                db.execSQL(newPoints);
             }
         }
         catch (Exception ex)
