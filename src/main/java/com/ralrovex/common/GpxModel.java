@@ -59,8 +59,8 @@ public class GpxModel extends SQLiteOpenHelper {
             // Absolute gets ignore the buffer position, and slots never written read as zero, so
             // this assumes the buffer was filled completely.
             for (int i = 0 ; i < buffer.capacity() / 2 -1 ; i++) {
-                GeoUtils.GeoPoint p1 = GeoUtils.toFinnishCoords(buffer.get(i * 2), buffer.get(i * 2 +1 ));
-                GeoUtils.GeoPoint p2 = GeoUtils.toFinnishCoords(buffer.get((i + 1) * 2), buffer.get((i + 1) * 2 +1));
+                GeoUtils.PlanePoint p1 = GeoUtils.toFinnishCoords(buffer.get(i * 2), buffer.get(i * 2 +1 ));
+                GeoUtils.PlanePoint p2 = GeoUtils.toFinnishCoords(buffer.get((i + 1) * 2), buffer.get((i + 1) * 2 +1));
                 sum += GeoUtils.distanceBetween(p1.x, p1.y, p2.x, p2.y);
             }
             return sum;
@@ -238,10 +238,11 @@ public class GpxModel extends SQLiteOpenHelper {
 
     private boolean insertCollectionGeoms(long collection, Collection<Geometry> geoms, SQLiteDatabase db) {
 
-        // On an empty collection MAX gives NULL, which reads back as 0, so numbering starts at 0.
+        // New geometries follow the last one. On an empty collection MAX gives NULL, so numbering
+        // starts at 0.
         Cursor max = db.rawQuery("SELECT MAX(orderNumber) FROM COLLECTION_GEOMS WHERE collectionId="+collection, null);
         max.moveToFirst();
-        int num = !max.isAfterLast() ? max.getInt(0) : 0;
+        int num = !max.isAfterLast() && !max.isNull(0) ? max.getInt(0) + 1 : 0;
         max.close();
 
         boolean taskSuccesful = true;
@@ -475,28 +476,28 @@ public class GpxModel extends SQLiteOpenHelper {
         return -1;
     }
 
-    public long addTrack(String name, AbstractList<TrackLog.TrackPoint> points, int color, String description) {
+    public long addTrack(String name, AbstractList<TrackSaveDatabase.TrackPoint> points, int color, String description) {
         if (points.size() > 0) {
             double lat = points.get(0).latitude;
             double lon = points.get(0).longitude;
-            Date start = points.get(0).time;
-            Date end = points.get(points.size()-1).time;
+            Date start = points.get(0).localTime;
+            Date end = points.get(points.size()-1).localTime;
             LatLonData latLon = new GpxModel.LatLonData(points.size());
             AltitudeData altitude = new GpxModel.AltitudeData(points.size());
             TimeDiffData timeDiff = new GpxModel.TimeDiffData(points.size());
-            long prevTime = points.get(0).time.getTime();
+            long prevTime = points.get(0).localTime.getTime();
             float length = 0.0f;
             for (int i = 0;i < points.size(); i++) {
                 latLon.add(points.get(i).latitude, points.get(i).longitude);
                 altitude.buffer.put(points.get(i).altitude);
                 // Stores milliseconds since the previous point, with 0 for the first. For example,
                 // times 1000, 1500 and 2300 give 0, 500 and 800.
-                timeDiff.buffer.put(points.get(i).time.getTime() - prevTime);
-                prevTime = points.get(i).time.getTime();
+                timeDiff.buffer.put(points.get(i).localTime.getTime() - prevTime);
+                prevTime = points.get(i).localTime.getTime();
                 // A single-point track adds no segment, so its length is 0 and start equals end.
                 if (i < points.size()-1) {
-                    GeoUtils.GeoPoint curPoint = GeoUtils.toFinnishCoords(points.get(i).latitude, points.get(i).longitude);
-                    GeoUtils.GeoPoint nextPoint = GeoUtils.toFinnishCoords(points.get(i+1).latitude, points.get(i+1).longitude);
+                    GeoUtils.PlanePoint curPoint = GeoUtils.toFinnishCoords(points.get(i).latitude, points.get(i).longitude);
+                    GeoUtils.PlanePoint nextPoint = GeoUtils.toFinnishCoords(points.get(i+1).latitude, points.get(i+1).longitude);
                     length = (float) ((double) length + GeoUtils.distanceBetween(curPoint.x, curPoint.y, nextPoint.x, nextPoint.y));
                 }
             }

@@ -45,7 +45,7 @@ class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             case 2: {
                 GpxModel.Geometry poi = new GpxModel.Geometry();
                 poi.description = runnable.listener.dialog.describeItem(runnable.item);
-                GeoUtils.GeoPoint pp = GeoUtils.fromFinnishCoords(runnable.item.x, runnable.item.y);
+                GeoUtils.PlanePoint pp = GeoUtils.fromFinnishCoords(runnable.item.x, runnable.item.y);
                 poi.lat = pp.x;
                 poi.lon = pp.y;
                 // The point gets the current time as both its start and its end.

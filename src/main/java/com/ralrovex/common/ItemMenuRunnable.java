@@ -19,19 +19,19 @@ class ItemMenuRunnable implements Runnable {
                         listener.dialog.owner.getContext(), anchor);
 
         popup.getMenu().add(Menu.NONE, 1, Menu.NONE,
-                listener.dialog.owner.getContext().getString(ResourceIds3.showOnMapLabel));
+                listener.dialog.owner.getContext().getString(R.string.show_on_map_label));
         popup.getMenu().add(Menu.NONE, 2, Menu.NONE,
-                listener.dialog.owner.getContext().getString(ResourceIds3.exportLabel));
+                listener.dialog.owner.getContext().getString(R.string.export_label));
 
 
         // The route entry appears only with an enabled layer and an active native state. When the
         // state is inactive, the progress indicator is hidden instead.
         if (null != listener.dialog.owner.getLayer() && listener.dialog.owner.getLayer().enabled) {
-            if (!EcwNative.isActive(EcwNative.lastState))
+            if (!CApiBridge.isActive(CApiBridge.lastState))
                 listener.dialog.owner.hideProgress();
-            if (EcwNative.isActive(EcwNative.lastState)) {
+            if (CApiBridge.isActive(CApiBridge.lastState)) {
                 popup.getMenu().add(Menu.NONE, 4, Menu.NONE,
-                        listener.dialog.owner.getContext().getString(ResourceIds3.routeToLabel));
+                        listener.dialog.owner.getContext().getString(R.string.route_to_label));
             }
         }
 

@@ -19,7 +19,7 @@ class ItemPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 
         switch (menuItem.getItemId()) {
             case 1:  // export
-                ArrayList<GpxModel.GpxFeature> selected = new ArrayList<>();
+                ArrayList<GpxModel.Geometry> selected = new ArrayList<>();
                 selected.add(runnable.item.poi);
                 new GpxExportTask(runnable.dialog.host).execute(selected);
                 break;

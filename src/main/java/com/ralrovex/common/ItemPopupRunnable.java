@@ -24,10 +24,10 @@ class ItemPopupRunnable implements Runnable {
         ItemPopupMenuListener menuClickListener = new ItemPopupMenuListener(this);
 
         PopupMenu popupMenu = new PopupMenu(dialog.host.getContext(), anchor);
-        popupMenu.getMenu().add(0, 9, 0, dialog.host.getContext().getString(ResourceIds.openOnMap));
-        popupMenu.getMenu().add(0, 10, 0, dialog.host.getContext().getString(ResourceIds.rename));
-        popupMenu.getMenu().add(0, 1, 0, dialog.host.getContext().getString(ResourceIds.export));
-        popupMenu.getMenu().add(0, 2, 0, dialog.host.getContext().getString(ResourceIds.removeFromCollection));
+        popupMenu.getMenu().add(0, 9, 0, dialog.host.getContext().getString(R.string.open_on_map));
+        popupMenu.getMenu().add(0, 10, 0, dialog.host.getContext().getString(R.string.rename));
+        popupMenu.getMenu().add(0, 1, 0, dialog.host.getContext().getString(R.string.export));
+        popupMenu.getMenu().add(0, 2, 0, dialog.host.getContext().getString(R.string.remove_from_collection));
 
         popupMenu.setOnMenuItemClickListener(menuClickListener);
         popupMenu.show();

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Row view built from LayoutIds.ITEM_ROW. The child lookups in initViews must run after the
+ * Row view built from R.layout.item_row. The child lookups in initViews must run after the
  * inflate.
  */
 public class ItemRowView extends RelativeLayout {
@@ -31,13 +31,13 @@ public class ItemRowView extends RelativeLayout {
     private void initViews() {
         Context context = getContext();
 
-        inflate(context, LayoutIds.ITEM_ROW, this);
+        inflate(context, R.layout.item_row, this);
 
-        titleView = (TextView) findViewById(ViewIds.ROW_TITLE);
-        subtitleView = (TextView) findViewById(ViewIds.ROW_SUBTITLE);
-        lockIcon = (ImageView) findViewById(ViewIds.LOCK_ICON);
-        leftIcon = (ImageView) findViewById(ViewIds.LEFT_ICON);
-        rightIcon = (ImageView) findViewById(ViewIds.RIGHT_ICON);
+        titleView = (TextView) findViewById(R.id.row_title);
+        subtitleView = (TextView) findViewById(R.id.row_subtitle);
+        lockIcon = (ImageView) findViewById(R.id.lock_icon);
+        leftIcon = (ImageView) findViewById(R.id.left_icon);
+        rightIcon = (ImageView) findViewById(R.id.right_icon);
         // A long press on the lock icon calls owner.resume(). Returning true keeps the press from
         // also counting as a click.
         lockIcon.setOnLongClickListener(new OnLongClickListener() {

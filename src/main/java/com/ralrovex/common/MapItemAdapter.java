@@ -28,9 +28,9 @@ public class MapItemAdapter extends ArrayAdapter<PoiSearchDialog2.SearchItem> {
         super(context, textViewResourceId);
         this.context = context;
         // Icons are loaded once here and shared by every row.
-        this.collectionIcon = context.getResources().getDrawable(DrawableIds.COLLECTION_ICON);
-        routeIcon = RalrovexApplication.getInstance().loadBitmap(DrawableIds.ROUTE_ICON);
-        polygonIcon = RalrovexApplication.getInstance().loadBitmap(DrawableIds.POLYGON_ICON);
+        this.collectionIcon = context.getResources().getDrawable(R.drawable.collection_icon);
+        routeIcon = RalrovexApplication.getInstance().loadBitmap(R.drawable.route_icon);
+        polygonIcon = RalrovexApplication.getInstance().loadBitmap(R.drawable.polygon_icon);
     }
 
     /**
@@ -90,18 +90,18 @@ public class MapItemAdapter extends ArrayAdapter<PoiSearchDialog2.SearchItem> {
         View v = view;
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(LayoutIds.LIST_ROW, null);
+            v = vi.inflate(R.layout.list_row, null);
         }
         PoiSearchDialog2.SearchItem item = getItem(position);
         if (item != null) {
             {
-                TextView tt = (TextView) v.findViewById(ViewIds.TITLE);
+                TextView tt = (TextView) v.findViewById(R.id.title);
                 tt.setText(item.name);
             }
-            TextView bt = (TextView) v.findViewById(ViewIds.SUBTITLE);
-            ImageView iv = (ImageView) v.findViewById(ViewIds.ICON);
+            TextView bt = (TextView) v.findViewById(R.id.subtitle);
+            ImageView iv = (ImageView) v.findViewById(R.id.icon);
             if (PoiSearchDialog2.SearchItem.ItemKind.Collection == item.kind) {
-                bt.setText(context.getString(ResourceIds3.collectionLabel));
+                bt.setText(context.getString(R.string.collection_label));
                 // A recycled row may still carry a geometry tint, so the tint is cleared before
                 // the collection icon is shown.
                 iv.clearColorFilter();
@@ -112,22 +112,22 @@ public class MapItemAdapter extends ArrayAdapter<PoiSearchDialog2.SearchItem> {
                 GpxModel.Geometry poi = item.poi;
                 if (GpxModel.GeometryType.Point == poi.type) {
                     iv.setImageBitmap(RalrovexApplication.getInstance().getFrame(14));
-                    bt.setText(context.getString(ResourceIds3.pointLabel) + " N " + GeoUtils.formatDmsMinutes(poi.lat) + "  E " + GeoUtils.formatDmsMinutes(poi.lon));
+                    bt.setText(context.getString(R.string.point_label) + " N " + GeoUtils.formatDmsMinutes(poi.lat) + "  E " + GeoUtils.formatDmsMinutes(poi.lon));
                 } else if (GpxModel.GeometryType.Route == poi.type) {
                     iv.setImageBitmap(routeIcon);
-                    bt.setText(context.getString(ResourceIds3.routeLabel) + " " + GeoUtils.formatDistanceMetric(poi.distance));
+                    bt.setText(context.getString(R.string.route_label) + " " + GeoUtils.formatDistanceMetric(poi.distance));
                 } else if (GpxModel.GeometryType.Track == poi.type) {
                     iv.setImageBitmap(routeIcon);
-                    bt.setText(context.getString(ResourceIds3.trackLabel) + " " + GeoUtils.formatDistanceMetric(poi.distance));
+                    bt.setText(context.getString(R.string.track_label) + " " + GeoUtils.formatDistanceMetric(poi.distance));
                 } else if (GpxModel.GeometryType.Polygon == poi.type) {
                     iv.setImageBitmap(polygonIcon);
                     // For polygons the distance field is formatted as an area.
-                    bt.setText(context.getString(ResourceIds3.areaLabel) + " " + GeoUtils.formatArea(poi.distance));
+                    bt.setText(context.getString(R.string.area_label) + " " + GeoUtils.formatArea(poi.distance));
                 }
                 // Tints the icon with the item's colour at alpha 100, multiplied over the bitmap.
                 iv.setColorFilter(GeoUtils.withAlpha(poi.color, 100), PorterDuff.Mode.MULTIPLY);
             }
-            CheckBox cb = (CheckBox) v.findViewById(ViewIds.CHECKBOX);
+            CheckBox cb = (CheckBox) v.findViewById(R.id.checkbox);
             // -1 means no single item was preselected, so each row shows a checkbox that mirrors
             // item.selected.
             if (this.selectedId == -1) {

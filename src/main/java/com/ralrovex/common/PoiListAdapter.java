@@ -13,7 +13,7 @@ import android.widget.TextView;
  * List adapter for search results; each row shows the item description, a frame icon and a
  * subtitle chosen by the item's type.
  */
-public class PoiListAdapter extends ArrayAdapter<PoiData.Poi> {
+public class PoiListAdapter extends ArrayAdapter<PoiDatabaseHelper.Poi> {
     private Context context;
     final long createdAt;
 
@@ -29,20 +29,20 @@ public class PoiListAdapter extends ArrayAdapter<PoiData.Poi> {
         // a reused view.
         if (itemView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            itemView = vi.inflate(LayoutIds.poiListItem, null);
+            itemView = vi.inflate(R.layout.list_row, null);
         }
 
-        PoiData.Poi poi = getItem(position);
+        PoiDatabaseHelper.Poi poi = getItem(position);
         if (poi != null){
-            TextView title=(TextView) itemView.findViewById(ViewIds.titleText);
+            TextView title=(TextView) itemView.findViewById(R.id.title);
             title.setText(poi.description);
 
-            TextView subtitle=(TextView) itemView.findViewById(ViewIds.subtitleText);
+            TextView subtitle=(TextView) itemView.findViewById(R.id.subtitle);
             GeoUtils.PlanePoint finnishCoords=GeoUtils.toFinnishCoords(poi.x, poi.y);
-            ImageView icon=(ImageView) itemView.findViewById(ViewIds.iconView);
+            ImageView icon=(ImageView) itemView.findViewById(R.id.icon);
 
 			// Unit
-            if (PoiData.PoiType.Unit==poi.type){
+            if (PoiDatabaseHelper.PoiType.Unit==poi.type){
                 // For units the item's order value is used as the frame id.
                 int frameId = poi.order;
                 Bitmap frame = RalrovexApplication.getInstance().getFrame(frameId);
@@ -65,17 +65,17 @@ public class PoiListAdapter extends ArrayAdapter<PoiData.Poi> {
                 icon.setImageBitmap(frame);
 
                 // set nice subtitle for icons
-                if(PoiData.PoiType.Point==poi.type){
-                    subtitle.setText(context.getString(ResourceIds3.pointLabel));
+                if(PoiDatabaseHelper.PoiType.Point==poi.type){
+                    subtitle.setText(context.getString(R.string.point_label));
 
-                }else if(PoiData.PoiType.Route==poi.type){
-                    subtitle.setText(context.getString(ResourceIds3.routeLabel));
+                }else if(PoiDatabaseHelper.PoiType.Route==poi.type){
+                    subtitle.setText(context.getString(R.string.route_label));
 
-                }else if(PoiData.PoiType.Track==poi.type){
-                    subtitle.setText(context.getString(ResourceIds3.trackLabel));
+                }else if(PoiDatabaseHelper.PoiType.Track==poi.type){
+                    subtitle.setText(context.getString(R.string.track_label));
 
-                }else if(PoiData.PoiType.Area==poi.type){
-                    subtitle.setText(context.getString(ResourceIds3.areaLabel));
+                }else if(PoiDatabaseHelper.PoiType.Area==poi.type){
+                    subtitle.setText(context.getString(R.string.area_label));
                 }
             }
 

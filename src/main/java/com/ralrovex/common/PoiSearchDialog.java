@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import model.Tracking;
+import app.safari.CommsClient;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class PoiSearchDialog extends Dialog{
     ListView listView;
     String query;
     PoiListAdapter adapter;
-    ArrayList<PoiData.Poi> items;
+    ArrayList<PoiDatabaseHelper.Poi> items;
     TextWatcher searchWatcher;
     
     public PoiSearchDialog(final MainControl owner){
@@ -59,10 +59,10 @@ public class PoiSearchDialog extends Dialog{
         setCancelable(false);
         // Must follow the requestWindowFeature call above; the findViewById calls below only work
         // after the content view is set.
-        this.setContentView(LayoutIds.poiSearchDialog);
+        this.setContentView(R.layout.poi_search_dialog);
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        listView = (ListView) findViewById(ViewIds.resultList);
-        searchField = (EditText) findViewById(ViewIds.searchField);
+        listView = (ListView) findViewById(R.id.result_list);
+        searchField = (EditText) findViewById(R.id.search_box);
         searchField.setBackgroundColor(Color.WHITE);// white
         searchField.setBackgroundResource(android.R.drawable.edit_text);// look like edit text
         searchField.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -90,7 +90,7 @@ public class PoiSearchDialog extends Dialog{
         });
         searchField.addTextChangedListener(searchWatcher);
         // create adapter
-        adapter = new PoiListAdapter(owner.getContext(), LayoutIds.poiListItem);
+        adapter = new PoiListAdapter(owner.getContext(), R.layout.list_row);
         // At first every item is shown, which matches the empty initial query.
         adapter.addAll(items);// add data
         listView.setAdapter(adapter);
@@ -99,10 +99,10 @@ public class PoiSearchDialog extends Dialog{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // do what needs to be done
-                PoiData.Poi poi = adapter.getItem(position);
+                PoiDatabaseHelper.Poi poi = adapter.getItem(position);
                 // A unit closes the dialog only when its area is downloaded, and then the map is
                 // not moved; otherwise the dialog stays open.
-                if(PoiData.PoiType.Unit==poi.type){
+                if(PoiDatabaseHelper.PoiType.Unit==poi.type){
                     if(owner.isAreaDownloaded(poi.id)){
                         // nothing more to do for units
                     }else{
@@ -165,23 +165,23 @@ public class PoiSearchDialog extends Dialog{
     public void loadItems(){
         // Markers come first, then route steps, and the list keeps that order; only GroupPOI,
         // GroupRoute and GroupArea records are added, and the rest are skipped.
-        ArrayList<PoiData.Poi> pois = new ArrayList<PoiData.Poi>();
+        ArrayList<PoiDatabaseHelper.Poi> pois = new ArrayList<PoiDatabaseHelper.Poi>();
         // carefull to the order,  the items will be shown in same order as in this arrays
-        for (Tracking.GroupEntry marker : owner.getMarkers()) {
+        for (CommsClient.GroupEntry marker : owner.getMarkers()) {
             Log.d("TVPOIDIalog", "UserInfo:"+marker.key + " name:"+marker.info);
-            pois.add(PoiData.Poi.create(marker.description, marker.key.id, marker.sortIndex, marker.position.getX(), marker.position.getY()));
+            pois.add(PoiDatabaseHelper.Poi.create(marker.description, marker.key.value, marker.sortIndex, marker.position.getSafeLatitude(), marker.position.getLongitude()));
         }
-        for(ResourceStore.ResourceRecord rec:owner.getRouteSteps()){
+        for(CacheDatabase.ResourceRecord rec:owner.getRouteSteps()){
             switch(rec.type) {
             case GroupPOI: case GroupRoute: case GroupArea:
-                PoiData.Poi poi = new PoiData.Poi();
+                PoiDatabaseHelper.Poi poi = new PoiDatabaseHelper.Poi();
                 poi.description=rec.name;
                 poi.x=rec.lat;
                 poi.y=rec.lon;
                 switch(rec.type){
-                case GroupPOI: poi.type = PoiData.PoiType.Point;break;
-                case GroupRoute: poi.type= PoiData.PoiType.Route;break;
-                case GroupArea: poi.type = PoiData.PoiType.Area;break;
+                case GroupPOI: poi.type = PoiDatabaseHelper.PoiType.Point;break;
+                case GroupRoute: poi.type= PoiDatabaseHelper.PoiType.Route;break;
+                case GroupArea: poi.type = PoiDatabaseHelper.PoiType.Area;break;
                 }
                 pois.add(poi);
             }

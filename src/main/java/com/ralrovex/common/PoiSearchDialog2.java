@@ -75,13 +75,13 @@ public class PoiSearchDialog2 extends Dialog
         // Touches outside do not dismiss the dialog. The back key is handled by the onBackPressed
         // override below.
         this.setCancelable(false);
-        this.setContentView(LayoutIds.poiSearchDialog);
+        this.setContentView(R.layout.poi_search_dialog);
         this.getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
 
-        ImageButton options = (ImageButton) findViewById(ViewIds.optionsButton);
+        ImageButton options = (ImageButton) findViewById(R.id.options_button);
         options.setVisibility(View.VISIBLE);
         options.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class PoiSearchDialog2 extends Dialog
             }
         });
 
-        actionButton = (Button) findViewById(ViewIds.actionButton);
+        actionButton = (Button) findViewById(R.id.action_button);
         actionButton.setVisibility(View.VISIBLE);
         updateButtonText();
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -108,9 +108,9 @@ public class PoiSearchDialog2 extends Dialog
             }
         });
 
-        resultList = (ListView) findViewById(ViewIds.resultList);
+        resultList = (ListView) findViewById(R.id.result_list);
 
-        searchBox = (EditText) findViewById(ViewIds.searchBox);
+        searchBox = (EditText) findViewById(R.id.search_box);
         searchBox.setBackgroundColor(Color.WHITE);
         searchBox.setBackgroundResource(android.R.drawable.edit_text);
         // The visible-password variation is used on plain text so keyboards generally skip
@@ -149,7 +149,7 @@ public class PoiSearchDialog2 extends Dialog
 
         searchBox.addTextChangedListener(queryWatcher);
 
-        resultAdapter = new MapItemAdapter(host.getContext(), LayoutIds.mapItemRow);
+        resultAdapter = new MapItemAdapter(host.getContext(), R.layout.list_row);
         resultAdapter.setItems(items, openCollectionId);
         resultList.setAdapter(resultAdapter);
 
@@ -204,17 +204,17 @@ public class PoiSearchDialog2 extends Dialog
     final void showRenameDialog(final SearchItem item, String oldTitle, final int defaultColor) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this.host.getContext());
         LayoutInflater li = getLayoutInflater();
-        View dlgLayout = li.inflate(LayoutIds.renameDialog, null);
+        View dlgLayout = li.inflate(R.layout.rename_dialog, null);
 
-        final EditText nameField = (EditText)dlgLayout.findViewById(ViewIds.nameField);
-        final ColorPickerView colorPicker = (ColorPickerView)dlgLayout.findViewById(ViewIds.colorPicker);
+        final EditText nameField = (EditText)dlgLayout.findViewById(R.id.name_field);
+        final ColorPickerView colorPicker = (ColorPickerView)dlgLayout.findViewById(R.id.color_picker);
 
         alert.setView(dlgLayout);
 
         nameField.setText(oldTitle);
         nameField.setSelectAllOnFocus(true);
 
-        alert.setTitle(host.getContext().getString(ResourceIds.renameDialogTitle));
+        alert.setTitle(host.getContext().getString(R.string.rename_dialog_title));
         colorPicker.setColor(defaultColor);
 
         InputFilter[] filters = nameField.getFilters();
@@ -229,7 +229,7 @@ public class PoiSearchDialog2 extends Dialog
         alteredFilters[alteredFilters.length - 1] = new GeoUtils.CharacterFilter();
         nameField.setFilters(alteredFilters);
 
-        alert.setPositiveButton(host.getContext().getString(ResourceIds.renameConfirm), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(host.getContext().getString(R.string.rename_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String newName = nameField.getText().toString().trim();
 
@@ -242,7 +242,7 @@ public class PoiSearchDialog2 extends Dialog
                 if (SearchItem.ItemKind.Collection == item.kind) {
                     host.getMap().setCollectionDescription(item.itemId, newName);
 
-                    for (GpxModel.GpxFeature feature: host.getMap().getGeometriesInCollection(item.itemId)) {
+                    for (GpxModel.Geometry feature: host.getMap().getGeometriesInCollection(item.itemId)) {
                         host.getMap().updateGeometryStyle(feature.id, feature.name, colorPicker.getColor(), colorPicker.getColor());
                     }
                 }
@@ -254,7 +254,7 @@ public class PoiSearchDialog2 extends Dialog
             }
         });
 
-        alert.setNegativeButton(host.getContext().getString(ResourceIds.cancel), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(host.getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }
@@ -319,7 +319,7 @@ public class PoiSearchDialog2 extends Dialog
             query = query.trim().toUpperCase();
             boolean selectedOnly = false;
             SearchItem.ItemKind itemKind = null;
-            GpxModel.GeometryBuffer bufferType = null;
+            GpxModel.GeometryType bufferType = null;
 
             if (query.startsWith("^V")) {
                 query = query.substring(2);
@@ -333,22 +333,22 @@ public class PoiSearchDialog2 extends Dialog
             else if (query.startsWith("^P")) {
                 query = query.substring(2);
                 itemKind = SearchItem.ItemKind.Poi;
-                bufferType = GpxModel.GeometryBuffer.Point;
+                bufferType = GpxModel.GeometryType.Point;
             }
             else if (query.startsWith("^J")) {
                 query = query.substring(2);
                 itemKind = SearchItem.ItemKind.Poi;
-                bufferType = GpxModel.GeometryBuffer.Track;
+                bufferType = GpxModel.GeometryType.Track;
             }
             else if (query.startsWith("^R")) {
                 query = query.substring(2);
                 itemKind = SearchItem.ItemKind.Poi;
-                bufferType = GpxModel.GeometryBuffer.Route;
+                bufferType = GpxModel.GeometryType.Route;
             }
             else if (query.startsWith("^A")) {
                 query = query.substring(2);
                 itemKind = SearchItem.ItemKind.Poi;
-                bufferType = GpxModel.GeometryBuffer.Polygon;
+                bufferType = GpxModel.GeometryType.Polygon;
             }
 
             query = query.trim();
@@ -360,7 +360,7 @@ public class PoiSearchDialog2 extends Dialog
 
                     // Collections have no poi, so their type is taken as null. ^K therefore
                     // matches only when bufferType is also null.
-                    GpxModel.GeometryBuffer itemBufferType = (SearchItem.ItemKind.Collection == item.kind)
+                    GpxModel.GeometryType itemBufferType = (SearchItem.ItemKind.Collection == item.kind)
                             ? null
                             : item.poi.type;
 
@@ -429,10 +429,10 @@ public class PoiSearchDialog2 extends Dialog
         public final ItemKind kind;
         public String name;
         public boolean selected;
-        public final GpxModel.GpxFeature poi;
+        public final GpxModel.Geometry poi;
         public final GpxModel.CollectionInfo collection;
 
-        public SearchItem(long itemId, ItemKind kind, String name, boolean selected, GpxModel.GpxFeature poi, GpxModel.CollectionInfo collection) {
+        public SearchItem(long itemId, ItemKind kind, String name, boolean selected, GpxModel.Geometry poi, GpxModel.CollectionInfo collection) {
             this.itemId = itemId;
             this.kind = kind;
             this.name = name;
@@ -451,7 +451,7 @@ public class PoiSearchDialog2 extends Dialog
      * Offers only User collections and returns silently if there are none. `which` indexes
      * collections because the label array is built in the same order.
      */
-    void showCollectionPicker(final Collection<GpxModel.GpxFeature> features) {
+    void showCollectionPicker(final Collection<GpxModel.Geometry> features) {
         final ArrayList<Pair<Long, String>> collections = new ArrayList<>();
         GpxModel vm = this.host.getMap();
         for (GpxModel.CollectionInfo collection : vm.getCollections(false)) {
@@ -471,9 +471,9 @@ public class PoiSearchDialog2 extends Dialog
         }
 
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.host.getActivity(), LayoutIds.simpleListItem, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.host.getActivity(), android.R.layout.simple_list_item_1, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.host.getActivity());
-        builder.setTitle(ResourceIds.addToCollection);
+        builder.setTitle(R.string.add_to_collection);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 long collectionId = collections.get(which).first;
@@ -484,7 +484,7 @@ public class PoiSearchDialog2 extends Dialog
             }
         });
 
-        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -509,7 +509,7 @@ public class PoiSearchDialog2 extends Dialog
      */
     public ArrayList<SearchItem> loadItems() {
         ArrayList<SearchItem> result = new ArrayList<>();
-        ArrayList<GpxModel.GpxFeature> pois = new ArrayList<>();
+        ArrayList<GpxModel.Geometry> pois = new ArrayList<>();
         ArrayList<GpxModel.CollectionInfo> collections = new ArrayList<>();
 
         if (openCollectionId > -1) {
@@ -520,7 +520,7 @@ public class PoiSearchDialog2 extends Dialog
             collections = host.getMap().getCollections(false);
         }
 
-        for (GpxModel.GpxFeature poi: pois) {
+        for (GpxModel.Geometry poi: pois) {
             SearchItem item = new SearchItem(
                     poi.id,
                     SearchItem.ItemKind.Poi,
@@ -563,7 +563,7 @@ public class PoiSearchDialog2 extends Dialog
      */
     void showCreateCollectionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
-        builder.setTitle(ResourceIds.newCollectionTitle);
+        builder.setTitle(R.string.new_collection_title);
 
         final EditText nameField = new EditText(host.getContext());
         nameField.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -571,7 +571,7 @@ public class PoiSearchDialog2 extends Dialog
         builder.setView(nameField);
 
         builder.setCancelable(false);
-        builder.setPositiveButton(ResourceIds.createCollectionConfirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.create_collection_confirm, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 String name = nameField.getText().toString().trim();
@@ -580,7 +580,7 @@ public class PoiSearchDialog2 extends Dialog
                     return;
                 }
 
-                HashMap<Long, GpxModel.GpxFeature> selected = new HashMap<>();
+                HashMap<Long, GpxModel.Geometry> selected = new HashMap<>();
 
                 for (int i = 0; i < items.size(); i++) {
                     SearchItem item = items.get(i);
@@ -591,7 +591,7 @@ public class PoiSearchDialog2 extends Dialog
 
                         if (SearchItem.ItemKind.Collection == item.kind && null != item.collection) {
                             if (item.collection.type == GpxModel.CollectionType.User) {
-                                for (GpxModel.GpxFeature feature : host.getMap().getGeometriesInCollection(item.collection.id)) {
+                                for (GpxModel.Geometry feature : host.getMap().getGeometriesInCollection(item.collection.id)) {
                                     selected.put(feature.id, feature);
                                 }
                             }
@@ -609,7 +609,7 @@ public class PoiSearchDialog2 extends Dialog
             }
         });
 
-        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -627,7 +627,7 @@ public class PoiSearchDialog2 extends Dialog
      */
     void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
-        builder.setTitle(ResourceIds.deleteConfirmTitle);
+        builder.setTitle(R.string.delete_confirm_title);
 
         int count = 0;
         for (SearchItem item : items) {
@@ -636,9 +636,9 @@ public class PoiSearchDialog2 extends Dialog
             }
         }
 
-        builder.setMessage(host.getContext().getString(ResourceIds.deleteConfirmMessage, count));
+        builder.setMessage(host.getContext().getString(R.string.delete_confirm_message, count));
 
-        builder.setPositiveButton(ResourceIds.delete, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 for (SearchItem item : items) {
                     if (item.selected) {
@@ -656,7 +656,7 @@ public class PoiSearchDialog2 extends Dialog
             }
         });
 
-        builder.setNegativeButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -687,14 +687,14 @@ public class PoiSearchDialog2 extends Dialog
 
             PopupMenu popupMenu = new PopupMenu(popup.host.getContext(), view);
 
-            popupMenu.getMenu().add(0, 6, 0, popup.host.getContext().getString(ResourceIds.createCollection));
-            popupMenu.getMenu().add(0, 14, 0, popup.host.getContext().getString(ResourceIds.addToCollection));
-            popupMenu.getMenu().add(0, 7, 0, popup.host.getContext().getString(ResourceIds.clearSelection));
+            popupMenu.getMenu().add(0, 6, 0, popup.host.getContext().getString(R.string.create_collection));
+            popupMenu.getMenu().add(0, 14, 0, popup.host.getContext().getString(R.string.add_to_collection));
+            popupMenu.getMenu().add(0, 7, 0, popup.host.getContext().getString(R.string.clear_selection));
 
-            popupMenu.getMenu().add(0, 15, 0, popup.host.getContext().getString(ResourceIds.selectAll));
-            popupMenu.getMenu().add(0, 1, 0, popup.host.getContext().getString(ResourceIds.exportSelected));
+            popupMenu.getMenu().add(0, 15, 0, popup.host.getContext().getString(R.string.select_all));
+            popupMenu.getMenu().add(0, 1, 0, popup.host.getContext().getString(R.string.export_selected));
 
-            popupMenu.getMenu().add(0, 2, 0, popup.host.getContext().getString(ResourceIds.deleteSelected));
+            popupMenu.getMenu().add(0, 2, 0, popup.host.getContext().getString(R.string.delete_selected));
 
             popupMenu.setOnMenuItemClickListener(menuClickListener);
 
@@ -720,7 +720,7 @@ public class PoiSearchDialog2 extends Dialog
                 case 14:
                     // POIs are keyed by itemId, which equals poi.id, so geometries also reached
                     // through a selected collection are not added twice.
-                    HashMap<Long, GpxModel.GpxFeature> selected = new HashMap<>();
+                    HashMap<Long, GpxModel.Geometry> selected = new HashMap<>();
                     for (Object object: popup.items) {
                         SearchItem item = (SearchItem)object;
                         if (item.selected) {
@@ -730,7 +730,7 @@ public class PoiSearchDialog2 extends Dialog
 
                             if (SearchItem.ItemKind.Collection == item.kind && null != item.collection) {
                                 if (item.collection.type == GpxModel.CollectionType.User) {
-                                    for (GpxModel.GpxFeature feature : popup.host.getMap().getGeometriesInCollection(item.collection.id)) {
+                                    for (GpxModel.Geometry feature : popup.host.getMap().getGeometriesInCollection(item.collection.id)) {
                                         selected.put(feature.id, feature);
                                     }
                                 }
@@ -746,7 +746,7 @@ public class PoiSearchDialog2 extends Dialog
                 case 1: // export
                     // Exports selected POIs plus the geometries of selected User collections,
                     // without duplicates.
-                    HashMap<Long, GpxModel.GpxFeature> hashSelected = new HashMap<>();
+                    HashMap<Long, GpxModel.Geometry> hashSelected = new HashMap<>();
 
                     for (Object object: popup.items) {
                         SearchItem item = (SearchItem)object;
@@ -757,7 +757,7 @@ public class PoiSearchDialog2 extends Dialog
                             }
 
                             if (SearchItem.ItemKind.Collection == item.kind && item.collection.type == GpxModel.CollectionType.User) {
-                                for (GpxModel.GpxFeature feature : popup.host.getMap().getGeometriesInCollection(item.itemId)) {
+                                for (GpxModel.Geometry feature : popup.host.getMap().getGeometriesInCollection(item.itemId)) {
                                     hashSelected.put(feature.id, feature);
                                 }
                             }
@@ -792,7 +792,7 @@ public class PoiSearchDialog2 extends Dialog
                 {
                     PopupMenu popupMenu = new PopupMenu(host.getContext(), view);
 
-                    popupMenu.getMenu().add(0, 16, 0, host.getContext().getString(ResourceIds.dissolveCollection));
+                    popupMenu.getMenu().add(0, 16, 0, host.getContext().getString(R.string.dissolve_collection));
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -801,13 +801,13 @@ public class PoiSearchDialog2 extends Dialog
 
                             switch (menuItem.getItemId()) {
                                 case 16:
-                                    ArrayList<GpxModel.GpxFeature> features = host.getMap().getGeometriesInCollection(openCollectionId);
+                                    ArrayList<GpxModel.Geometry> features = host.getMap().getGeometriesInCollection(openCollectionId);
                                     boolean success = true;
 
                                     // Each geometry is re-added as a standalone POI first. addPoi
                                     // returns -1 on failure, and then the collection is kept so no
                                     // geometry is lost.
-                                    for (GpxModel.GpxFeature feature : features) {
+                                    for (GpxModel.Geometry feature : features) {
                                         if (-1 == host.getMap().addPoi(feature.id, false)) {
                                             success = false;
                                         }
@@ -918,21 +918,21 @@ public class PoiSearchDialog2 extends Dialog
             }
         }
 
-        GeoUtils.GeoPoint coords;
+        GeoUtils.PlanePoint coords;
         String name;
 
         if (SearchItem.ItemKind.Collection == item.kind) {
-            ArrayList<GpxModel.GpxFeature> features = host.getMap().getGeometriesInCollection(item.itemId);
+            ArrayList<GpxModel.Geometry> features = host.getMap().getGeometriesInCollection(item.itemId);
             if (features.size() <= 0) {
                 return ;
             }
 
             // The first geometry is used, except for an OmaRiista collection, where the first
             // polygon is preferred if there is one.
-            GpxModel.GpxFeature feature = features.get(0);
+            GpxModel.Geometry feature = features.get(0);
             if (item.collection.type == GpxModel.CollectionType.OmaRiista) {
-                for (GpxModel.GpxFeature candidate: features) {
-                    if (candidate.type == GpxModel.GeometryBuffer.Polygon) {
+                for (GpxModel.Geometry candidate: features) {
+                    if (candidate.type == GpxModel.GeometryType.Polygon) {
                         feature = candidate;
                         break;
                     }
@@ -956,10 +956,10 @@ public class PoiSearchDialog2 extends Dialog
 
     void updateButtonText() {
         if (openCollectionId > -1) {
-            actionButton.setText(ResourceIds.back);
+            actionButton.setText(R.string.back);
         }
         else {
-            actionButton.setText(ResourceIds.close);
+            actionButton.setText(R.string.close);
         }
     }
 

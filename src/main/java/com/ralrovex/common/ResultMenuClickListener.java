@@ -20,10 +20,10 @@ class ResultMenuClickListener implements PopupMenu.OnMenuItemClickListener {
         switch (menuItem.getItemId()) {
 
             case 1: // export
-                ArrayList<GpxModel.GpxFeature> selected = new ArrayList<>();
+                ArrayList<GpxModel.Geometry> selected = new ArrayList<>();
                 // Exporting a collection means exporting the geometries it holds.
                 if (runnable.item.kind == PoiSearchDialog2.SearchItem.ItemKind.Collection) {
-                    for (GpxModel.GpxFeature feature : runnable.listener.dialog.host.getMap().getGeometriesInCollection(runnable.item.itemId)) {
+                    for (GpxModel.Geometry feature : runnable.listener.dialog.host.getMap().getGeometriesInCollection(runnable.item.itemId)) {
                         selected.add(feature);
                     }
                 }
@@ -53,8 +53,8 @@ class ResultMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
             case 5:
                 if (runnable.item.kind == PoiSearchDialog2.SearchItem.ItemKind.Poi) {
-                    GeoUtils.GeoPoint coords = GeoUtils.toFinnishCoords(runnable.item.poi.lat, runnable.item.poi.lon);
-                    runnable.listener.dialog.host.openRoute(coords, runnable.item.name, MapBaseActivity.TravelMode.Fastest);
+                    GeoUtils.PlanePoint coords = GeoUtils.toFinnishCoords(runnable.item.poi.lat, runnable.item.poi.lon);
+                    runnable.listener.dialog.host.openRoute(coords, runnable.item.name, BaseMapActivity.RouteType.Fastest);
                 }
 
                 runnable.listener.dialog.saveSettings();
@@ -81,7 +81,7 @@ class ResultMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                     int color = runnable.color;
 
                     if (PoiSearchDialog2.SearchItem.ItemKind.Collection == runnable.item.kind) {
-                        ArrayList<GpxModel.GpxFeature> features = runnable.listener.dialog.host.getMap().getGeometriesInCollection(runnable.item.collection.id);
+                        ArrayList<GpxModel.Geometry> features = runnable.listener.dialog.host.getMap().getGeometriesInCollection(runnable.item.collection.id);
                         // A collection takes its default colour from its first geometry, otherwise
                         // the colour passed in.
                         if (features.size() > 0) {

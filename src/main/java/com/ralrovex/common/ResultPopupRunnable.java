@@ -26,20 +26,20 @@ class ResultPopupRunnable implements Runnable {
         ResultMenuClickListener menuClickListener = new ResultMenuClickListener(this);
         PopupMenu popupMenu = new PopupMenu(listener.dialog.host.getContext(), anchor);
 
-        popupMenu.getMenu().add(0, 9, 0, listener.dialog.host.getContext().getString(ResourceIds.openOnMap));
-        popupMenu.getMenu().add(0, 10, 0, listener.dialog.host.getContext().getString(ResourceIds.rename));
+        popupMenu.getMenu().add(0, 9, 0, listener.dialog.host.getContext().getString(R.string.open_on_map));
+        popupMenu.getMenu().add(0, 10, 0, listener.dialog.host.getContext().getString(R.string.rename));
 
         if (PoiSearchDialog2.SearchItem.ItemKind.Poi == item.kind) {
-            popupMenu.getMenu().add(0, 14, 0, listener.dialog.host.getContext().getString(ResourceIds.addToCollection));
+            popupMenu.getMenu().add(0, 14, 0, listener.dialog.host.getContext().getString(R.string.add_to_collection));
         }
 
-        popupMenu.getMenu().add(0, 1, 0, listener.dialog.host.getContext().getString(ResourceIds.export));
+        popupMenu.getMenu().add(0, 1, 0, listener.dialog.host.getContext().getString(R.string.export));
 
-        if (listener.dialog.host.hasSubscription() && item.kind == PoiSearchDialog2.SearchItem.ItemKind.Poi && (item.poi.type == GpxModel.GeometryBuffer.Point || item.poi.type == GpxModel.GeometryBuffer.Route || item.poi.type == GpxModel.GeometryBuffer.Polygon)) {
-            popupMenu.getMenu().add(0, 4, 0, listener.dialog.host.getContext().getString(ResourceIds.setAsOverlay));
+        if (listener.dialog.host.hasSubscription() && item.kind == PoiSearchDialog2.SearchItem.ItemKind.Poi && (item.poi.type == GpxModel.GeometryType.Point || item.poi.type == GpxModel.GeometryType.Route || item.poi.type == GpxModel.GeometryType.Polygon)) {
+            popupMenu.getMenu().add(0, 4, 0, listener.dialog.host.getContext().getString(R.string.set_as_overlay));
         }
 
-        popupMenu.getMenu().add(0, 2, 0, listener.dialog.host.getContext().getString(ResourceIds.delete));
+        popupMenu.getMenu().add(0, 2, 0, listener.dialog.host.getContext().getString(R.string.delete));
 
         popupMenu.setOnMenuItemClickListener(menuClickListener);
         popupMenu.show();

@@ -30,7 +30,7 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 	}
 
 	RouteTask(int zone,int requestId,
-			  MapBaseActivity.TravelMode routeMode,
+			  BaseMapActivity.RouteType routeMode,
 			  RouteListener listener,
 			  int options,int vehicleOptions,float maxHeight)
 	{
@@ -47,19 +47,19 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 
 	public interface RouteListener
 	{
-		void onRouteReady(MapBaseActivity.TravelMode travelMode
+		void onRouteReady(BaseMapActivity.RouteType travelMode
 				, int requestId
 				, float[] vectors
 				, int[] indices
 				, double totalDistance
 				, double totalTime
-				, ArrayList<GeoUtils.LatLng> points
+				, ArrayList<GeoUtils.PlanePointF> points
 				, ArrayList<RoutePoint> steps);
 		void onRouteFailed(int requestId);
 	}
 
-	ArrayList<GeoUtils.LatLng> points = new ArrayList<>();
-	MapBaseActivity.TravelMode routeMode;
+	ArrayList<GeoUtils.PlanePointF> points = new ArrayList<>();
+	BaseMapActivity.RouteType routeMode;
 	ArrayList<RoutePoint> steps = new ArrayList<>();
 	float[] coords = null;
 	int[] indices = null;
@@ -83,14 +83,14 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 
 		// Travel modes other than those listed below keep mode 0.
 		int mode = 0;
-		if (MapBaseActivity.TravelMode.Shortest == routeMode || MapBaseActivity.TravelMode.Sea == routeMode || MapBaseActivity.TravelMode.Snowmobile == routeMode)
-			mode = EcwNative.modeAlt;
+		if (BaseMapActivity.RouteType.Shortest == routeMode || BaseMapActivity.RouteType.Sea == routeMode || BaseMapActivity.RouteType.Snowmobile == routeMode)
+			mode = CApiBridge.modeAlt;
 		else
-			if (MapBaseActivity.TravelMode.Fastest == routeMode)
-				mode = EcwNative.modeTwo;
+			if (BaseMapActivity.RouteType.Fastest == routeMode)
+				mode = CApiBridge.modeTwo;
 
 		// Get the legs of the route
-		int[] legs = EcwNative.findNearby(zone, mode, latitude0, longitude0, latitude1, longitude1,options, vehicleOptions, maxHeight);
+		int[] legs = CApiBridge.findNearby(zone, mode, latitude0, longitude0, latitude1, longitude1,options, vehicleOptions, maxHeight);
 		// legs holds two ids per leg, and an odd trailing element is ignored. An empty result
 		// leaves coords null, so the listener gets onRouteFailed.
 		if (legs.length > 0) 
@@ -109,7 +109,7 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 			byte[] stepProperties = new byte[1];
 			double distance = 0;
 			short speed = 0;
-			GeoUtils.LatLng latLng;
+			GeoUtils.PlanePointF latLng;
 			int tmp[] = new int[4];
 			// Each leg adds its length minus 2 because its first point repeats the previous leg's
 			// last point. The first leg keeps all its floats via the starting 2. Legs of 6 and 8
@@ -124,11 +124,11 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 					return;
 				}
 					
-				tmpVector[i] = EcwNative.computeVector(zone,legs[i*2],legs[(i*2)+1], tmp, stepDistance,stepProperties);
+				tmpVector[i] = CApiBridge.computeVector(zone,legs[i*2],legs[(i*2)+1], tmp, stepDistance,stepProperties);
 				
 				if (stepProperties[0] > 0)
 				{
-					latLng = new GeoUtils.LatLng(tmpVector[i][0],tmpVector[i][1]);
+					latLng = new GeoUtils.PlanePointF(tmpVector[i][0],tmpVector[i][1]);
 					points.add(latLng);
 				}
 
@@ -216,9 +216,9 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 	    	computeRoute(zone, sLat, sLong,eLat, eLong,options,vehicleOptions,maxHeight);
     	} catch (Exception e)
     	{
-    		// Clearing the listener suppresses both callbacks, so an exception produces neither
-    		// ready nor failed.
-    		listener.clear();
+    		// A route that could not be computed, for example when the engine answers null,
+    		// reaches the listener as failed.
+    		coords = null;
     	}
         return null;
     }

@@ -49,10 +49,10 @@ public class SearchDialog extends Dialog {
         // below.
         this.setCancelable(false);
 
-        setContentView(LayoutIds.DIALOG_SEARCH);
+        setContentView(R.layout.dialog_search);
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        resultList = (ListView) this.findViewById(ViewIds.RESULT_LIST);
-        searchInput = (EditText) findViewById(ViewIds.SEARCH_INPUT);
+        resultList = (ListView) this.findViewById(R.id.result_list);
+        searchInput = (EditText) findViewById(R.id.search_input);
         searchInput.setBackgroundColor(Color.WHITE);
         searchInput.setBackgroundResource(android.R.drawable.edit_text);
         // The visible-password variation keeps the keyboard from offering suggestions or
@@ -82,7 +82,7 @@ public class SearchDialog extends Dialog {
             }
         });
         searchInput.addTextChangedListener(searchWatcher);
-        resultAdapter = new AddressAdapter(owner.getContext(), LayoutIds.LIST_ROW);
+        resultAdapter = new AddressAdapter(owner.getContext(), R.layout.list_row);
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemLongClickListener(new ItemLongClickListener(this));
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,9 +93,9 @@ public class SearchDialog extends Dialog {
                 // does not start a new search.
                 SearchDialog.this.searchInput.removeTextChangedListener(SearchDialog.this.searchWatcher);
                 String c = " ";
-                if (EcwNative.pendingCount == item.type
-                        || EcwNative.stateThree == item.type
-                        || EcwNative.stateFour == item.type) {
+                if (CApiBridge.pendingCount == item.type
+                        || CApiBridge.stateThree == item.type
+                        || CApiBridge.stateFour == item.type) {
                     if (null != item.countyName && item.countyName.length() > 1)
                         c = "  " + item.countyName.substring(0, 1) + item.countyName.toLowerCase().substring(1);
                 }
@@ -103,15 +103,15 @@ public class SearchDialog extends Dialog {
                 // Places the cursor just after the name and the space that follows it.
                 SearchDialog.this.searchInput.setSelection(item.name.length() + 1);
                 SearchDialog.this.searchInput.addTextChangedListener(SearchDialog.this.searchWatcher);
-                if (EcwNative.pendingCount == item.type
-                        || EcwNative.stateThree == item.type
-                        || EcwNative.stateFour == item.type) {
+                if (CApiBridge.pendingCount == item.type
+                        || CApiBridge.stateThree == item.type
+                        || CApiBridge.stateFour == item.type) {
                     // A street picked within a county but without a house number expands to every
                     // entry of that street in that county.
                     if (item.countyNumber > 0 && item.streetNumber < 1) {
                         SearchDialog.this.resultAdapter.clear();
                         ArrayList<TVAddressItem> r1 = new ArrayList<>();
-                        ArrayList<TVAddressItem> r2 = EcwNative.searchAddressesById(item.type,
+                        ArrayList<TVAddressItem> r2 = CApiBridge.searchAddressesById(item.type,
                                 GeoUtils.encodeCp1252(item.name.toUpperCase()), -1, item.countyNumber);
                         if (null != r2)
                             r1.addAll(r2);
@@ -163,14 +163,14 @@ public class SearchDialog extends Dialog {
                 ArrayList<SearchTerm> parts = splitTerms(st);
                 ArrayList<TVAddressItem> todo = new ArrayList<>();
                 for (SearchTerm term : parts) {
-                    ArrayList<TVAddressItem> r1 = EcwNative.searchAddresses(EcwNative.pendingCount, term.name, term.number, term.extra);
-                    ArrayList<TVAddressItem> r2 = EcwNative.searchAddresses(EcwNative.stateThree, term.name, term.number, term.extra);
-                    ArrayList<TVAddressItem> r3 = EcwNative.searchAddresses(EcwNative.stateFour, term.name, term.number, term.extra);
+                    ArrayList<TVAddressItem> r1 = CApiBridge.searchAddresses(CApiBridge.pendingCount, term.name, term.number, term.extra);
+                    ArrayList<TVAddressItem> r2 = CApiBridge.searchAddresses(CApiBridge.stateThree, term.name, term.number, term.extra);
+                    ArrayList<TVAddressItem> r3 = CApiBridge.searchAddresses(CApiBridge.stateFour, term.name, term.number, term.extra);
                     ArrayList<TVAddressItem> r4 = null;
                     ArrayList<TVAddressItem> r5 = null;
                     if (st.length() > 3) {
-                        r4 = EcwNative.searchAddresses(EcwNative.stateOne, term.name, term.number, term.extra);
-                        r5 = EcwNative.searchAddresses(EcwNative.stateTwo, term.name, term.number, term.extra);
+                        r4 = CApiBridge.searchAddresses(CApiBridge.stateOne, term.name, term.number, term.extra);
+                        r5 = CApiBridge.searchAddresses(CApiBridge.stateTwo, term.name, term.number, term.extra);
                     }
                     if (null != r1) todo.addAll(r1);
                     if (null != r2) todo.addAll(r2);
@@ -185,9 +185,13 @@ public class SearchDialog extends Dialog {
                         && todo.get(0).searchedStreetNumber == 0 && todo.get(0).extraInfo.get(0).priority > 1) {
                     // single match of full street
                     TVAddressItem item = todo.get(0);
-                    todo.clear();
-                    todo.addAll(EcwNative.searchAddressesById(item.type, item.streetName, -1,
-                            item.extraInfo.get(0).countyNumber));
+                    ArrayList<TVAddressItem> street = CApiBridge.searchAddressesById(item.type, item.streetName, -1,
+                            item.extraInfo.get(0).countyNumber);
+                    // A failed expansion keeps the single match.
+                    if (null != street) {
+                        todo.clear();
+                        todo.addAll(street);
+                    }
                 }
                 SearchDialog.this.resultAdapter.setResults(todo);
             }
@@ -244,9 +248,9 @@ public class SearchDialog extends Dialog {
         String c = item.name;
         if (item.streetNumber > 0)
             c += " " + item.streetNumber;
-        if (EcwNative.pendingCount == item.type
-                || EcwNative.stateThree == item.type
-                || EcwNative.stateFour == item.type) {
+        if (CApiBridge.pendingCount == item.type
+                || CApiBridge.stateThree == item.type
+                || CApiBridge.stateFour == item.type) {
             if (null != item.countyName && item.countyName.length() > 1)
                 c += ", " + item.countyName.substring(0, 1) + item.countyName.toLowerCase().substring(1);
         }
