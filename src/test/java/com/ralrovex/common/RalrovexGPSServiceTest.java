@@ -2,7 +2,6 @@ package com.ralrovex.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +35,7 @@ import java.util.Date;
 import app.safari.EmergencyMessage;
 import app.safari.LoadOption;
 import app.safari.ResourceType;
+import stubs.web.WebStandIn;
 
 /**
  * The GPS service as the activity starts and binds it, with Robolectric's location manager.
@@ -206,29 +206,37 @@ public class RalrovexGPSServiceTest {
         assertEquals(61.7, service.getLastFix().source.getLatitude(), 1e-6);
     }
 
+    /** Runs the main looper until the feedback queue's upload has finished. */
+    private static void awaitUpload(RalrovexGPSService service) throws InterruptedException {
+        for (int i = 0; i < 300 && service.idleMonitor.task != null; ++i) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
-    public void feedbackQueueKeepsAReportAcrossARestart() throws Exception {
+    public void feedbackQueueKeepsAReportAcrossARestartAndDropsItOnceSent() throws Exception {
         RalrovexGPSService service = bind();
         GeoUtils.FeedbackReport report = new GeoUtils.FeedbackReport();
         report.sentTime = new Date();
         report.name = "Road missing";
         report.description = "A new road north of the lake";
-        report.symbol = "Road";
         report.position = GeoUtils.toFinnishCoords(61.5, 25.0);
         service.sendFeedback(report);
-        // Nothing answers at the feedback address here: the report waits for a retry.
-        for (int i = 0; i < 300 && service.idleMonitor.task != null; ++i) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // Nothing answers at the feedback address yet: the report waits for a retry.
+        awaitUpload(service);
         assertTrue(service.idleMonitor.hasPending());
 
-        service = restart();
-        assertTrue(service.idleMonitor.hasPending());
-        GeoUtils.FeedbackReport kept = new FeedbackStore(app).loadReports().get(0);
-        assertEquals("Road missing", kept.name);
-        assertEquals(report.position.y, kept.position.y, 0.01);
-        assertFalse(kept.flagged);
-        assertNotNull(kept.sentTime);
+        WebStandIn web = WebStandIn.start();
+        try {
+            service = restart();
+            awaitUpload(service);
+            assertEquals(1, web.feedbackReports().size());
+            assertTrue(web.feedbackReports().get(0).contains("Road missing"));
+            assertFalse(service.idleMonitor.hasPending());
+            assertTrue(new FeedbackStore(app).loadReports().isEmpty());
+        } finally {
+            web.stop();
+        }
     }
 }
