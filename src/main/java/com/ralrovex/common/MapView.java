@@ -718,7 +718,7 @@ public class MapView extends GLSurfaceView {
         // In compass mode the own marker stays on the target point. The map centre is pushed away
         // from it along the current heading by computeOffset.
         targetState.ownRotation = targetState.rotation;
-        GeoUtils.GeoPoint diff = this.computeOffset(targetState.ownRotation,
+        GeoUtils.PlanePoint diff = this.computeOffset(targetState.ownRotation,
             targetState.scale);
         targetState.x = diff.x + this.animation.targetX;
         targetState.y = diff.y + this.animation.targetY;
@@ -739,7 +739,7 @@ public class MapView extends GLSurfaceView {
       } else {
         targetState.rotation = this.animation.targetRotation;
         targetState.ownRotation = this.animation.targetRotation;
-        GeoUtils.GeoPoint diff = this.computeOffset(targetState.ownRotation,
+        GeoUtils.PlanePoint diff = this.computeOffset(targetState.ownRotation,
             targetState.scale);
         targetState.x = diff.x + this.animation.targetX;
         targetState.y = diff.y + this.animation.targetY;
@@ -788,21 +788,21 @@ public class MapView extends GLSurfaceView {
    *          split by 2 on each axis.
    * @return The visible square.
    */
-  public GeoUtils.ScreenRect getVisibleRect(double factor) {
+  public GeoUtils.BoundingBox getVisibleRect(double factor) {
     // Half extents in map units, each grown by factor times itself. A 1000 px wide view at scale 2
     // has hw 1000, and factor 0.5 makes it 1500.
     double hw = this.getWidth() * this.displayState.scale / 2, hh = this
         .getHeight() * this.displayState.scale / 2;
     hw += (factor * hw);
     hh += (factor * hh);
-    return new GeoUtils.ScreenRect((int) (this.displayState.x - hw),
+    return new GeoUtils.BoundingBox((int) (this.displayState.x - hw),
         (int) (this.displayState.y - hh), (int) (this.displayState.x + hw),
         (int) (this.displayState.y + hh));
   }
 
-  public GeoUtils.ScreenRect getSquareRect(int side) {
+  public GeoUtils.BoundingBox getSquareRect(int side) {
     double hl = side / 2.0;
-    return new GeoUtils.ScreenRect((int) (this.displayState.x - hl),
+    return new GeoUtils.BoundingBox((int) (this.displayState.x - hl),
         (int) (this.displayState.y - hl), (int) (this.displayState.x + hl),
         (int) (this.displayState.y + hl));
   }
@@ -815,23 +815,23 @@ public class MapView extends GLSurfaceView {
   public GeoUtils.VisibleArea getRotatedBounds(double factor) {
     if (360 == GeoUtils.normalizeDegrees(displayState.rotation)
         || 0 == GeoUtils.normalizeDegrees(displayState.rotation)) {
-      GeoUtils.ScreenRect aabb = this.getVisibleRect(factor);
+      GeoUtils.BoundingBox aabb = this.getVisibleRect(factor);
       return new GeoUtils.VisibleArea(aabb);
     }
     double cx = this.getWidth() / 2.0, cy = this.getHeight() / 2.0, hw = (this
         .getWidth() + (factor * this.getWidth())) / 2.0, hh = (this.getHeight() + (factor * this
         .getHeight())) / 2.0;
-    GeoUtils.GeoPoint p1 = new GeoUtils.GeoPoint(cx - hw, cy - hh), p2 = new GeoUtils.GeoPoint(
-        cx + hw, cy - hh), p3 = new GeoUtils.GeoPoint(cx - hw, cy + hh), p4 = new GeoUtils.GeoPoint(
+    GeoUtils.PlanePoint p1 = new GeoUtils.PlanePoint(cx - hw, cy - hh), p2 = new GeoUtils.PlanePoint(
+        cx + hw, cy - hh), p3 = new GeoUtils.PlanePoint(cx - hw, cy + hh), p4 = new GeoUtils.PlanePoint(
         cx + hw, cy + hh);
-    GeoUtils.GeoPoint v1 = this.screenToMap(p1.x, p1.y), v2 = this.screenToMap(
+    GeoUtils.PlanePoint v1 = this.screenToMap(p1.x, p1.y), v2 = this.screenToMap(
         p2.x, p2.y), v3 = this.screenToMap(p3.x, p3.y), v4 = this.screenToMap(
         p4.x, p4.y);
     double minx = Math.min(v1.x, Math.min(v2.x, Math.min(v3.x, v4.x))), maxx = Math
         .max(v1.x, Math.max(v2.x, Math.max(v3.x, v4.x))), miny = Math.min(v1.y,
         Math.min(v2.y, Math.min(v3.y, v4.y))), maxy = Math.max(v1.y, Math.max(
         v2.y, Math.max(v3.y, v4.y)));
-    GeoUtils.ScreenRect aabb = new GeoUtils.ScreenRect((int) minx,
+    GeoUtils.BoundingBox aabb = new GeoUtils.BoundingBox((int) minx,
         (int) miny, (int) maxx, (int) maxy);
 
     return new GeoUtils.VisibleArea(aabb, v1, v2, v3, v4,
@@ -841,7 +841,7 @@ public class MapView extends GLSurfaceView {
   public GeoUtils.VisibleArea getRotatedSquareBounds(int side) {
     if (360 == GeoUtils.normalizeDegrees(displayState.rotation)
         || 0 == GeoUtils.normalizeDegrees(displayState.rotation)) {
-      GeoUtils.ScreenRect aabb = this.getSquareRect(side);
+      GeoUtils.BoundingBox aabb = this.getSquareRect(side);
       return new GeoUtils.VisibleArea(aabb);
     }
     // side is in map units, so dividing by scale turns it into pixels, which screenToMap scales
@@ -849,17 +849,17 @@ public class MapView extends GLSurfaceView {
     double cx = this.getWidth() / 2.0, cy = this.getHeight() / 2.0, hl = side
         / this.currentState.scale / 2.0;
 
-    GeoUtils.GeoPoint p1 = new GeoUtils.GeoPoint(cx - hl, cy - hl), p2 = new GeoUtils.GeoPoint(
-        cx + hl, cy - hl), p3 = new GeoUtils.GeoPoint(cx - hl, cy + hl), p4 = new GeoUtils.GeoPoint(
+    GeoUtils.PlanePoint p1 = new GeoUtils.PlanePoint(cx - hl, cy - hl), p2 = new GeoUtils.PlanePoint(
+        cx + hl, cy - hl), p3 = new GeoUtils.PlanePoint(cx - hl, cy + hl), p4 = new GeoUtils.PlanePoint(
         cx + hl, cy + hl);
-    GeoUtils.GeoPoint v1 = this.screenToMap(p1.x, p1.y), v2 = this.screenToMap(
+    GeoUtils.PlanePoint v1 = this.screenToMap(p1.x, p1.y), v2 = this.screenToMap(
         p2.x, p2.y), v3 = this.screenToMap(p3.x, p3.y), v4 = this.screenToMap(
         p4.x, p4.y);
     double minx = Math.min(v1.x, Math.min(v2.x, Math.min(v3.x, v4.x))), maxx = Math
         .max(v1.x, Math.max(v2.x, Math.max(v3.x, v4.x))), miny = Math.min(v1.y,
         Math.min(v2.y, Math.min(v3.y, v4.y))), maxy = Math.max(v1.y, Math.max(
         v2.y, Math.max(v3.y, v4.y)));
-    GeoUtils.ScreenRect aabb = new GeoUtils.ScreenRect((int) minx,
+    GeoUtils.BoundingBox aabb = new GeoUtils.BoundingBox((int) minx,
         (int) miny, (int) maxx, (int) maxy);
 
     return new GeoUtils.VisibleArea(aabb, v1, v2, v3, v4,
@@ -871,7 +871,7 @@ public class MapView extends GLSurfaceView {
    * and flips y. At rotation 0 and scale 1, a pixel 10 below the centre maps to currentState.y -
    * 10.
    */
-  public GeoUtils.GeoPoint screenToMap(double tx, double ty) {
+  public GeoUtils.PlanePoint screenToMap(double tx, double ty) {
     float w = this.getWidth(), h = this.getHeight();
     double angleRad = Math.toRadians(currentState.rotation);
     tx -= w / 2.0;
@@ -881,7 +881,7 @@ public class MapView extends GLSurfaceView {
         * this.currentState.scale, y = (this.currentState.y - (ty
         * Math.cos(angleRad) + tx * Math.sin(angleRad))
         * this.currentState.scale);
-    return new GeoUtils.GeoPoint(x, y);
+    return new GeoUtils.PlanePoint(x, y);
   }
 
   // Drains all pending EGL errors.
@@ -976,7 +976,7 @@ public class MapView extends GLSurfaceView {
     return this.renderer.isReady();
   }
 
-  public void addNativeItem(long pid, GeoUtils.ScreenRect aabb, int zInverse, int drawOrder, int parentId, boolean render) {
+  public void addNativeItem(long pid, GeoUtils.BoundingBox aabb, int zInverse, int drawOrder, int parentId, boolean render) {
     if (this.isReady()) {
       queueEvent(new Runnable() {
         @Override
@@ -1028,8 +1028,8 @@ public class MapView extends GLSurfaceView {
    * along angleDeg, with 0 degrees along +y. A visible height of 800, distance 2 and 90 degrees
    * give (400, about 0). The quarter uses integer division.
    */
-  GeoUtils.GeoPoint computeOffset(double angleDeg, double distance) {
-    GeoUtils.GeoPoint diff = new GeoUtils.GeoPoint();
+  GeoUtils.PlanePoint computeOffset(double angleDeg, double distance) {
+    GeoUtils.PlanePoint diff = new GeoUtils.PlanePoint();
     Rect rect = new Rect();
     this.getLocalVisibleRect(rect);
     double halfH = rect.height() / 4;

@@ -19,7 +19,7 @@ public abstract class RalrovexApplication extends Application {
 
 		private static RalrovexApplication instance;
 		
-		public static final TileMath locationConfig = new TileMath(1000, 20000, 8016000, 1700000, 2000000, 32);
+		public static final TileGrid locationConfig = new TileGrid(1000, 20000, 8016000, 1700000, 2000000, 32);
 		private static DownloadStatus components;
 
 	    private Bitmap[] frames;

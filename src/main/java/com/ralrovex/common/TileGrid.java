@@ -55,7 +55,7 @@ public class TileGrid {
         else
             s = tileSize;
         int rowLen = width / y;
-        int xx = Math.floorDiv(x, rowLen);
+        int xx = x / rowLen;
         int useX = (x - (xx * rowLen)) * tileSpan * y;
         int useY = xx * tileSpan * y;
         return new GeoUtils.BoundingBox(originX + useX, originY + useY,
@@ -83,7 +83,7 @@ public class TileGrid {
      * top-left corner. It stops after 64 tiles, so large areas come back cut short. At least one
      * tile is always examined.
      */
-    public List<Tile> tilesIn(int zoom, GeoUtils.Marker area) {
+    public List<Tile> tilesIn(int zoom, GeoUtils.VisibleArea area) {
 
         ArrayList<Tile> ret = new ArrayList<>(64);
 
