@@ -35,8 +35,8 @@ public class AddressAdapter extends ArrayAdapter<PictureInfo>{
     public AddressAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
         this.context = context;
-        primaryIcon = context.getResources().getDrawable(DrawableIds.PRIMARY_ICON);
-        secondaryIcon = context.getResources().getDrawable(DrawableIds.SECONDARY_ICON);
+        primaryIcon = context.getResources().getDrawable(R.drawable.primary_icon);
+        secondaryIcon = context.getResources().getDrawable(R.drawable.secondary_icon);
     }
 
     /**
@@ -50,16 +50,16 @@ public class AddressAdapter extends ArrayAdapter<PictureInfo>{
                 for (TVAddressExtraInfoItem p : item.extraInfo) {
                     PictureInfo itemInfo = new PictureInfo();
                     itemInfo.type = item.type;
-                    if (EcwNative.pendingCount
+                    if (CApiBridge.pendingCount
                             == item.type
-                            || EcwNative.stateThree == item.type
-                            || EcwNative.stateFour == item.type) {
+                            || CApiBridge.stateThree == item.type
+                            || CApiBridge.stateFour == item.type) {
                         itemInfo.name = GeoUtils.decodeLegacyText(item.streetName).toLowerCase();
                         // Needs a non-empty decoded name, since substring(0, 1) throws on an empty
                         // one.
                         itemInfo.name = itemInfo.name.substring(0, 1).toUpperCase() + itemInfo.name.substring(1);
                         itemInfo.countyNumber = p.countyNumber;
-                        byte f1[] = EcwNative.readBlock(item.type, p.countyNumber);
+                        byte f1[] = CApiBridge.readBlock(item.type, p.countyNumber);
                         // A missing block leaves the county name empty rather than null.
                         if (null != f1)
                             itemInfo.countyName = GeoUtils.decodeLegacyText(f1);
@@ -103,22 +103,22 @@ public class AddressAdapter extends ArrayAdapter<PictureInfo>{
         if (view == null) {
             LayoutInflater vi =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(LayoutIds.LIST_ROW, null);
+            v = vi.inflate(R.layout.list_row, null);
         }
         PictureInfo item = getItem(position);
         if (item != null) {
             {
-                TextView tt = (TextView) v.findViewById(ViewIds.TITLE);
-                ImageView iv = (ImageView) v.findViewById(ViewIds.ICON);
+                TextView tt = (TextView) v.findViewById(R.id.title);
+                ImageView iv = (ImageView) v.findViewById(R.id.icon);
                 String c = item.streetNumber > 0 ? (" " + String.valueOf(item.streetNumber)) : "";
                     tt.setText(item.name + c);
                 {
-                    tt = (TextView) v.findViewById(ViewIds.SUBTITLE);
+                    tt = (TextView) v.findViewById(R.id.subtitle);
                     tt.setText(item.countyName);
                 }
-                if (EcwNative.pendingCount == item.type
-                        || EcwNative.stateThree == item.type
-                        || EcwNative.stateFour == item.type) {
+                if (CApiBridge.pendingCount == item.type
+                        || CApiBridge.stateThree == item.type
+                        || CApiBridge.stateFour == item.type) {
                     // Priority below 3 gets the primary icon, exactly 3 gets the secondary icon,
                     // and higher gets none.
                     if (item.priority < 3)

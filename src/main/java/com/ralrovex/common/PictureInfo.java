@@ -13,6 +13,15 @@ public class PictureInfo {
   public int top;
   public int right;
   public int bottom;
+  // An address search result row (AddressAdapter).
+  public int type;
+  public int countyNumber;
+  public String countyName = "";
+  public int streetNumber;
+  public int x;
+  public int y;
+  public boolean fullMatch;
+  public int priority;
   
   
 }
