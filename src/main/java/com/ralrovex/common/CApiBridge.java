@@ -215,6 +215,15 @@ public class CApiBridge {
         return CApi.be(tileKey, min, max, level);
     }
 
+    // Boxes are spread where they stand, in their constructor order (minX, minY, maxX, maxY).
+    public static boolean saveTrack(String path, long tileKey, int width, int height, GeoUtils.BoundingBox bounds) {
+        return CApi.bh(path, tileKey, width, height, bounds.minX(), bounds.minY(), bounds.maxX(), bounds.maxY());
+    }
+
+    public static void addRegion(long id, GeoUtils.BoundingBox rect, int zInverse, int drawOrder, int parentId) {
+        CApi.bi(id, rect.minX(), rect.minY(), rect.maxX(), rect.maxY(), zInverse, drawOrder, parentId);
+    }
+
     public static void fillValues(long slot, float[] xy) {
         CApi.aar(slot, xy);
     }
