@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class DownloadActivity extends Activity implements RalrovexDownloadService.DownloadListener {
 	
@@ -44,7 +45,7 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 	ArrayList<Button> buttons = new ArrayList<Button>();
 	ArrayList<ProgressBar> progressBars = new ArrayList<ProgressBar>();
 	ItemMenuClickListener itemClickListener = new ItemMenuClickListener();
-	ArrayList<ArrayList<DownloadHelper.Download>> downloadLists = null;
+	ArrayList<ArrayList<AreaCatalog.Area>> downloadLists = new ArrayList<>();
 	LinearLayout listContainer;
 	String mapType = "";
 	boolean mmlMode = false;
@@ -60,42 +61,42 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 			// storage, 2 delete, 4 cancel, 5 update internal, 7 update at mount point.
 			int index = v.getId();
 			PopupMenu popupMenu = new PopupMenu(DownloadActivity.this, statusViews.get(index));
-			ArrayList<DownloadHelper.Download> downloadList = downloadLists.get(index);
+			ArrayList<AreaCatalog.Area> downloadList = downloadLists.get(index);
 			if (service.isMapQueued(downloadList.get(0))) {
-				popupMenu.getMenu().add(0, 4, 0, getString(ResourceIds.cancel));
+				popupMenu.getMenu().add(0, 4, 0, getString(R.string.cancel));
 			} else if (service.isMapDownloading(downloadList.get(0))) {
-				popupMenu.getMenu().add(0, 4, 0, getString(ResourceIds.cancel));
+				popupMenu.getMenu().add(0, 4, 0, getString(R.string.cancel));
 			} else {
-				DownloadHelper.AreaLocation mount = DownloadHelper.findMountPoint(downloadList, DownloadActivity.this);
+				AreaCatalog.AreaLocation mount = AreaCatalog.findMountPoint(downloadList, DownloadActivity.this);
 				int downloaded;
-				if (mount.storageType != DownloadHelper.AreaLocation.StorageType.Error) {
-					downloaded = DownloadHelper.checkFileSize(mount.area, mount.path);
+				if (mount.storageType != AreaCatalog.AreaLocation.StorageType.Error) {
+					downloaded = AreaCatalog.checkFileSize(mount.area, mount.path);
 				} else {
 					downloaded = -1;
 				}
 				// checkFileSize results as handled here: -1 no file, -2 fully downloaded, -3 check
 				// failed, any other value a partial file.
 				if (downloaded == -1) {
-					popupMenu.getMenu().add(0, 1, 0, getString(ResourceIds.download));
+					popupMenu.getMenu().add(0, 1, 0, getString(R.string.download));
 					if (GeoUtils.secondaryExternalDir(DownloadActivity.this) != null) {
-						popupMenu.getMenu().add(0, 6, 0, getString(ResourceIds.secondaryStorage));
+						popupMenu.getMenu().add(0, 6, 0, getString(R.string.secondaryStorage));
 					}
 				} else if (downloaded == -2) {
 					// A mount id of 0 is never offered an update from a complete file; only other
 					// mounts get one.
 					if (mount.id != 0) {
-						popupMenu.getMenu().add(0, 7, 0, getString(ResourceIds.update));
+						popupMenu.getMenu().add(0, 7, 0, getString(R.string.update));
 					}
-					popupMenu.getMenu().add(0, 2, 0, getString(ResourceIds.delete));
+					popupMenu.getMenu().add(0, 2, 0, getString(R.string.delete));
 				} else if (downloaded == -3) {
-					popupMenu.getMenu().add(0, 2, 0, getString(ResourceIds.delete));
+					popupMenu.getMenu().add(0, 2, 0, getString(R.string.delete));
 				} else {
 					if (mount.id == 0) {
-						popupMenu.getMenu().add(0, 5, 0, getString(ResourceIds.updateInternal));
+						popupMenu.getMenu().add(0, 5, 0, getString(R.string.updateInternal));
 					} else {
-						popupMenu.getMenu().add(0, 7, 0, getString(ResourceIds.update));
+						popupMenu.getMenu().add(0, 7, 0, getString(R.string.update));
 					}
-					popupMenu.getMenu().add(0, 2, 0, getString(ResourceIds.delete));
+					popupMenu.getMenu().add(0, 2, 0, getString(R.string.delete));
 				}
 			}
 			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -110,8 +111,8 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 	}
 	
 	private void performAction(int index, int action_id) {
-		DownloadHelper.Download download;
-		DownloadHelper.AreaLocation mount;
+		AreaCatalog.Area download;
+		AreaCatalog.AreaLocation mount;
 		switch (action_id) {
 			case 1: //internal
 			case 6: //secondary storage
@@ -127,24 +128,24 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 				// alert is shown.
 				if (GeoUtils.availableBytesAtPath(path) > (download.getOffset() + 1024L * 1024 * 32)) {
 					service.queueDownload(download, path);
-					setItemStatus(index, getString(ResourceIds.statusQueued));
+					setItemStatus(index, getString(R.string.statusQueued));
 				} else {
 					openStorageSettings();
 				}
 				break;
 			case 2: //delete
-				mount = DownloadHelper.findMountPoint(downloadLists.get(index), this);
+				mount = AreaCatalog.findMountPoint(downloadLists.get(index), this);
 				if (mount.id > -1) {
 					// With an Error storage type there is no file to delete, but the download
 					// record is still removed.
 					boolean deleted = true;
-					if (mount.storageType != DownloadHelper.AreaLocation.StorageType.Error) {
+					if (mount.storageType != AreaCatalog.AreaLocation.StorageType.Error) {
 						File f = new File(mount.path);
 						f.delete();
 						deleted = !f.exists();
 					}
 					if (deleted) {
-						DownloadTracker.getComponents().deleteDownloaded(mount.area.getHeight(), mount.area.getVersion());
+						RalrovexApplication.getComponents().deleteDownloaded(mount.area.getHeight(), mount.area.getVersion());
 					}
 				}
 				refreshItems();
@@ -154,8 +155,8 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 				break;
 			case 5: //update, internal
 				download = downloadLists.get(index).get(0);
-				mount = DownloadHelper.findAreaFile(0, download, this);
-				if (mount.storageType != DownloadHelper.AreaLocation.StorageType.Error) {
+				mount = AreaCatalog.findAreaFile(0, download, this);
+				if (mount.storageType != AreaCatalog.AreaLocation.StorageType.Error) {
 					long existingSize = new File(mount.path).length();
 					String mountPath = mount.getDirectoryPath();
 					// The existing partial file already holds part of the download, so only the
@@ -169,8 +170,8 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 				}
 				break;
 			case 7: //update, mount point
-				ArrayList<DownloadHelper.Download> downloadList = downloadLists.get(index);
-				mount = DownloadHelper.findMountPoint(downloadList, this);
+				ArrayList<AreaCatalog.Area> downloadList = downloadLists.get(index);
+				mount = AreaCatalog.findMountPoint(downloadList, this);
 				if (mount.id > 0) {
 					// The old area's getOffset() bytes are subtracted because the update replaces
 					// that file at the same path.
@@ -180,9 +181,9 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 						// If the old file is already gone once the update is queued, its download
 						// record is dropped as well.
 						if (!f.exists()) {
-							DownloadTracker.getComponents().deleteDownloaded(mount.area.getHeight(), mount.area.getVersion());
+							RalrovexApplication.getComponents().deleteDownloaded(mount.area.getHeight(), mount.area.getVersion());
 						}
-						setItemStatus(index, getString(ResourceIds.statusQueued));
+						setItemStatus(index, getString(R.string.statusQueued));
 					} else {
 						openStorageSettings();
 					}
@@ -206,44 +207,44 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 		// Every row is rebuilt from service state and files on disk; progress is reset first so
 		// rows in the not-downloaded state show 0.
 		for (int i = 0; i < downloadLists.size(); i++) {
-			ArrayList<DownloadHelper.Download> downloadList = downloadLists.get(i);
+			ArrayList<AreaCatalog.Area> downloadList = downloadLists.get(i);
 			progressBars.get(i).setProgress(0);
 			if (service != null && service.isMapQueued(downloadList.get(0))) {
-				setItemStatus(i, getString(ResourceIds.statusQueued));
+				setItemStatus(i, getString(R.string.statusQueued));
 			} else if (service != null && service.isMapDownloading(downloadList.get(0))) {
-				setItemStatus(i, getString(ResourceIds.statusDownloading) + " " + (int)service.getCurrentProgress() + "%");
+				setItemStatus(i, getString(R.string.statusDownloading) + " " + (int)service.getCurrentProgress() + "%");
 				progressBars.get(i).setProgress((int)service.getCurrentProgress());
 			} else {
-				DownloadHelper.AreaLocation mount = DownloadHelper.findMountPoint(downloadList, this);
+				AreaCatalog.AreaLocation mount = AreaCatalog.findMountPoint(downloadList, this);
 				int downloaded = -1;
-				if (mount.id > -1 && mount.storageType != DownloadHelper.AreaLocation.StorageType.Error) {
+				if (mount.id > -1 && mount.storageType != AreaCatalog.AreaLocation.StorageType.Error) {
 					File f = new File(mount.path);
 					if (f.exists()) {
-						downloaded = DownloadHelper.checkFileSize(mount.area, mount.path);
+						downloaded = AreaCatalog.checkFileSize(mount.area, mount.path);
 					}
 				}
 				if (downloaded == -1) {
-					setItemStatus(i, getString(ResourceIds.download) + " (" + GeoUtils.formatMegabytes(downloadList.get(0).getOffset()) + ")");
+					setItemStatus(i, getString(R.string.download) + " (" + GeoUtils.formatMegabytes(downloadList.get(0).getOffset()) + ")");
 				} else if (downloaded == -2) { //downloaded
 					if (mount.id != 0) {
-						setItemStatus(i, getString(ResourceIds.statusDownloadedMount));
+						setItemStatus(i, getString(R.string.statusDownloadedMount));
 						progressBars.get(i).setProgress(100);
-					} else if (mount.storageType == DownloadHelper.AreaLocation.StorageType.InternalMassStorage) {
+					} else if (mount.storageType == AreaCatalog.AreaLocation.StorageType.InternalMassStorage) {
 						progressBars.get(i).setProgress(100);
-						setItemStatus(i, getString(ResourceIds.statusInternalStorage));
-					} else if (mount.storageType == DownloadHelper.AreaLocation.StorageType.SDCardMassStorage) {
+						setItemStatus(i, getString(R.string.statusInternalStorage));
+					} else if (mount.storageType == AreaCatalog.AreaLocation.StorageType.SDCardMassStorage) {
 						progressBars.get(i).setProgress(100);
-						setItemStatus(i, getString(ResourceIds.statusSdCardStorage));
+						setItemStatus(i, getString(R.string.statusSdCardStorage));
 					}
 				} else if (downloaded == -3) {
-					setItemStatus(i, getString(ResourceIds.statusCheckFailed));
+					setItemStatus(i, getString(R.string.statusCheckFailed));
 				} else {
 					if (service != null && service.isMapDownloading(mount.area)) {
-						setItemStatus(i, getString(ResourceIds.statusDownloading) + " " + (int) service.getCurrentProgress() + "%");
+						setItemStatus(i, getString(R.string.statusDownloading) + " " + (int) service.getCurrentProgress() + "%");
 						progressBars.get(i).setProgress((int) service.getCurrentProgress());
 					} else {
 						//partial file
-						setItemStatus(i, getString(ResourceIds.statusPartial) + " " +
+						setItemStatus(i, getString(R.string.statusPartial) + " " +
 								(int)(((downloaded * 1024 * 1024 * 16) * 100.0) / mount.area.getOffset()) + "%");
 						progressBars.get(i).setProgress((int)(((downloaded * 1024 * 1024 * 16) * 100.0) / mount.area.getOffset()));
 					}
@@ -273,20 +274,20 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 		}
 	}
 
-	ArrayList<DownloadHelper.Download> collectDownloads(int id, String path) {
+	ArrayList<AreaCatalog.Area> collectDownloads(int id, String path) {
 		// Result holds at most two entries: the newest available release first, then the first
 		// Complete or Started record when that one is older.
-		ArrayList<DownloadHelper.Download> setlist = new ArrayList<>(2);
-		for (DownloadHistory.DownloadRecord rec : DownloadTracker.getComponents().getDownloadedMaps(id)) {
-			if (rec.status == DownloadHistory.DownloadState.Complete ||
-					rec.status == DownloadHistory.DownloadState.Started) {
+		ArrayList<AreaCatalog.Area> setlist = new ArrayList<>(2);
+		for (MapDownloadDatabase.DownloadRecord rec : RalrovexApplication.getComponents().getDownloadedMaps(id)) {
+			if (rec.status == MapDownloadDatabase.DownloadStatus.Complete ||
+					rec.status == MapDownloadDatabase.DownloadStatus.Started) {
 				rec.mapInfo.setPath(path);
 				setlist.add(rec.mapInfo);
 				// Only the first matching record is used.
 				break;
 			}
 		}
-		DownloadHelper.Download freshest = DownloadTracker.getComponents().getMapInfo(id);
+		AreaCatalog.Area freshest = RalrovexApplication.getComponents().getMapInfo(id);
 		if (freshest != null) {
 			// The newest release is placed at index 0 only when nothing is downloaded or it has a
 			// higher version, so index 0 is always the entry acted on.
@@ -302,26 +303,26 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 		super.onCreate(savedInstanceState);
 		// RESULT_OK is set up front so any exit from this screen reports OK.
 		setResult(RESULT_OK, new Intent());
-		setContentView(LayoutIds.activityDownload);
-		listContainer = findViewById(ViewIds.downloadList);
-		setTitle(ResourceIds.downloadTitle);
-		TextView titleText = findViewById(ViewIds.titleView);
-		Button browseButton = findViewById(ViewIds.browseButton);
+		setContentView(R.layout.activity_download);
+		listContainer = findViewById(R.id.downloadList);
+		setTitle(R.string.downloadTitle);
+		TextView titleText = findViewById(R.id.titleView);
+		Button browseButton = findViewById(R.id.browseButton);
 		browseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				final String[] items;
 				if (GeoUtils.secondaryExternalDir(DownloadActivity.this) != null) {
-					items = new String[]{getString(ResourceIds.primaryStorage), getString(ResourceIds.secondaryStorage)};
+					items = new String[]{getString(R.string.primaryStorage), getString(R.string.secondaryStorage)};
 				} else {
-					items = new String[]{getString(ResourceIds.primaryStorage)};
+					items = new String[]{getString(R.string.primaryStorage)};
 				}
 				ArrayAdapter<CharSequence> askLocation =
 						new ArrayAdapter<CharSequence>(DownloadActivity.this,
 								android.R.layout.select_dialog_item,
 								items);
 				AlertDialog.Builder builder = new AlertDialog.Builder(DownloadActivity.this);
-				builder.setTitle(getString(ResourceIds.chooseStorage));
+				builder.setTitle(getString(R.string.chooseStorage));
 				builder.setCancelable(true);
 				builder.setAdapter(askLocation, new DialogInterface.OnClickListener() {
 					@Override
@@ -329,12 +330,12 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 						// Applies the chosen storage to every row: missing maps are downloaded,
 						// partial or older ones updated, and rows with a failed check are skipped.
 						for (int i=0;i < downloadLists.size(); i++) {
-							DownloadHelper.AreaLocation mount = DownloadHelper.findMountPoint(downloadLists.get(i), DownloadActivity.this);
+							AreaCatalog.AreaLocation mount = AreaCatalog.findMountPoint(downloadLists.get(i), DownloadActivity.this);
 							int downloaded = -1;
-							if (mount.id > -1 && mount.storageType != DownloadHelper.AreaLocation.StorageType.Error) {
+							if (mount.id > -1 && mount.storageType != AreaCatalog.AreaLocation.StorageType.Error) {
 								File f = new File(mount.path);
 								if (f.exists()) {
-									downloaded = DownloadHelper.checkFileSize(mount.area, mount.path);
+									downloaded = AreaCatalog.checkFileSize(mount.area, mount.path);
 									mount.area.getOffset();
 								}
 							}
@@ -376,70 +377,86 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 		if ("property".equals(mapType)) {
 			// Copied before inserting the base set at index 0, so the list returned by the helper
 			// is not modified.
-			downloadLists = new ArrayList<>(DownloadHelper.getPropertyAreaSets());
-			downloadLists.add(0, DownloadHelper.getPropertyBaseSets().get(0));
-			titleText.setText(ResourceIds.propertyMaps);
+			downloadLists = new ArrayList<>(AreaCatalog.getPropertyAreaSets());
+			downloadLists.add(0, AreaCatalog.getPropertyBaseSets().get(0));
+			titleText.setText(R.string.propertyMaps);
 		} else if ("field".equals(mapType)) {
-			downloadLists = new ArrayList<>(DownloadHelper.getFieldAreaSets());
-			downloadLists.add(0, DownloadHelper.getFieldBaseSets().get(0));
-			titleText.setText(ResourceIds.fieldMaps);
+			downloadLists = new ArrayList<>(AreaCatalog.getFieldAreaSets());
+			downloadLists.add(0, AreaCatalog.getFieldBaseSets().get(0));
+			titleText.setText(R.string.fieldMaps);
 		} else if ("sea".equals(mapType)) {
-			downloadLists = DownloadHelper.getSeaAreaSets();
-			titleText.setText(ResourceIds.seaMaps);
+			downloadLists = AreaCatalog.getSeaAreaSets();
+			titleText.setText(R.string.seaMaps);
 		} else if ("terrain".equals(mapType)) {
-			downloadLists = new ArrayList<>(DownloadHelper.getTerrainAreaSets());
-			downloadLists.add(0, DownloadHelper.getAreaSets2022().get(0));
-			titleText.setText(ResourceIds.terrainMaps);
+			downloadLists = new ArrayList<>(AreaCatalog.getTerrainAreaSets());
+			downloadLists.add(0, AreaCatalog.getAreaSets2022().get(0));
+			titleText.setText(R.string.terrainMaps);
 		} else if ("roadgraph".equals(mapType)) {
-			downloadLists = DownloadHelper.getAltReleases();
-			titleText.setText(ResourceIds.roadGraph);
+			downloadLists = AreaCatalog.getAltReleases();
+			titleText.setText(R.string.roadGraph);
 		} else if ("sea_se".equals(mapType)) {
-			downloadLists = DownloadHelper.getAllReleases();
-			titleText.setText(ResourceIds.seaMapsSweden);
+			downloadLists = AreaCatalog.getAllReleases();
+			titleText.setText(R.string.seaMapsSweden);
 	        regionPrefix = "SE";
 		} else if ("sea_no".equals(mapType)) {
-			downloadLists = DownloadHelper.getSeaNorwayAreaSets();
-			titleText.setText(ResourceIds.seaMapsNorway);
+			downloadLists = AreaCatalog.getSeaNorwayAreaSets();
+			titleText.setText(R.string.seaMapsNorway);
 			regionPrefix = "NO";
 		} else if ("terrain_se".equals(mapType)) {
-			downloadLists = new ArrayList<>(DownloadHelper.getTerrainSwedenAreaSets());
-			downloadLists.add(0, DownloadHelper.getAreaSets2023Oct().get(0));
-			titleText.setText(ResourceIds.terrainMapsSweden);
+			downloadLists = new ArrayList<>(AreaCatalog.getTerrainSwedenAreaSets());
+			downloadLists.add(0, AreaCatalog.getAreaSets2023Oct().get(0));
+			titleText.setText(R.string.terrainMapsSweden);
 			regionPrefix = "SE";
 		} else if ("terrain_no".equals(mapType)) {
-			downloadLists = new ArrayList<>(DownloadHelper.getTerrainNorwayAreaSets());
-			downloadLists.add(0, DownloadHelper.getAreaSets2023Mar().get(0));
-			titleText.setText(ResourceIds.terrainMapsNorway);
+			downloadLists = new ArrayList<>(AreaCatalog.getTerrainNorwayAreaSets());
+			downloadLists.add(0, AreaCatalog.getAreaSets2023Mar().get(0));
+			titleText.setText(R.string.terrainMapsNorway);
 	        regionPrefix = "NO";
 		} else if ("mgrs".equals(mapType)) {
-			downloadLists = new ArrayList<>(DownloadHelper.getMgrsAreaSets());
+			downloadLists = new ArrayList<>(AreaCatalog.getMgrsAreaSets());
 			titleText.setText("MGRS");
 		} else if ("snowmobile".equals(mapType)) {
-			ArrayList<DownloadHelper.Download> downloadedHillshade = collectDownloads(1400, getString(ResourceIds.hillshade));
-			ArrayList<DownloadHelper.Download> downloadedSki = collectDownloads(203, getString(ResourceIds.roadGraph));
+			ArrayList<AreaCatalog.Area> downloadedHillshade = collectDownloads(1400, getString(R.string.hillshade));
+			ArrayList<AreaCatalog.Area> downloadedSki = collectDownloads(203, getString(R.string.roadGraph));
 			downloadLists = new ArrayList<>();
-			downloadLists.add(downloadedHillshade);
-			downloadLists.add(downloadedSki);
-			titleText.setText(ResourceIds.snowmobileMaps);
+			// An area with no row in MAPS or DOWNLOADEDMAPS has no list and gets no row.
+			if (!downloadedHillshade.isEmpty()) downloadLists.add(downloadedHillshade);
+			if (!downloadedSki.isEmpty()) downloadLists.add(downloadedSki);
+			titleText.setText(R.string.snowmobileMaps);
 		} else if ("aviamaps".equals(mapType)) {
-			ArrayList<DownloadHelper.Download> downloadedHillshade = collectDownloads(1300, getString(ResourceIds.hillshade));
+			ArrayList<AreaCatalog.Area> downloadedHillshade = collectDownloads(1300, getString(R.string.hillshade));
 			downloadLists = new ArrayList<>();
-			downloadLists.add(downloadedHillshade);
-			titleText.setText(ResourceIds.aviaMaps);
+			if (!downloadedHillshade.isEmpty()) downloadLists.add(downloadedHillshade);
+			titleText.setText(R.string.aviaMaps);
+		}
+		if (savedInstanceState == null && ("snowmobile".equals(mapType) || "aviamaps".equals(mapType))) {
+			// The live list of these maps is fetched on opening; its rows go to the MAPS table, and
+			// the screen is built again from it.
+			new MapDownloadJsonReader.MapDownloadTask() {
+				@Override
+				public void onResult(List<AreaCatalog.Area> areas) {
+					if (areas != null && !isDestroyed()) {
+						for (AreaCatalog.Area area : areas) {
+							RalrovexApplication.getComponents().insertMapInfo(area);
+						}
+						recreate();
+					}
+				}
+			}.execute(mapType);
 		}
 		bindDownloadService();
 		for (int index=0;index < downloadLists.size(); index++) {
-			DownloadHelper.Download download = downloadLists.get(index).get(0);
+			AreaCatalog.Area download = downloadLists.get(index).get(0);
 
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View itemView = inflater.inflate(LayoutIds.itemDownload, listContainer, false);
+			View itemView = inflater.inflate(R.layout.item_download, listContainer, false);
 			itemView.setOnClickListener(new ItemMenuClickListener());
 			// The view id is the row index; the click listener reads it back to index statusViews,
 			// progressBars and downloadLists, so all three lists must stay in the same order.
 			itemView.setId(index);
-			statusViews.add((TextView)itemView.findViewById(ViewIds.statusText));
+			statusViews.add((TextView)itemView.findViewById(R.id.statusText));
 			statusViews.get(index).setText(Integer.toString(download.getHeight()));
-			progressBars.add((ProgressBar)itemView.findViewById(ViewIds.progressBar));
+			progressBars.add((ProgressBar)itemView.findViewById(R.id.progressBar));
 			progressBars.get(index).setProgress(0);
 			progressBars.get(index).setMax(100);
 			listContainer.addView(itemView);
@@ -458,10 +475,10 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 		refreshItems();
 	}
 	void openStorageSettings() {
-		DownloadTracker.showAlert(this);
+		RalrovexApplication.showAlert(this);
 	}
 	@Override
-	public void onDownloadUpdate(RalrovexDownloadService.DownloadListener.EventType type, int id) {
+	public void onEvent(RalrovexDownloadService.DownloadListener.EventType type, int id) {
 		// Every row is refreshed regardless of the event type or id.
 		refreshItems();
 	}
@@ -469,8 +486,17 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(MenuIds.downloadMenu, menu);
+		getMenuInflater().inflate(R.menu.download_menu, menu);
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.checkFiles) {
+			new FileIntegrityChecker(this).execute();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 }

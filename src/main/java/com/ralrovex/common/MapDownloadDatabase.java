@@ -209,8 +209,7 @@ public class MapDownloadDatabase extends SQLiteOpenHelper
 
 	/**
 	 * Reloading the same area and version replaces the old row, giving it a new id and status
-	 * Started. getChecksum must not be null here, because bindString rejects null, unlike the NULL
-	 * branch in insertMapInfo.
+	 * Started. A null checksum is stored as NULL, as in insertMapInfo.
 	 */
 	public long insertDownload(AreaCatalog.Area mapInfo, String filename)
 	{
@@ -222,7 +221,10 @@ public class MapDownloadDatabase extends SQLiteOpenHelper
 		stm.bindString(4, mapInfo.getCode());
 		stm.bindString(5, mapInfo.getGroup());
 
-		stm.bindString(6, mapInfo.getChecksum());
+		if (mapInfo.getChecksum()==null)
+			stm.bindNull(6);
+		else
+			stm.bindString(6, mapInfo.getChecksum());
 		stm.bindLong(7, mapInfo.getHeight());
 		stm.bindLong(8, mapInfo.getVersion());
 		stm.bindLong(9, mapInfo.getOffset());

@@ -19,8 +19,8 @@ public abstract class RalrovexApplication extends Application {
 
 		private static RalrovexApplication instance;
 		
-		public static final TileMath locationConfig = new TileMath(1000, 20000, 8016000, 1700000, 2000000, 32);
-		private static DownloadStatus components;
+		public static final TileGrid locationConfig = new TileGrid(1000, 20000, 8016000, 1700000, 2000000, 32);
+		private static MapDownloadDatabase components;
 
 	    private Bitmap[] frames;
 	    
@@ -36,7 +36,7 @@ public abstract class RalrovexApplication extends Application {
 			Resources resources = gameContext.getResources();
 
 
-			Bitmap fullImage = BitmapFactory.decodeResource(resources, DrawableIds.frameStrip, options);
+			Bitmap fullImage = BitmapFactory.decodeResource(resources, R.drawable.frame_strip, options);
 			
 			int h = fullImage.getHeight();
 			int w = fullImage.getWidth();
@@ -114,7 +114,7 @@ public abstract class RalrovexApplication extends Application {
 	        saveVersion();
 	        
 			
-			components = new DownloadStatus(this);
+			components = new MapDownloadDatabase(this);
 			// An empty builder enables no checks, and this replaces any earlier VM policy.
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			StrictMode.setVmPolicy(builder.build());
@@ -126,9 +126,9 @@ public abstract class RalrovexApplication extends Application {
 		
 		public static void showAlert(Context ctx) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-	    	builder.setTitle(StringIds.alertTitle);
+	    	builder.setTitle(R.string.alertTitle);
 
-	    	builder.setMessage(StringIds.alertMessage);
+	    	builder.setMessage(R.string.alertMessage);
 	    	builder.setCancelable(true).setPositiveButton("OK",
 	                   new DialogInterface.OnClickListener() {
 						@SuppressLint("NewApi")
@@ -199,7 +199,7 @@ public abstract class RalrovexApplication extends Application {
 			return getInstance().getApplicationContext();
 		}
 		
-		public static DownloadStatus getComponents() {
+		public static MapDownloadDatabase getComponents() {
 			return components;
 		}
 }

@@ -87,10 +87,10 @@ public class RalrovexDownloadService extends Service  {
             // At least the full download size plus 2*0x01000000 = 33554432 bytes must be free. If
             // not, the pending update file is deleted first to reclaim space, and free space is
             // measured again.
-            if( MapUtils.availableBytesAtPath( currentTask.item.directory) <  currentTask.item.download.getOffset() + (2*0x01000000L)) {
+            if( GeoUtils.availableBytesAtPath( currentTask.item.directory) <  currentTask.item.download.getOffset() + (2*0x01000000L)) {
                 deleteDownloadFile(currentTask.item);
             }
-            long freeSpace = MapUtils.availableBytesAtPath( currentTask.item.directory);
+            long freeSpace = GeoUtils.availableBytesAtPath( currentTask.item.directory);
             // Still too little space: the whole queue is dropped, not just this item, and false
             // tells the caller nothing was started.
             if(freeSpace <  currentTask.item.download.getOffset() + (2*0x01000000L)) {
@@ -134,25 +134,25 @@ public class RalrovexDownloadService extends Service  {
         // not reused.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder b = new NotificationCompat.Builder(this, downloadChannelId)
-                .g(title)
-                .f(text)
-                .l(R.drawable.download_notification_icon)
-                .e(pendingIntent)
-                .j(true)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(R.drawable.download_notification_icon)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
                 .setLights(0xffff0000, 500, 500)
-                .n(0)
-                .d(false)
-                .m(null);
-        b.k(NotificationCompat.PRIORITY_DEFAULT);
+                .setDefaults(0)
+                .setAutoCancel(false)
+                .setSound(null);
+        b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // If going to the foreground throws, the same notification is posted as an ordinary one
         // instead. A failure there is ignored too.
         try {
-            startForeground(notificationId, b.a());
+            startForeground(notificationId, b.build());
         } catch (Exception e) {
             // fall back to a plain notification when the service cannot go to the foreground
             try {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-                notificationManager.notify(notificationId, b.a());
+                notificationManager.notify(notificationId, b.build());
             } catch(Exception e2) {
                 // ignore
             }
@@ -297,7 +297,7 @@ public class RalrovexDownloadService extends Service  {
             File f = new File(item.updateFile);
             f.delete();
             if (!f.exists()) {
-                RalrovexApplication.getComponents().removeUpdate(item.updateInfo.getHeight(), item.updateInfo.getVersion());
+                RalrovexApplication.getComponents().deleteDownloaded(item.updateInfo.getHeight(), item.updateInfo.getVersion());
             } else {
                 Log.d("Ralrovex", "handleUpdateDelete DELETE FAILED: " + item.updateFile);
             }
@@ -332,7 +332,7 @@ public class RalrovexDownloadService extends Service  {
                     File file = new File(destinationDirectory, filename);
                     String canonicalPath = file.getCanonicalPath();
                     // reject entries that would end up outside the destination directory
-                    if (!canonicalPath.startsWith(destinationDirectory)) {
+                    if (!canonicalPath.startsWith(new File(destinationDirectory).getCanonicalPath())) {
                         return false;
                     }
                     if (zipEntry.isDirectory()) {
@@ -366,7 +366,7 @@ public class RalrovexDownloadService extends Service  {
             int leftOvers = 0;
             leftOvers = AreaCatalog.checkSheetFile(download, item.directory);
             // -3 makes the existing file be deleted and checked again. After that, -1 counts as
-            // starting from chunk 0, and any value below -2 ends the task with result 0 and no
+            // starting from chunk 0, and any value below -2 ends the task with result -1 and no
             // download.
             if ( leftOvers == -3) {
                 //delete wrong file
@@ -375,16 +375,16 @@ public class RalrovexDownloadService extends Service  {
             }
             if ( leftOvers == -1) {
                 if ( download.getChecksum2() != null ){
-                    RalrovexApplication.getComponents().registerDownload(download, item.directory );
+                    RalrovexApplication.getComponents().insertDownload(download, item.directory );
                 }
                 leftOvers = 0;
             }
             if ( leftOvers < -2 ) {
-                return ret;
+                return -1;
             }
             // Each unit of leftOvers counts as 16777216 bytes (0x01000000). For example, leftOvers
             // 2 with getOffset() 100000000 starts the bar at 2*16777216*100/1e8 ≈ 33.55%.
-            publishProgress(leftOvers * 16777216 * 100.0 / download.getOffset());
+            publishProgress(leftOvers == -2 ? 100.0 : leftOvers * 16777216 * 100.0 / download.getOffset());
             String downloadTargetFile = context.getCacheDir() + "/map.part";
             boolean secondPath = false;
             // Each pass fetches one chunk into a scratch file, unpacks it, then asks
@@ -397,7 +397,12 @@ public class RalrovexDownloadService extends Service  {
                         , downloadTargetFile
                         , secondPath);
                     if( ret  == 0) {
-                        unzip(item.directory, downloadTargetFile);
+                        // A chunk that cannot be unpacked, or that leaves the file as long as it
+                        // was, would be fetched again forever, so it ends the download.
+                        long before = new File(item.directory + download.getDate()).length();
+                        if (!unzip(item.directory, downloadTargetFile) || new File(item.directory + download.getDate()).length() == before) {
+                            ret = -2;
+                        }
                     } else if ( -2 != ret && !isCancelled()  ) {
                         Log.d("RalrovexDownloadService", "SOME ERROR IN DOWNLOAD, wait 5 sec and try again ret:"+ ret );
                         // The attempts alternate between the two URLs from buildTileUrls. The 5
@@ -424,10 +429,14 @@ public class RalrovexDownloadService extends Service  {
                     publishProgress(resumeOffset * 100.0 / download.getOffset());
                 }
             }
+            // A file left too long or not 16 MiB aligned is no finished download.
+            if ( leftOvers == -3 ) {
+                ret = -1;
+            }
             // The download is marked complete only if the last chunk returned 0 and the area has a
             // second checksum.
             if ( ret == 0  && download.getChecksum2() != null ) {
-                RalrovexApplication.getComponents().setDownloadStatus(download.getHeight(), download.getVersion(), MapDownloadDatabase.DownloadStatus.Complete );
+                RalrovexApplication.getComponents().updateStatus(download.getHeight(), download.getVersion(), MapDownloadDatabase.DownloadStatus.Complete );
             }
             return ret;
         }
@@ -514,8 +523,9 @@ public class RalrovexDownloadService extends Service  {
             wakeLock.release();
             notifyProgress();
             // A cancelled task whose work had already returned 0 still deletes its update file.
-            if ( result == 0 ) {
-                deleteDownloadFile(currentTask.item);
+            // The result is null when the task was cancelled before it ran.
+            if ( result != null && result == 0 ) {
+                deleteDownloadFile(item);
             }
             currentTask = null;
             startNextDownload();

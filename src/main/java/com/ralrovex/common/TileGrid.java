@@ -82,7 +82,7 @@ public class TileGrid {
      * top-left corner. It stops after 64 tiles, so large areas come back cut short. At least one
      * tile is always examined.
      */
-    public List<Tile> tilesIn(int zoom, GeoUtils.Marker area) {
+    public List<Tile> tilesIn(int zoom, GeoUtils.VisibleArea area) {
 
         ArrayList<Tile> ret = new ArrayList<>(64);
 
