@@ -9050,8 +9050,8 @@ map1006.size = 526127226L;
     /**
      * Builds and returns a new list rather than appending to a field, so the caller decides which
      * catalog holds it. It has one record for each area id from 1503 to 1515, all with dateCode
-     * 231003. Each record's area string and areaId must stay in step, because getFileName uses the
-     * string and getAreaId uses the number.
+     * 231003. Each record's area string and areaId must stay in step, because getDate uses the
+     * string and getHeight uses the number.
      */
     private static ArrayList<Area> newArea1503Maps2023() {
         ArrayList<Area> areaSet1503 = new ArrayList<>(13);
