@@ -76,7 +76,9 @@ public class GpxParser {
             // broken XML, or a coordinate or number that does not read
             return GpxParseException.GpxParseResult.ParseError;
         }
-        store(new GpxModel(context), name);
+        GpxModel model = new GpxModel(context);
+        store(model, name);
+        model.close();
         return GpxParseException.GpxParseResult.Success;
     }
 

@@ -24,9 +24,9 @@ class ItemMenuRunnable implements Runnable {
                 listener.dialog.owner.getContext().getString(R.string.export_label));
 
 
-        // The route entry appears only with an enabled layer and an active native state. When the
-        // state is inactive, the progress indicator is hidden instead.
-        if (null != listener.dialog.owner.getLayer() && listener.dialog.owner.getLayer().enabled) {
+        // The route entry appears only with a defined position source and an active native state.
+        // When the state is inactive, the progress indicator is hidden instead.
+        if (null != listener.dialog.owner.getLayer() && BaseMapActivity.GpsSource.GPSSourceNotDefined != listener.dialog.owner.getLayer()) {
             if (!CApiBridge.isActive(CApiBridge.lastState))
                 listener.dialog.owner.hideProgress();
             if (CApiBridge.isActive(CApiBridge.lastState)) {

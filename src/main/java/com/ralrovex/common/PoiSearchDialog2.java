@@ -816,6 +816,7 @@ public class PoiSearchDialog2 extends Dialog
                                     if (success) {
                                         host.getMap().deleteCollection(openCollectionId);
                                         openCollectionId = -1;
+                                        updateButtonText();
                                         query = "";
                                         searchBox.setText("");
                                         reload();
