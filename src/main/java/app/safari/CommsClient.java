@@ -68,7 +68,7 @@ public abstract class CommsClient implements Connection.ConnectionListener {
 		@Override
 		public int hashCode()
 		{
-			return key.level;
+			return key.hashCode();
 		}
 
 		public GroupEntry(GroupEntry other) {

@@ -477,7 +477,7 @@ public final class MessageCodec {
 		}
 
 		public LoginMessage() {
-			this(ByteKey20.createDefault(), ByteKey16.createDefault());
+			this(ByteKey20.empty(), ByteKey16.empty());
 		}
 
 		@Override
@@ -699,7 +699,7 @@ public final class MessageCodec {
 		public ExtLocationUpdateMessage() {
 			// location and clientType start null, so write throws NullPointerException until read
 			// or the caller fills them.
-			this(0, LocationSource.Uninitialised, ByteKey20.createDefault(), null, null, 0L, "", 0);
+			this(0, LocationSource.Uninitialised, ByteKey20.empty(), null, null, 0L, "", 0);
 		}
 
 		@Override

@@ -40,7 +40,7 @@ public class SafariProtocol
     int               groupSize          = 0 ;
     private int               sessionNumber      ;
     /**
-     * Both are set at login from r.userId.a and r.userId.b. They stay 0 until then, which also
+     * Both are set at login from r.userId.row and r.userId.column. They stay 0 until then, which also
      * bounds the offline resource query in getResources.
      */
     private short             rangeMin           , rangeMax;
@@ -274,7 +274,7 @@ public class SafariProtocol
                 this.getState() == ClientState.LoggedIn ||
                 this.getState() == ClientState.PairingWaitingType)
         {
-            MessageCodec.GetGroupResourceMessage r = new MessageCodec.GetGroupResourceMessage(new PointCellId(userId.d),
+            MessageCodec.GetGroupResourceMessage r = new MessageCodec.GetGroupResourceMessage(new PointCellId(userId.value),
                     (isUser ? ResourceType.UserInfo : ResourceType.UserStatus), 0);
             this.connection.sendMessage(r);
             return true;
@@ -501,7 +501,7 @@ public class SafariProtocol
         if(channel < 0 ) this.channel = 0;
 
         MessageCodec.UserInfoMessage msg = new MessageCodec.UserInfoMessage();
-        msg.status.userId  = currentUser.d;
+        msg.status.userId  = currentUser.value;
         msg.status.eventType = GroupEventType.Online;
         msg.status.sortIndex = channel;
         msg.status.flag = 0;
@@ -719,8 +719,8 @@ public class SafariProtocol
                     if(ErrorCode.Success == r.status)
                     {
                         this.sessionNumber = r.sessionNumber;
-                        this.rangeMin = r.userId.a;
-                        this.rangeMax = r.userId.b;
+                        this.rangeMin = r.userId.row;
+                        this.rangeMax = r.userId.column;
                         this.currentUser = r.userId;
                         this.statusMessage = r.message;
                         this.setState(ClientState.LoggedIn);
@@ -805,7 +805,7 @@ public class SafariProtocol
                     // sortIndex.
                     MessageCodec.UserInfoMessage um = new MessageCodec.UserInfoMessage();
                     um.description = "";
-                    um.status.userId  = currentUser.d;
+                    um.status.userId  = currentUser.value;
                     um.username = this.username;
                     um.status.sortIndex = channel;
                     um.status.eventType = GroupEventType.Added;
@@ -959,9 +959,9 @@ public class SafariProtocol
                 else if(this.getState() == ClientState.LoggedIn)
                 {
                     this.setMapStatus(GpsListener.ConnectionState.LoggedIn);
-                    // A pairing request is sent only when currentUser.d > 0. The grid is set from
+                    // A pairing request is sent only when currentUser.value > 0. The grid is set from
                     // the login range either way.
-                    if(currentUser.d > 0)
+                    if(currentUser.value > 0)
                         this.sendPairingRequest(currentUser,this.username, this.channel);
                     this.groupDataHandler.setGrid(this.rangeMin, this.rangeMax);
                 }
@@ -1031,7 +1031,7 @@ public class SafariProtocol
                                            int randomness)
     {
         Log.d("SafariProtocol", "sendEmergency:"+priority + " in state:" + getState() + " conn:" + getConnectionState());
-        EmergencyMessage em = new MessageCodec.EmergencyMessage(startTime, this.currentUser.d,
+        EmergencyMessage em = new MessageCodec.EmergencyMessage(startTime, this.currentUser.value,
                 kind,
                 priority,
                 target,
@@ -1066,8 +1066,8 @@ public class SafariProtocol
                         // The login range, user and session are taken from the reply before the
                         // state changes, so isReady can use them once it sees LoggedIn.
                         this.sessionNumber = r.sessionNumber;
-                        this.rangeMin = r.userId.a;
-                        this.rangeMax = r.userId.b;
+                        this.rangeMin = r.userId.row;
+                        this.rangeMax = r.userId.column;
                         this.currentUser = r.userId;
                         this.statusMessage = r.message;
                         this.setState(ClientState.LoggedIn);
@@ -1152,7 +1152,7 @@ public class SafariProtocol
 
                     MessageCodec.UserInfoMessage um = new MessageCodec.UserInfoMessage();
                     um.description = "";
-                    um.status.userId  = this.currentUser.d;
+                    um.status.userId  = this.currentUser.value;
                     um.username = this.username;
                     um.status.sortIndex = this.channel;
                     um.status.eventType = GroupEventType.Added;
@@ -1336,7 +1336,7 @@ public class SafariProtocol
             this.setState(ClientState.PairingWaitingType);
             JoinGroupMessage jgm = new MessageCodec.JoinGroupMessage();
             jgm.groupId = this.channel;
-            jgm.timestamp = groupKey.d;
+            jgm.timestamp = groupKey.value;
             jgm.groupName = nickName;
 
             this.connection.sendMessage(jgm);
@@ -1478,7 +1478,7 @@ public class SafariProtocol
 
     @Override
     public long getTimeout() {
-        return this.currentUser.d;
+        return this.currentUser.value;
     }
 
 }

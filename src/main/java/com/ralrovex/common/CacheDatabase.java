@@ -218,9 +218,9 @@ public class CacheDatabase extends SQLiteOpenHelper {
                 statement.bindNull(i++);
             statement.bindLong(i++, r.sortOrder);
             statement.bindLong(i++, r.lastUpdate);
-            statement.bindLong(i++, r.groupKey.userId);
-            statement.bindLong(i++, r.groupKey.companyId);
-            statement.bindLong(i++, r.groupKey.groupId);
+            statement.bindLong(i++, r.groupKey.key);
+            statement.bindLong(i++, r.groupKey.row);
+            statement.bindLong(i++, r.groupKey.column);
             statement.bindLong(i++, r.lastUpdate);
             statement.bindLong(i++, r.maxCount);
             statement.bindString(i++, r.name);

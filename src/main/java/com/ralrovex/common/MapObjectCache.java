@@ -14,7 +14,7 @@ import app.safari.GroupResourceMessage;
 import app.safari.LoadOption;
 import app.safari.ResourceType;
 import app.safari.UserData;
-import com.ralrovex.common.GeoUtils.GeoPoint;
+import com.ralrovex.common.GeoUtils.PlanePoint;
 import com.ralrovex.common.SendDbHelper.GroupDataPart;
 import com.ralrovex.common.SendDbHelper.GroupResource;
 
@@ -204,7 +204,7 @@ public abstract class MapObjectCache {
 		currentBlock = null;
 	}
 
-	public void storeList(ResourceType type, GeoLocation location, String name, int color, ArrayList<GeoPoint> pp) {
+	public void storeList(ResourceType type, GeoLocation location, String name, int color, ArrayList<PlanePoint> pp) {
 		GroupResource block = new GroupResource();
 		block.lat = location.getSafeLatitude();
 		block.lon = location.getLongitude();
@@ -227,7 +227,7 @@ public abstract class MapObjectCache {
 			int offset = 0;
 			int limit = arr.length / 8;
 			while (poffset < pp.size() && offset < limit) {
-				GeoPoint p = pp.get(poffset);
+				PlanePoint p = pp.get(poffset);
 				GeoUtils.writeGeoKey(p.x, p.y, arr, offset * 8);
 				poffset++;
 				offset++;
@@ -316,7 +316,7 @@ public abstract class MapObjectCache {
 	}
 
 	public UserRecord queryInfo(SegmentCellId segm) {
-		return dataStore.getUserInfo(segm.key);
+		return dataStore.getUserInfo(segm.value);
 	}
 
 	public ResourceRecord getEntry(PointCellId pointId) {

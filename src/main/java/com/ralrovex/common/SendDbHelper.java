@@ -176,7 +176,7 @@ public class SendDbHelper extends SQLiteOpenHelper {
 
 	public void markResourceClean(GeoUtils.PointCellId cellId) {
     SQLiteDatabase db = this.getWritableDatabase();
-    String where = "UPDATE GroupResource SET cleanup=0 WHERE id=" + cellId.id + ";";
+    String where = "UPDATE GroupResource SET cleanup=0 WHERE id=" + cellId.value + ";";
     db.execSQL(where);
 	}
 	
