@@ -458,8 +458,8 @@ public final class MessageCodec {
 	public static class LoginMessage extends app.safari.LoginMessage implements Message2 {
 		public LoginMessage(ByteKey20 identity, ByteKey16 credentials) {
 			super(identity, credentials);
-			// 36 covers the bytes of identity followed by credentials, in that order on both read
-			// and write.
+			// 36 covers the 20 bytes of credentials followed by the 16 of details, in that order on
+			// both read and write.
 			size = 36;
 		}
 
@@ -496,7 +496,7 @@ public final class MessageCodec {
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
 			groupKey = new SegmentCellId(buffer.getLong());
-			// Only the value 1 decodes as active; any other value reads as false.
+			// Only the value 1 decodes as visible; any other value reads as false.
 			visible = buffer.getShort() == 1;
 			ordinal = buffer.getShort();
 			name = readString(buffer, 128);
@@ -606,7 +606,7 @@ public final class MessageCodec {
 		}
 
 		/**
-		 * Wire order is userId, lastSeen, statusTime, which differs from the constructor's
+		 * Wire order is userId, lastSeen, lastUpdate, which differs from the constructor's
 		 * parameter order. Keep this order in step with writeStatus. Static so that
 		 * UserInfoMessage can embed a status without its type code.
 		 */
@@ -866,14 +866,15 @@ public final class MessageCodec {
 
 	public static class JoinGroupMessage extends app.safari.JoinGroupMessage implements Message2 {
 		public JoinGroupMessage() {
-			// 76 = a long group id + an int slot + a 64-byte user name.
+			// 76 = a long (timestamp, the user id) + an int slot (groupId) + a 64-byte user name
+			// (groupName).
 			size = 76;
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
 			timestamp = buffer.getLong();
-			// slot travels as a 4-byte int, and read keeps only its low 16 bits.
+			// groupId (the slot) travels as a 4-byte int, and read keeps only its low 16 bits.
 			groupId = (short) buffer.getInt();
 			groupName = readString(buffer, 64);
 		}
@@ -916,7 +917,7 @@ public final class MessageCodec {
 
 		public GroupConfigMessage(long groupId, GroupMode mode, short maxMembers, long validUntil) {
 			super(groupId, mode, maxMembers, validUntil);
-			// 20 = two longs + two shorts, in the order id, validUntil, mode, maxMembers.
+			// 20 = two longs + two shorts, in the order id, expiryTime, mode, groupSize.
 			size = 20;
 		}
 

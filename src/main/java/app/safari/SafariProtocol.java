@@ -40,8 +40,8 @@ public class SafariProtocol
     int               groupSize          = 0 ;
     private int               sessionNumber      ;
     /**
-     * Both are set at login from r.userId.row and r.userId.column. They stay 0 until then, which also
-     * bounds the offline resource query in getResources.
+     * Both are set at login from r.userId.row and r.userId.column. They stay 0 until then, which
+     * also bounds the offline resource query in getResources.
      */
     private short             rangeMin           , rangeMax;
     public  String            statusMessage      = "";
