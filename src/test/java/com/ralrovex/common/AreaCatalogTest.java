@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -16,22 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AreaCatalogTest.App.class)
 public class AreaCatalogTest {
-
-    /** The catalog reads its descriptions through RalrovexApplication. */
-    public static class App extends RalrovexApplication {
-        @Override
-        protected void readSettings(SharedPreferences settings) {
-        }
-
-        @Override
-        protected void onVersionChanged(int oldVersion, int appVersion) {
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
