@@ -41,17 +41,17 @@ public class OrthoDownloadLayout extends RelativeLayout {
 
 	private void initViews()
 	{
-		View.inflate(getContext(), LayoutIds.orthoDownload, this);
+		View.inflate(getContext(), R.layout.ortho_download, this);
 
-		titleView = (TextView) findViewById(ViewIds.titleText);
-		messageView = (TextView) findViewById(ViewIds.messageText);
-		closeIcon = (ImageView) findViewById(ViewIds.closeIcon);
-		sourceGroup = (RadioGroup) findViewById(ViewIds.sourceGroup);
-		downloadButton = (Button) findViewById(ViewIds.downloadButton);
+		titleView = (TextView) findViewById(R.id.titleText);
+		messageView = (TextView) findViewById(R.id.messageText);
+		closeIcon = (ImageView) findViewById(R.id.closeIcon);
+		sourceGroup = (RadioGroup) findViewById(R.id.sourceGroup);
+		downloadButton = (Button) findViewById(R.id.downloadButton);
 		// The SD card button is wired only when a secondary external directory exists. Otherwise
 		// sdCardButton stays null, which is why every later use checks it.
-		if (MapUtils.secondaryExternalDir(owner.getContext()) != null) {
-			sdCardButton = (Button) findViewById(ViewIds.sdCardButton);
+		if (GeoUtils.secondaryExternalDir(owner.getContext()) != null) {
+			sdCardButton = (Button) findViewById(R.id.sdCardButton);
 			sdCardButton.setVisibility(View.VISIBLE);
 			sdCardButton.setOnClickListener(new OnClickListener() {
 				
@@ -63,7 +63,7 @@ public class OrthoDownloadLayout extends RelativeLayout {
 			});
 				
 		}
-		titleView.setText(owner.getContext().getString(ResourceIds3.orthoDownloadTitle));
+		titleView.setText(owner.getContext().getString(R.string.orthoDownloadTitle));
 
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -81,18 +81,18 @@ public class OrthoDownloadLayout extends RelativeLayout {
 				// Radio ids map to positions 0 to 2. These must match both
 				// DownloadAction.fromValue and the child order inside sourceGroup.
 				int selection = -1;
-				if (checkedId == ViewIds.downloadOptionFirst) {
+				if (checkedId == R.id.downloadOptionFirst) {
 					selection = 0;
 					// The SD card button is shown only while the first option is selected.
 					if (sdCardButton != null) {
 						sdCardButton.setVisibility(View.VISIBLE);
 					}
-				} else if (checkedId == ViewIds.downloadOptionSecond) {
+				} else if (checkedId == R.id.downloadOptionSecond) {
 					selection=1;
 					if (sdCardButton != null) {
 						sdCardButton.setVisibility(View.GONE);
 					}
-				} else if (checkedId == ViewIds.downloadOptionThird) {
+				} else if (checkedId == R.id.downloadOptionThird) {
 					selection=2;
 					if (sdCardButton != null) {
 						sdCardButton.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class OrthoDownloadLayout extends RelativeLayout {
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
 				builder.setMessage(downloadText);
-				builder.setPositiveButton(ResourceIds3.close, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -183,7 +183,7 @@ public class OrthoDownloadLayout extends RelativeLayout {
 						owner.onDownloadAction(DownloadAction.Close);
 					}
 				});
-				builder.setNegativeButton(ResourceIds3.cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{

@@ -109,7 +109,7 @@ public abstract class OrthoPictureCache {
       // end.
       if ((existingIndex == list.size() - 1) && (existingIndex > -1)) {
         //no need to move key at the end of list
-      } else if (existingIndex > 0) { // Internal entry -> move to end of list
+      } else if (existingIndex > -1) { // Internal entry -> move to end of list
         list.remove(existingIndex);
         list.add(entry);
       } else if ((list.size() < maxItem) || forceInsert) { // Insert to cache
@@ -305,7 +305,7 @@ public abstract class OrthoPictureCache {
    * On the render thread, adds each entry not already present that CApiBridge.isInside accepts.
    * The lock is taken per entry, not for the whole batch, and one render is requested at the end.
    */
-  public void preloadEntries(final List<TileEntry> entries, final MapView map, final MapSettings.OrthoMode orthoMode) {
+  public void preloadEntries(final List<TileEntry> entries, final MapView map, final MapControlsView.OrthoMode orthoMode) {
     map.queueEvent(new Runnable() {
       
       @Override
@@ -318,7 +318,7 @@ public abstract class OrthoPictureCache {
             if (entriesById.get(new Long(e.key)) == null) {
               // Example: level 8 gives 0.08, which becomes -1000.08 in any mode other than Hybrid.
               float scale = TileGrid.keyY(e.key)/100f;
-              if (orthoMode != MapSettings.OrthoMode.Hybrid)
+              if (orthoMode != MapControlsView.OrthoMode.Hybrid)
                 scale = -1000 - scale;
               if (CApiBridge.isInside(e.key, 0, 15000000, scale)) {
                 entriesById.put(new Long(e.key), e);
@@ -347,7 +347,8 @@ public abstract class OrthoPictureCache {
 
     public void cancel() {
       this.stopped = true;
-      Thread.currentThread().interrupt();
+      // An empty request wakes the loader from take(), so that it sees stopped and ends.
+      requests.offer(new PriorityQueue<TileGrid.Tile>());
     }
 
     public void submit(PriorityQueue<TileGrid.Tile> queue) {
@@ -376,7 +377,7 @@ public abstract class OrthoPictureCache {
             // If stopped while loading, the fresh native resource is released instead of being
             // cached.
             if (stopped) {
-              newEntry.release();
+              if (newEntry != null) newEntry.release();
               break;
             }
             if (newEntry != null) {
@@ -411,11 +412,11 @@ public abstract class OrthoPictureCache {
     public final String path;
     public final int width;
     public final int height;
-    public final MapUtils.BoundingBox bounds;
+    public final GeoUtils.BoundingBox bounds;
     private String fileName = null;
     private int areaCode = -1;
     
-    private TileEntry(String path, long key, int width, int height, MapUtils.BoundingBox bounds) {
+    private TileEntry(String path, long key, int width, int height, GeoUtils.BoundingBox bounds) {
       this.path = path;
       this.width = width;
       this.height = height;
@@ -427,7 +428,7 @@ public abstract class OrthoPictureCache {
      * Returns null when the native saveTrack fails, so every constructed entry has been
      * registered.
      */
-    public static TileEntry create(String path, long key, int width, int height, MapUtils.BoundingBox bounds) {
+    public static TileEntry create(String path, long key, int width, int height, GeoUtils.BoundingBox bounds) {
       if (CApiBridge.saveTrack(path, key, width, height, bounds)) {
         return new TileEntry(path, key, width, height, bounds);
       }

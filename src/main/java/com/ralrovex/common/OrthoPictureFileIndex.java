@@ -48,6 +48,7 @@ public class OrthoPictureFileIndex {
 		List<OrthoPictureFile> filesForArea = getFilesForArea(area);
 		for (int i = 0; i < filesForArea.size(); i++) {
 			OrthoPictureFile f = filesForArea.get(i);
+			Log.d("Ralrovex", "OrthoPictureFileIndex removeDuplicates " + (i == 0 ? "keep:" : "remove:") + f.path);
 		}
 		for (int i = 1; i < filesForArea.size(); i++) {
 			removeFile(filesForArea.get(i).tile);
@@ -85,12 +86,12 @@ public class OrthoPictureFileIndex {
 	 */
 	public OrthoPictureFile findFile(long tn, int level)
 	{
-		MapUtils.BoundingBox requestBounds = requestFactory.tileRect(tn, level);
+		GeoUtils.BoundingBox requestBounds = requestFactory.tileRect(tn, level);
 		lock.readLock().lock();
 		try {
 			for (OrthoPictureFile f : indexedFiles) {
 				if (f == null) continue;
-				if (MapUtils.boundsContainBox(requestBounds, f.box)){
+				if (GeoUtils.boundsContainBox(requestBounds, f.box)){
 					return f;
 				}
 			}
@@ -150,7 +151,7 @@ public class OrthoPictureFileIndex {
 	{
 		final HashMap<Integer, OrthoPictureFile> newIndex = new HashMap<Integer, OrthoPictureFile>();
 		final ArrayList<OrthoPictureFile> brokenFiles = new ArrayList<OrthoPictureFile>();
-		String[] path = { MapUtils.dataDirPath(context), MapUtils.secondaryExternalDir(context)};
+		String[] path = { GeoUtils.dataDirPath(context), GeoUtils.secondaryExternalDir(context)};
 		for (String p : path) {
 			if (p == null) continue;
 			File dir = new File(p + "/ortho/");
@@ -199,8 +200,10 @@ public class OrthoPictureFileIndex {
 				}
 			});
 		}
+		lock.writeLock().lock();
 		indexedFiles = new ArrayList<OrthoPictureFile> (newIndex.values());
 		this.brokenFiles = brokenFiles;
+		lock.writeLock().unlock();
 		return true;
 	}
 

@@ -93,19 +93,19 @@ public class OrthoTile implements AreaCatalog.Area {
             (height != -1) &&
             (size != -1)) {
           // bounds truncates the coordinates to int; iBounds rounds them with
-          // MapUtils.roundToSecond first.
-          MapUtils.BoundingBox bounds = 
-              new MapUtils.BoundingBox(
+          // GeoUtils.roundToSecond first.
+          GeoUtils.BoundingBox bounds = 
+              new GeoUtils.BoundingBox(
                   (int)x_min,
                   (int)y_min,
                   (int)x_max,
                   (int)y_max);
-          MapUtils.BoundingBox iBounds =
-              new MapUtils.BoundingBox( 
-                  (int) MapUtils.roundToSecond((long) x_min),
-                  (int) MapUtils.roundToSecond((long) y_min),
-                  (int) MapUtils.roundToSecond((long) x_max),
-                  (int) MapUtils.roundToSecond((long) y_max) );
+          GeoUtils.BoundingBox iBounds =
+              new GeoUtils.BoundingBox( 
+                  (int) GeoUtils.roundToSecond((long) x_min),
+                  (int) GeoUtils.roundToSecond((long) y_min),
+                  (int) GeoUtils.roundToSecond((long) x_max),
+                  (int) GeoUtils.roundToSecond((long) y_max) );
           
           // VERSIO is stored as the priority.
           return new OrthoTile(version, level, areaCode, x_min, y_min, x_max, y_max, width, height, size, bounds, iBounds);
@@ -127,6 +127,8 @@ public class OrthoTile implements AreaCatalog.Area {
           messages.add(readTile(reader));
         }
         reader.endArray();
+        // readTile gives null for an object that lacks a field; such tiles are left out.
+        messages.removeAll(Collections.singleton(null));
   
         // Orders tiles north to south by maxY, then west to east by minX. Ties keep their input
         // order because Collections.sort is stable.
@@ -159,14 +161,14 @@ public class OrthoTile implements AreaCatalog.Area {
   public final double minY;
   public final double maxY;
   
-  public final MapUtils.BoundingBox bounds;
-  public final MapUtils.BoundingBox integerBounds;
+  public final GeoUtils.BoundingBox bounds;
+  public final GeoUtils.BoundingBox integerBounds;
   
   public final int pixelWidth;
   public final int pixelHeight;
   public final long fileSize;
 
-  public OrthoTile(int priority, int level, int areaCode, double minX, double minY, double maxX, double maxY, int width, int height, long size, MapUtils.BoundingBox bounds, MapUtils.BoundingBox iBounds) {
+  public OrthoTile(int priority, int level, int areaCode, double minX, double minY, double maxX, double maxY, int width, int height, long size, GeoUtils.BoundingBox bounds, GeoUtils.BoundingBox iBounds) {
     this.priority = priority;
     this.level = level;
     this.areaCode = areaCode;
@@ -333,6 +335,11 @@ public class OrthoTile implements AreaCatalog.Area {
         return true;
     }
     return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return areaCode * 31 + level;
   }
 
 }
