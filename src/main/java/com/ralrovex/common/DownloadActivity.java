@@ -435,11 +435,11 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 			new MapDownloadJsonReader.MapDownloadTask() {
 				@Override
 				public void onResult(List<AreaCatalog.Area> areas) {
-					if (areas != null && !isDestroyed()) {
+					if (areas != null) {
 						for (AreaCatalog.Area area : areas) {
 							RalrovexApplication.getComponents().insertMapInfo(area);
 						}
-						recreate();
+						if (!isDestroyed()) recreate();
 					}
 				}
 			}.execute(mapType);
