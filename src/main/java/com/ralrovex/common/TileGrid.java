@@ -55,7 +55,7 @@ public class TileGrid {
         else
             s = tileSize;
         int rowLen = width / y;
-        int xx = Math.floorDiv(x, rowLen);
+        int xx = x / rowLen;
         int useX = (x - (xx * rowLen)) * tileSpan * y;
         int useY = xx * tileSpan * y;
         return new GeoUtils.BoundingBox(originX + useX, originY + useY,
