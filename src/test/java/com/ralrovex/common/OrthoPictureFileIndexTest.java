@@ -18,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AreaCatalogTest.App.class)
 public class OrthoPictureFileIndexTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -71,5 +75,35 @@ public class OrthoPictureFileIndexTest {
         index.removeFile(area.get(0).tile);
         assertFalse(newest.exists());
         assertTrue(index.getFilesForArea(101).isEmpty());
+    }
+
+    @Test
+    public void anOrthoUpdateDownloadedThroughTheServiceTakesTheOlderFilesPlace() throws Exception {
+        WebStandIn web = WebStandIn.start();
+        try {
+            RalrovexDownloadServiceTest.mapDir();
+            List<OrthoTile> tiles = OrthoTile.getTilesForArea(context, 102);
+            File old = write(tiles.get(1).getDate(), tiles.get(1).getOffset());
+            OrthoTile newest = tiles.get(0);
+            web.hold(newest.getCode(), newest.getVersion(), newest.getDate(), newest.getOffset());
+            RalrovexDownloadService service = RalrovexDownloadServiceTest.downloadService();
+            OrthoPictureFileIndex index = new OrthoPictureFileIndex(context, RalrovexApplication.locationConfig);
+            index.loadIndex();
+            OrthoPictureFile file = index.getFilesForArea(102).get(0);
+            assertSame(tiles.get(1), file.tile);
+
+            // what the panel's Update does for an area with an older file
+            service.queueUpdate(file.firstTileOfArea, file.tile, file.path);
+            RalrovexDownloadServiceTest.waitFor(() -> !service.hasWork());
+
+            assertFalse(old.exists());
+            index.loadIndex();
+            file = index.getFilesForArea(102).get(0);
+            assertSame(newest, file.tile);
+            assertEquals(newest.getOffset(), new File(file.path).length());
+            assertEquals(List.of("https://ortho.tileserver.example/orthophotos/2024/102_2/102_2.0"), web.chunkRequests());
+        } finally {
+            web.stop();
+        }
     }
 }
