@@ -18,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import stubs.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AreaCatalogTest.App.class)
 public class MapDownloadJsonReaderTest {
 
     private static InputStream json(String text) {

@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AreaCatalogTest.App.class)
 public class RalrovexDownloadServiceTest {
 
     /** The internal map folder, with room for the downloads. */
