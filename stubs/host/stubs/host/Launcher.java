@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -114,11 +116,12 @@ public class Launcher {
 		if (info.services == null)
 			return;
 		for (ServiceInfo s : info.services) {
+			Intent intent = new Intent().setClassName(app, s.name);
 			ServiceController<? extends Service> service = Robolectric.buildService(
-					Class.forName(s.name).asSubclass(Service.class), new Intent().setClassName(app, s.name)).create();
+					Class.forName(s.name).asSubclass(Service.class), intent).create();
 			services.put(s.name, service);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.name),
-					service.get().onBind(new Intent().setClassName(app, s.name)));
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, s.name),
+					service.get().onBind(intent));
 		}
 	}
 
@@ -219,7 +222,7 @@ public class Launcher {
 	private View find(View view, String what) {
 		if (!view.isShown())
 			return null;
-		if (what.equals(name(view.getId())) || what.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
+		if (what.equals(name(view.getId())) || what.equals(fieldName(view)) || what.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
 				|| (view instanceof TextView && (what.equalsIgnoreCase(((TextView) view).getText().toString())
 						|| what.equalsIgnoreCase(String.valueOf(((TextView) view).getHint())))))
 			return view;
@@ -258,7 +261,30 @@ public class Launcher {
 		}
 	}
 
-	/** The window and any dialog over it, one view a line with its id, text and states. */
+	/** The name of the field that holds the view in a view around it or in the activity, if any. */
+	private String fieldName(View view) {
+		for (Object owner = view.getParent(); ; owner = ((View) owner).getParent()) {
+			if (!(owner instanceof View))
+				owner = activity;
+			for (Class<?> c = owner.getClass(); c != null && !c.getName().startsWith("android.") && !c.getName().startsWith("com.android."); c = c.getSuperclass()) {
+				for (Field field : c.getDeclaredFields()) {
+					try {
+						field.setAccessible(true);
+						if (!Modifier.isStatic(field.getModifiers()) && field.get(owner) == view)
+							return field.getName();
+					} catch (ReflectiveOperationException | RuntimeException ignored) {
+					}
+				}
+			}
+			if (owner == activity)
+				return null;
+		}
+	}
+
+	/**
+	 * The window and any dialog over it, one shown view a line: its class, #id, .field (the field
+	 * of the view around it or of the activity that holds it), text, [description], states, size.
+	 */
 	private void show() {
 		print(activity.getWindow().getDecorView(), "  ");
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -275,15 +301,19 @@ public class Launcher {
 	}
 
 	private void print(View view, String indent) {
+		if (view.getVisibility() == View.GONE)
+			return;
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
 		if (view.getId() != View.NO_ID)
 			line.append(" #").append(name(view.getId()));
+		if (fieldName(view) != null)
+			line.append(" .").append(fieldName(view));
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			line.append(" \"").append(((TextView) view).getText()).append('"');
 		if (view.getContentDescription() != null)
 			line.append(" [").append(view.getContentDescription()).append(']');
-		if (view.getVisibility() != View.VISIBLE)
-			line.append(view.getVisibility() == View.GONE ? " gone" : " invisible");
+		if (view.getVisibility() == View.INVISIBLE)
+			line.append(" invisible");
 		if (!view.isEnabled())
 			line.append(" disabled");
 		if (view instanceof Checkable)
@@ -292,7 +322,7 @@ public class Launcher {
 			line.append(" selected");
 		line.append(' ').append(view.getWidth()).append('x').append(view.getHeight());
 		System.out.println(line);
-		if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
 		}
