@@ -1219,7 +1219,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 				gpsButtonState = host.getGpsState();
 				updateGpsButtonIcon();
 				if (gpsButtonState == MainControl.GpsState.Tracking)
-					host.getGpsService().enableGps();
+					host.getGpsService().checkGpsEnabled();
 			}
 		});
 		

@@ -77,6 +77,7 @@ public abstract class MmlFeedbackQueue {
 	{
 		releaseWakeLock();
 		retryTimer.unregister();
+		store.close();
 	}
 
 	public void processNext()

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.GnssStatusBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -197,10 +197,12 @@ public class RalrovexGPSServiceTest {
         assertEquals(FixQuality.GPSFix, service.getFixStatus());
 
         // The GPS sees no satellite in a fix any more: the network takes over again.
-        shadowOf(locationManager).simulateGnssStatus(GnssStatusBuilder.create().build());
+        shadowOf(locationManager).simulateGnssStatus(new GnssStatus.Builder().build());
         tick(1);
         assertEquals(FixQuality.NoFix, service.getFixStatus());
-        shadowOf(locationManager).simulateLocation(location(LocationManager.NETWORK_PROVIDER, 61.7, 25.2, 10));
+        Location later = location(LocationManager.NETWORK_PROVIDER, 61.7, 25.2, 10);
+        later.setTime(later.getTime() + 1000);
+        shadowOf(locationManager).simulateLocation(later);
         tick(1);
         assertEquals(FixQuality.NetworkFix, service.getFixStatus());
         assertEquals(61.7, service.getLastFix().source.getLatitude(), 1e-6);
@@ -234,7 +236,9 @@ public class RalrovexGPSServiceTest {
             assertEquals(1, web.feedbackReports().size());
             assertTrue(web.feedbackReports().get(0).contains("Road missing"));
             assertFalse(service.idleMonitor.hasPending());
-            assertTrue(new FeedbackStore(app).loadReports().isEmpty());
+            FeedbackStore store = new FeedbackStore(app);
+            assertTrue(store.loadReports().isEmpty());
+            store.close();
         } finally {
             web.stop();
         }
