@@ -49,12 +49,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.group.GroupServer;
 import stubs.web.WebStandIn;
 
 /**
  * The README's start command: {@code mvn -q test -Dtest=stubs.host.Launcher -Dstart.actions="..."}.
- * Actions, separated by ';': {@code tap:ID_OR_TEXT}, {@code menu} (lists the options menu),
- * {@code menu:ID_OR_TITLE}, {@code type:ID_OR_TEXT=TEXT}, {@code back}. After the start and after
+ * Actions, separated by ';': {@code tap:VIEW}, {@code menu} (lists the options menu),
+ * {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field,
+ * class, text, hint or description. After the start and after
  * each action it prints the screen; at the end it saves the window as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +71,8 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		WebStandIn web = WebStandIn.start();
-		// the group-server stand-in (stubs/group-server) starts here once it is written
+		// the group server refuses every login: nothing here lets the app's subscription check pass
+		GroupServer group = GroupServer.start();
 		try {
 			app = RuntimeEnvironment.getApplication();
 			prepareDevice();
@@ -97,6 +100,7 @@ public class Launcher {
 			}
 			savePng("target/start.png");
 		} finally {
+			group.stop();
 			web.stop();
 		}
 	}
@@ -218,11 +222,12 @@ public class Launcher {
 		return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
 	}
 
-	/** The shown view whose id name, text, hint or description is the given one. */
+	/** The first shown view whose id name, field, class, text, hint or description is the given one. */
 	private View find(View view, String what) {
 		if (!view.isShown())
 			return null;
-		if (what.equals(name(view.getId())) || what.equals(fieldName(view)) || what.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
+		if (what.equals(name(view.getId())) || what.equals(fieldName(view)) || what.equals(view.getClass().getSimpleName())
+				|| what.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
 				|| (view instanceof TextView && (what.equalsIgnoreCase(((TextView) view).getText().toString())
 						|| what.equalsIgnoreCase(String.valueOf(((TextView) view).getHint())))))
 			return view;
