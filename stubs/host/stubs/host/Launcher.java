@@ -1,72 +1,22 @@
-// Stands in for the Android system (the host): runs the app under Robolectric as a launcher tap would start it, shows its screen and plays the user's actions.
+// Stands in for the Android system (the host): the README's start command, which runs the app under Robolectric with the stand-ins of stubs/ and plays the user's actions.
 package stubs.host;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Checkable;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import stubs.group.GroupServer;
 import stubs.web.WebStandIn;
 
 /**
  * The README's start command: {@code mvn -q test -Dtest=stubs.host.Launcher -Dstart.actions="..."}.
- * Actions, separated by ';': {@code tap:VIEW}, {@code menu} (lists the options menu),
- * {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field,
- * class, text, hint or description. After the start and after
- * each action it prints the screen; at the end it saves the window as target/start.png.
+ * Actions, separated by ';', are those of {@link Host#play}. After the start and after each
+ * action it prints the screen; at the end it saves the window as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
-
-	private Application app;
-	private Activity activity;
-	private Toast lastToast;
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	@Test
 	public void start() throws Exception {
@@ -74,283 +24,25 @@ public class Launcher {
 		// the group server refuses every login: nothing here lets the app's subscription check pass
 		GroupServer group = GroupServer.start();
 		try {
-			app = RuntimeEnvironment.getApplication();
-			prepareDevice();
-			// the launcher's intent goes to the activity that the manifest gives MAIN/LAUNCHER
-			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-			ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-			main.setClassName(app, launcher.activityInfo.name);
-			ActivityController<? extends Activity> controller =
-					Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup();
-			activity = controller.get();
-			settle();
-			System.out.println("== started " + launcher.activityInfo.name);
-			show();
+			Host host = new Host();
+			host.launch();
+			System.out.println("== started " + host.activity.getClass().getName());
+			host.show();
 			for (String action : System.getProperty("start.actions", "").split(";")) {
 				if (action.trim().length() > 0) {
 					System.out.println("== " + action.trim());
 					try {
-						play(action.trim());
+						host.play(action.trim());
 					} catch (IllegalArgumentException e) {
 						System.out.println("  !! " + e.getMessage());
 					}
-					settle();
-					show();
+					host.show();
 				}
 			}
-			savePng("target/start.png");
+			host.savePng("target/start.png");
 		} finally {
 			group.stop();
 			web.stop();
 		}
-	}
-
-	/**
-	 * What the device gives the app: the user allowed location and notifications, the location
-	 * providers are on, the battery has reported, and the manifest's services answer a bind.
-	 */
-	private void prepareDevice() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
-		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-		if (info.services == null)
-			return;
-		for (ServiceInfo s : info.services) {
-			Intent intent = new Intent().setClassName(app, s.name);
-			ServiceController<? extends Service> service = Robolectric.buildService(
-					Class.forName(s.name).asSubclass(Service.class), intent).create();
-			services.put(s.name, service);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, s.name),
-					service.get().onBind(intent));
-		}
-	}
-
-	/** Lets the main thread run what is due, a second of time pass, and started services start. */
-	private void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Intent started;
-		int id = 1;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			ServiceController<? extends Service> service = services.get(started.getComponent().getClassName());
-			if (service != null)
-				service.withIntent(started).startCommand(0, id++);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private void play(String action) {
-		String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
-		String what = action.substring(verb.length()).replaceFirst("^:", "");
-		if (verb.equals("back")) {
-			Dialog dialog = topDialog();
-			if (dialog != null)
-				dialog.onBackPressed();
-			else
-				activity.onBackPressed();
-		} else if (verb.equals("tap")) {
-			tap(what);
-		} else if (verb.equals("type")) {
-			View view = find(top(), what.substring(0, what.indexOf('=')));
-			if (!(view instanceof EditText))
-				throw new IllegalArgumentException("no text field " + what);
-			((EditText) view).setText(what.substring(what.indexOf('=') + 1));
-		} else if (verb.equals("menu")) {
-			RoboMenu menu = new RoboMenu(activity);
-			activity.onCreateOptionsMenu(menu);
-			activity.onPrepareOptionsMenu(menu);
-			for (int i = 0; i < menu.size(); i++) {
-				MenuItem item = menu.getItem(i);
-				if (what.isEmpty()) {
-					System.out.println("  menu " + name(item.getItemId()) + " \"" + item.getTitle() + "\""
-							+ (item.isCheckable() ? (item.isChecked() ? " checked" : " unchecked") : "")
-							+ (item.isVisible() ? "" : " hidden") + (item.isEnabled() ? "" : " disabled"));
-				} else if (what.equals(name(item.getItemId())) || what.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-					activity.onOptionsItemSelected(item);
-					return;
-				}
-			}
-			if (!what.isEmpty())
-				throw new IllegalArgumentException("no menu item " + what);
-		} else {
-			throw new IllegalArgumentException("unknown action " + action + " (tap, menu, type, back)");
-		}
-	}
-
-	/** A view is clicked; a row of a list is chosen as its list chooses it. */
-	private void tap(String what) {
-		View view = find(top(), what);
-		if (view != null) {
-			for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-				if (child.getParent() instanceof AdapterView) {
-					AdapterView<?> list = (AdapterView<?>) child.getParent();
-					int position = list.getPositionForView(child);
-					list.performItemClick(child, position, list.getItemIdAtPosition(position));
-					return;
-				}
-			}
-			view.performClick();
-			return;
-		}
-		// rows that the list has not laid out yet
-		ListView list = findList(top());
-		if (list != null) {
-			for (int i = 0; i < list.getCount(); i++) {
-				if (what.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(i)))) {
-					list.performItemClick(null, i, list.getItemIdAtPosition(i));
-					return;
-				}
-			}
-		}
-		throw new IllegalArgumentException("nothing to tap: " + what);
-	}
-
-	private Dialog topDialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing())
-				return shown.get(i);
-		}
-		return null;
-	}
-
-	private View top() {
-		Dialog dialog = topDialog();
-		return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-	}
-
-	/** The first shown view whose id name, field, class, text, hint or description is the given one. */
-	private View find(View view, String what) {
-		if (!view.isShown())
-			return null;
-		if (what.equals(name(view.getId())) || what.equals(fieldName(view)) || what.equals(view.getClass().getSimpleName())
-				|| what.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
-				|| (view instanceof TextView && (what.equalsIgnoreCase(((TextView) view).getText().toString())
-						|| what.equalsIgnoreCase(String.valueOf(((TextView) view).getHint())))))
-			return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), what);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private ListView findList(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private String name(int id) {
-		if (id == View.NO_ID)
-			return "";
-		if ((id >>> 24) == 0)
-			return "0x" + Integer.toHexString(id);
-		try {
-			return app.getResources().getResourceEntryName(id);
-		} catch (RuntimeException e) {
-			return "0x" + Integer.toHexString(id);
-		}
-	}
-
-	/** The name of the field that holds the view in a view around it or in the activity, if any. */
-	private String fieldName(View view) {
-		for (Object owner = view.getParent(); ; owner = ((View) owner).getParent()) {
-			if (!(owner instanceof View))
-				owner = activity;
-			for (Class<?> c = owner.getClass(); c != null && !c.getName().startsWith("android.") && !c.getName().startsWith("com.android."); c = c.getSuperclass()) {
-				for (Field field : c.getDeclaredFields()) {
-					try {
-						field.setAccessible(true);
-						if (!Modifier.isStatic(field.getModifiers()) && field.get(owner) == view)
-							return field.getName();
-					} catch (ReflectiveOperationException | RuntimeException ignored) {
-					}
-				}
-			}
-			if (owner == activity)
-				return null;
-		}
-	}
-
-	/**
-	 * The window and any dialog over it, one shown view a line: its class, #id, .field (the field
-	 * of the view around it or of the activity that holds it), text, [description], states, size.
-	 */
-	private void show() {
-		print(activity.getWindow().getDecorView(), "  ");
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				System.out.println("  -- dialog");
-				print(dialog.getWindow().getDecorView(), "    ");
-			}
-		}
-		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast)
-			System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
-		lastToast = ShadowToast.getLatestToast();
-		if (activity.isFinishing())
-			System.out.println("  -- the activity is finishing");
-	}
-
-	private void print(View view, String indent) {
-		if (view.getVisibility() == View.GONE)
-			return;
-		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-		if (view.getId() != View.NO_ID)
-			line.append(" #").append(name(view.getId()));
-		if (fieldName(view) != null)
-			line.append(" .").append(fieldName(view));
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			line.append(" \"").append(((TextView) view).getText()).append('"');
-		if (view.getContentDescription() != null)
-			line.append(" [").append(view.getContentDescription()).append(']');
-		if (view.getVisibility() == View.INVISIBLE)
-			line.append(" invisible");
-		if (!view.isEnabled())
-			line.append(" disabled");
-		if (view instanceof Checkable)
-			line.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
-		if (view.isSelected())
-			line.append(" selected");
-		line.append(' ').append(view.getWidth()).append('x').append(view.getHeight());
-		System.out.println(line);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				print(((ViewGroup) view).getChildAt(i), indent + "  ");
-		}
-	}
-
-	/** The window drawn as Robolectric's native graphics draw it, shown dialogs centred over it. */
-	private void savePng(String path) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		decor.draw(canvas);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			View view = dialog.getWindow().getDecorView();
-			if (dialog.isShowing() && view.getWidth() > 0) {
-				canvas.save();
-				canvas.translate((decor.getWidth() - view.getWidth()) / 2f, (decor.getHeight() - view.getHeight()) / 2f);
-				view.draw(canvas);
-				canvas.restore();
-			}
-		}
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("== window saved as " + path + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
 	}
 }
