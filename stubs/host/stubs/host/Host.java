@@ -18,6 +18,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,8 +43,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
 
 
 /**
@@ -59,6 +65,7 @@ public class Host {
 	public ActivityController<? extends Activity> controller;
 	private Toast lastToast;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Set<View> created = new HashSet<>(), sized = new HashSet<>();
 
 	public Host() throws Exception {
 		prepareDevice();
@@ -122,6 +129,55 @@ public class Host {
 			if (service != null)
 				service.withIntent(started).startCommand(0, id++);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (activity != null && !activity.isDestroyed())
+			drawFrame(activity.getWindow().getDecorView());
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** The screen goes to the background and comes back: GL surfaces are given again. */
+	public void pauseAndResume() {
+		controller.pause();
+		sized.clear();
+		controller.resume();
+		settle();
+	}
+
+	/**
+	 * The GL thread's part, which Robolectric leaves out: for each shown GLSurfaceView the host
+	 * takes the place of its GL thread, creates its surface once, sizes it again after the screen
+	 * comes back, runs the queued events and draws one frame.
+	 */
+	@SuppressWarnings("unchecked")
+	private void drawFrame(View view) {
+		if (view instanceof GLSurfaceView && view.isShown() && view.getWidth() > 0) {
+			try {
+				Object thread = field(GLSurfaceView.class, "mGLThread").get(view);
+				GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field(GLSurfaceView.class, "mRenderer").get(view);
+				if (created.add(view)) {
+					thread.getClass().getMethod("requestExitAndWait").invoke(thread);
+					EGL10 egl = (EGL10) EGLContext.getEGL();
+					((GLSurfaceView.EGLContextFactory) field(GLSurfaceView.class, "mEGLContextFactory").get(view))
+							.createContext(egl, egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY), null);
+					renderer.onSurfaceCreated(null, null);
+				}
+				if (sized.add(view))
+					renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+				List<Runnable> queue = (List<Runnable>) field(thread.getClass(), "mEventQueue").get(thread);
+				while (!queue.isEmpty())
+					queue.remove(0).run();
+				renderer.onDrawFrame(null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				drawFrame(((ViewGroup) view).getChildAt(i));
 		}
 	}
 

@@ -51,7 +51,7 @@ public class RalrovexActivityTest {
         host.play("menu:menu_compass");
         assertFalse(activity.showCompass);
         // pause and resume keep the screen and its service
-        host.controller.pause().resume();
+        host.pauseAndResume();
         assertSame(gps, activity.getGpsService());
         assertTrue(activity.mapView.isShown());
 
