@@ -1,6 +1,8 @@
 /*
  * Stand-in for libralrovex, the app's native map engine behind com.ralrovex.jni.CApi, which
- * cannot be had. It defines every native of CApi. Drawing, camera and layer calls do nothing.
+ * cannot be had. It defines every native of CApi. Drawing and camera calls do nothing; the engine
+ * keeps what the map is drawn with (layers, text scale, night colours, style) until a new start
+ * (aab), and stubs.host.MapEngine reads it for the tests.
  * The address search (aa, ab, w) looks names up in addresses.txt beside this file (CP1252), and
  * routing (as, at, aaj) answers one straight leg between the two points with its length in
  * metres and a speed for the zone. Calls whose results callers dereference never return null.
@@ -315,15 +317,51 @@ JNIEXPORT jfloatArray FN(at)(JNIEnv *env, jclass cls, jint zone, jint a, jint b,
     return r;
 }
 
+/*
+ * What the map is drawn with: the layers switched on (one bit per CApiBridge layer number, on by
+ * aas and off by ax), the text scale (ac), night colours (ad) and the style (g). A new start of
+ * the engine (aab, on each new GL surface) forgets them.
+ */
+static int layers;
+static float textScale = 1.0f;
+static jboolean night;
+static char style[64];
+
+JNIEXPORT void FN(aab)(JNIEnv *env, jclass cls) {
+    layers = 0;
+    textScale = 1.0f;
+    night = JNI_FALSE;
+    style[0] = 0;
+}
+JNIEXPORT jboolean FN(aas)(JNIEnv *env, jclass cls, jint value) {
+    layers |= 1 << value;
+    return JNI_TRUE;
+}
+JNIEXPORT jboolean FN(ax)(JNIEnv *env, jclass cls, jint value) {
+    layers &= ~(1 << value);
+    return JNI_TRUE;
+}
+JNIEXPORT void FN(ac)(JNIEnv *env, jclass cls, jfloat v) { textScale = v; }
+JNIEXPORT void FN(ad)(JNIEnv *env, jclass cls, jboolean v) { night = v; }
+JNIEXPORT jboolean FN(g)(JNIEnv *env, jclass cls, jstring path) {
+    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+    snprintf(style, sizeof style, "%s", name);
+    (*env)->ReleaseStringUTFChars(env, path, name);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNICALL Java_stubs_host_MapEngine_layers(JNIEnv *env, jclass cls) { return layers; }
+JNIEXPORT jfloat JNICALL Java_stubs_host_MapEngine_textScale(JNIEnv *env, jclass cls) { return textScale; }
+JNIEXPORT jboolean JNICALL Java_stubs_host_MapEngine_night(JNIEnv *env, jclass cls) { return night; }
+JNIEXPORT jstring JNICALL Java_stubs_host_MapEngine_style(JNIEnv *env, jclass cls) { return (*env)->NewStringUTF(env, style); }
+
 /* Calls whose result callers use but the stand-in has nothing to compute for. */
 JNIEXPORT jboolean FN(aai)(JNIEnv *env, jclass cls, jint type, jstring name) { return JNI_TRUE; }
 JNIEXPORT jboolean FN(aak)(JNIEnv *env, jclass cls, jint handle, jdouble x, jdouble y, jfloat z) { return JNI_TRUE; }
 JNIEXPORT jbyteArray FN(aaq)(JNIEnv *env, jclass cls, jint layer, jdouble dx, jdouble dy, jfloat rate, jint shape,
                              jbyteArray buf, jdoubleArray glyphs, jintArray flags) { return (*env)->NewByteArray(env, 0); }
-JNIEXPORT jboolean FN(aas)(JNIEnv *env, jclass cls, jint value) { return JNI_TRUE; }
 JNIEXPORT jboolean FN(ar)(JNIEnv *env, jclass cls, jint type, jstring name) { return JNI_TRUE; }
 JNIEXPORT jint FN(au)(JNIEnv *env, jclass cls, jint x, jint y, jint width) { return 0; }
-JNIEXPORT jboolean FN(ax)(JNIEnv *env, jclass cls, jint value) { return JNI_TRUE; }
 JNIEXPORT jint FN(ay)(JNIEnv *env, jclass cls, jint x, jint y, jint zoom) { return 0; }
 JNIEXPORT jint FN(ba)(JNIEnv *env, jclass cls, jlong handle, jbyteArray buffer, jint offset, jint dataId) { return 0; }
 JNIEXPORT jfloatArray FN(bc)(JNIEnv *env, jclass cls, jint length, jbyteArray filter, jfloat factor) { return (*env)->NewFloatArray(env, 0); }
@@ -331,16 +369,14 @@ JNIEXPORT jboolean FN(be)(JNIEnv *env, jclass cls, jlong handle, jint x, jint y,
 JNIEXPORT jboolean FN(bh)(JNIEnv *env, jclass cls, jstring path, jlong key, jint a, jint b, jint c, jint d, jint e, jint f) { return JNI_TRUE; }
 JNIEXPORT jfloat FN(bl)(JNIEnv *env, jclass cls, jfloat value) { return value; }
 JNIEXPORT jboolean FN(e)(JNIEnv *env, jclass cls, jstring path) { return JNI_TRUE; }
-JNIEXPORT jboolean FN(g)(JNIEnv *env, jclass cls, jstring path) { return JNI_TRUE; }
 JNIEXPORT jboolean FN(p)(JNIEnv *env, jclass cls, jlong handle, jfloat x, jfloat y, jbyteArray id, jint zoom, jint level,
                          jfloatArray values) { return JNI_TRUE; }
 JNIEXPORT jboolean FN(v)(JNIEnv *env, jclass cls, jint type, jstring name) { return JNI_TRUE; }
 JNIEXPORT jint FN(x)(JNIEnv *env, jclass cls, jint level, jbyteArray buffer) { return 0; }
 
-/* Drawing, camera and layer calls: nothing to draw. */
+/* Drawing and camera calls: nothing to draw. */
 JNIEXPORT void FN(aaa)(JNIEnv *env, jclass cls, jfloatArray a, jfloatArray b, jfloatArray c, jintArray d, jintArray e,
                        jbyteArray f, jfloat g, jfloat h, jbyteArray i, jbyteArray j) {}
-JNIEXPORT void FN(aab)(JNIEnv *env, jclass cls) {}
 JNIEXPORT void FN(aac)(JNIEnv *env, jclass cls, jfloat v) {}
 JNIEXPORT void FN(aad)(JNIEnv *env, jclass cls, jint a, jint b) {}
 JNIEXPORT void FN(aae)(JNIEnv *env, jclass cls) {}
@@ -355,8 +391,6 @@ JNIEXPORT void FN(aam3)(JNIEnv *env, jclass cls, jfloatArray a, jfloatArray b, j
 JNIEXPORT void FN(aao)(JNIEnv *env, jclass cls, jlong h, jfloatArray a, jfloatArray b, jfloatArray c, jint n) {}
 JNIEXPORT void FN(aap)(JNIEnv *env, jclass cls, jlong h, jintArray v, jint o, jint l, jbyteArray d, jint w, jint ht) {}
 JNIEXPORT void FN(aar)(JNIEnv *env, jclass cls, jlong id, jfloatArray v) {}
-JNIEXPORT void FN(ac)(JNIEnv *env, jclass cls, jfloat v) {}
-JNIEXPORT void FN(ad)(JNIEnv *env, jclass cls, jboolean v) {}
 JNIEXPORT void FN(ae)(JNIEnv *env, jclass cls, jdouble x, jdouble y, jdouble z) {}
 JNIEXPORT void FN(af)(JNIEnv *env, jclass cls, jlong h, jint n, jfloatArray v, jintArray i, jbyteArray d) {}
 JNIEXPORT void FN(ag)(JNIEnv *env, jclass cls, jint v) {}

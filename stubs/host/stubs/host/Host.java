@@ -20,7 +20,11 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -54,9 +58,13 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The device around the app, for the start command ({@link Launcher}) and for the tests that
- * drive the app as a user would. Actions: {@code tap:VIEW}, {@code menu} (lists the options menu),
- * {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field,
- * class, text, hint or description.
+ * drive the app as a user would. Actions: {@code tap:VIEW}, {@code hold:VIEW} (a long press),
+ * {@code menu} (lists the options menu),
+ * {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT}, {@code choose:LIST=ITEM} (a drop-down list),
+ * {@code key:NAME} (PLUS, D, VOLUME_UP, ...), fingers on the screen in pixels of the window
+ * ({@code drag:X,Y>X2,Y2}, {@code doubletap:X,Y}, {@code pinch:SPAN>SPAN2}: two fingers spread
+ * about the centre), {@code back}; a VIEW is named by its id, field, class, text, hint or
+ * description.
  */
 public class Host {
 
@@ -122,6 +130,9 @@ public class Host {
 	/** Lets the main thread run what is due, a second of time pass, and started services start. */
 	public void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// an activity that recreated itself is followed
+		if (controller != null)
+			activity = controller.get();
 		Intent started;
 		int id = 1;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -198,6 +209,27 @@ public class Host {
 				activity.onBackPressed();
 		} else if (verb.equals("tap")) {
 			tap(what);
+		} else if (verb.equals("hold")) {
+			View view = find(top(), what);
+			if (view == null)
+				throw new IllegalArgumentException("nothing to hold: " + what);
+			view.performLongClick();
+		} else if (verb.equals("key")) {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + what);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		} else if (verb.equals("drag") || verb.equals("doubletap") || verb.equals("pinch")) {
+			touch(verb, what.split("[,>]"));
+		} else if (verb.equals("choose")) {
+			View list = find(top(), what.substring(0, what.indexOf('=')));
+			String item = what.substring(what.indexOf('=') + 1);
+			for (int i = 0; list instanceof AdapterView && i < ((AdapterView<?>) list).getCount(); i++) {
+				if (item.equalsIgnoreCase(String.valueOf(((AdapterView<?>) list).getItemAtPosition(i)))) {
+					((AdapterView<?>) list).setSelection(i);
+					return;
+				}
+			}
+			throw new IllegalArgumentException("nothing to choose: " + what);
 		} else if (verb.equals("type")) {
 			View view = find(top(), what.substring(0, what.indexOf('=')));
 			if (!(view instanceof EditText))
@@ -221,8 +253,60 @@ public class Host {
 			if (!what.isEmpty())
 				throw new IllegalArgumentException("no menu item " + what);
 		} else {
-			throw new IllegalArgumentException("unknown action " + action + " (tap, menu, type, back)");
+			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, choose, key, drag, doubletap, pinch, back)");
 		}
+	}
+
+	/** Fingers on the screen: what the touch screen reports, step by step. */
+	private void touch(String verb, String[] at) {
+		float[] p = new float[at.length];
+		for (int i = 0; i < at.length; i++)
+			p[i] = Float.parseFloat(at[i].trim());
+		long down = SystemClock.uptimeMillis();
+		if (verb.equals("doubletap")) {
+			fingers(down, MotionEvent.ACTION_DOWN, p[0], p[1]);
+			fingers(down, MotionEvent.ACTION_UP, p[0], p[1]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			down = SystemClock.uptimeMillis();
+			fingers(down, MotionEvent.ACTION_DOWN, p[0], p[1]);
+			fingers(down, MotionEvent.ACTION_UP, p[0], p[1]);
+		} else if (verb.equals("drag")) {
+			fingers(down, MotionEvent.ACTION_DOWN, p[0], p[1]);
+			for (int step = 1; step <= 10; step++)
+				fingers(down, MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * step / 10, p[1] + (p[3] - p[1]) * step / 10);
+			fingers(down, MotionEvent.ACTION_UP, p[2], p[3]);
+		} else {
+			View window = activity.getWindow().getDecorView();
+			float x = window.getWidth() / 2f, y = window.getHeight() / 2f, span = p[0];
+			int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			fingers(down, MotionEvent.ACTION_DOWN, x, y - span / 2);
+			fingers(down, MotionEvent.ACTION_POINTER_DOWN | second, x, y - span / 2, x, y + span / 2);
+			for (int step = 1; step <= 10; step++) {
+				span = p[0] + (p[1] - p[0]) * step / 10;
+				fingers(down, MotionEvent.ACTION_MOVE, x, y - span / 2, x, y + span / 2);
+			}
+			fingers(down, MotionEvent.ACTION_POINTER_UP | second, x, y - span / 2, x, y + span / 2);
+			fingers(down, MotionEvent.ACTION_UP, x, y - span / 2);
+		}
+	}
+
+	/** One event of the touch screen, with one or two fingers at (x, y) pairs. */
+	private void fingers(long down, int action, float... xy) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < fingers.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+		}
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers.length, fingers, coords,
+				0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** A view is clicked; a row of a list is chosen as its list chooses it. */

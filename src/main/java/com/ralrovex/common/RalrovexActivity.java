@@ -57,9 +57,12 @@ public class RalrovexActivity extends BaseMapActivity {
 		return mode.name();
 	}
 
+	/**
+	 * Called after the device name is given. The compass shows with the GPS readings; the map's
+	 * layers (MapView.setCompassVisible is the snowmobile routes layer) stay as the menu has them.
+	 */
 	@Override
 	protected void setCompassVisible(boolean visible) {
-		mapView2.setCompassVisible(visible);
 	}
 
 	/**
