@@ -112,6 +112,9 @@ public class MapScreenTest {
         assertEquals(MapControlsView.LockState.On, a.recordingState);
         assertFalse(a.mapView.getSettingsButton().isShown());
         assertFalse(a.onPrepareOptionsMenu(menu()));
+        host.play("back");
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.lockActiveMessage), ShadowToast.getTextOfLatestToast());
         // the key lock: touches do nothing
         host.play("key:D");
         assertEquals(MapControlsView.LockState.Keys, a.recordingState);
