@@ -21,12 +21,14 @@ import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -54,9 +57,10 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The device around the app, for the start command ({@link Launcher}) and for the tests that
- * drive the app as a user would. Actions: {@code tap:VIEW}, {@code menu} (lists the options menu),
- * {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field,
- * class, text, hint or description.
+ * drive the app as a user would. Actions: {@code tap:VIEW} (also an item of a shown popup menu),
+ * {@code tap:VIEW@X,Y} (a touch at that fraction of the view's width and height), {@code hold:VIEW}
+ * (a long press), {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE},
+ * {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field, class, text, hint or description.
  */
 public class Host {
 
@@ -198,6 +202,8 @@ public class Host {
 				activity.onBackPressed();
 		} else if (verb.equals("tap")) {
 			tap(what);
+		} else if (verb.equals("hold")) {
+			hold(what);
 		} else if (verb.equals("type")) {
 			View view = find(top(), what.substring(0, what.indexOf('=')));
 			if (!(view instanceof EditText))
@@ -221,23 +227,41 @@ public class Host {
 			if (!what.isEmpty())
 				throw new IllegalArgumentException("no menu item " + what);
 		} else {
-			throw new IllegalArgumentException("unknown action " + action + " (tap, menu, type, back)");
+			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, back)");
 		}
 	}
 
-	/** A view is clicked; a row of a list is chosen as its list chooses it. */
+	/** A shown popup menu's item is chosen, or a view is clicked; a row of a list is chosen as its list chooses it. */
 	private void tap(String what) {
-		View view = find(top(), what);
-		if (view != null) {
-			for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-				if (child.getParent() instanceof AdapterView) {
-					AdapterView<?> list = (AdapterView<?>) child.getParent();
-					int position = list.getPositionForView(child);
-					list.performItemClick(child, position, list.getItemIdAtPosition(position));
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		if (popup != null && shadowOf(popup).isShowing()) {
+			for (int i = 0; i < popup.getMenu().size(); i++) {
+				MenuItem item = popup.getMenu().getItem(i);
+				if (what.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+					popup.dismiss();
+					shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
 					return;
 				}
 			}
-			view.performClick();
+		}
+		if (what.contains("@")) {
+			View view = find(top(), what.substring(0, what.indexOf('@')));
+			String[] at = what.substring(what.indexOf('@') + 1).split(",");
+			float x = view.getWidth() * Float.parseFloat(at[0]), y = view.getHeight() * Float.parseFloat(at[1]);
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			return;
+		}
+		View view = find(top(), what);
+		if (view != null) {
+			View row = row(view);
+			if (row != null) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			} else {
+				view.performClick();
+			}
 			return;
 		}
 		// rows that the list has not laid out yet
@@ -251,6 +275,30 @@ public class Host {
 			}
 		}
 		throw new IllegalArgumentException("nothing to tap: " + what);
+	}
+
+	/** A long press on a view; on a row of a list, as its list passes it on. */
+	private void hold(String what) {
+		View view = find(top(), what);
+		if (view == null)
+			throw new IllegalArgumentException("nothing to hold: " + what);
+		View row = row(view);
+		if (row != null) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performLongClick();
+		}
+	}
+
+	/** The row of a list that holds the view, or null. */
+	private static View row(View view) {
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof AdapterView)
+				return child;
+		}
+		return null;
 	}
 
 	public Dialog topDialog() {

@@ -1137,7 +1137,9 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 					{
 						public void onDismiss(DialogInterface dialog)
 						{
-							host.resetView();
+							// As in onDismiss: the dismissal can arrive after destroy has set host to null.
+							if (host != null)
+								host.resetView();
 							MapControlsView.this.onDismiss(dialog);
 						}
 					});
