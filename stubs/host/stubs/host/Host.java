@@ -31,6 +31,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -58,13 +60,13 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The device around the app, for the start command ({@link Launcher}) and for the tests that
- * drive the app as a user would. Actions: {@code tap:VIEW}, {@code hold:VIEW} (a long press),
- * {@code menu} (lists the options menu),
- * {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT}, {@code choose:LIST=ITEM} (a drop-down list),
- * {@code key:NAME} (PLUS, D, VOLUME_UP, ...), fingers on the screen in pixels of the window
- * ({@code drag:X,Y>X2,Y2}, {@code doubletap:X,Y}, {@code pinch:SPAN>SPAN2}: two fingers spread
- * about the centre), {@code back}; a VIEW is named by its id, field, class, text, hint or
- * description.
+ * drive the app as a user would. Actions: {@code tap:VIEW} (also an item of a shown popup menu),
+ * {@code tap:VIEW@X,Y} (a touch at that fraction of the view's width and height), {@code hold:VIEW}
+ * (a long press), {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE},
+ * {@code type:VIEW=TEXT}, {@code choose:LIST=ITEM} (a drop-down list), {@code key:NAME} (PLUS, D,
+ * VOLUME_UP, ...), fingers on the screen in pixels of the window ({@code drag:X,Y>X2,Y2},
+ * {@code doubletap:X,Y}, {@code pinch:SPAN>SPAN2}: two fingers spread about the centre),
+ * {@code back}; a VIEW is named by its id, field, class, text, hint or description.
  */
 public class Host {
 
@@ -210,10 +212,7 @@ public class Host {
 		} else if (verb.equals("tap")) {
 			tap(what);
 		} else if (verb.equals("hold")) {
-			View view = find(top(), what);
-			if (view == null)
-				throw new IllegalArgumentException("nothing to hold: " + what);
-			view.performLongClick();
+			hold(what);
 		} else if (verb.equals("key")) {
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + what);
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -309,19 +308,37 @@ public class Host {
 		event.recycle();
 	}
 
-	/** A view is clicked; a row of a list is chosen as its list chooses it. */
+	/** A shown popup menu's item is chosen, or a view is clicked; a row of a list is chosen as its list chooses it. */
 	private void tap(String what) {
-		View view = find(top(), what);
-		if (view != null) {
-			for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-				if (child.getParent() instanceof AdapterView) {
-					AdapterView<?> list = (AdapterView<?>) child.getParent();
-					int position = list.getPositionForView(child);
-					list.performItemClick(child, position, list.getItemIdAtPosition(position));
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		if (popup != null && shadowOf(popup).isShowing()) {
+			for (int i = 0; i < popup.getMenu().size(); i++) {
+				MenuItem item = popup.getMenu().getItem(i);
+				if (what.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+					popup.dismiss();
+					shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
 					return;
 				}
 			}
-			view.performClick();
+		}
+		if (what.contains("@")) {
+			View view = find(top(), what.substring(0, what.indexOf('@')));
+			String[] at = what.substring(what.indexOf('@') + 1).split(",");
+			float x = view.getWidth() * Float.parseFloat(at[0]), y = view.getHeight() * Float.parseFloat(at[1]);
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			return;
+		}
+		View view = find(top(), what);
+		if (view != null) {
+			View row = row(view);
+			if (row != null) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			} else {
+				view.performClick();
+			}
 			return;
 		}
 		// rows that the list has not laid out yet
@@ -335,6 +352,30 @@ public class Host {
 			}
 		}
 		throw new IllegalArgumentException("nothing to tap: " + what);
+	}
+
+	/** A long press on a view; on a row of a list, as its list passes it on. */
+	private void hold(String what) {
+		View view = find(top(), what);
+		if (view == null)
+			throw new IllegalArgumentException("nothing to hold: " + what);
+		View row = row(view);
+		if (row != null) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performLongClick();
+		}
+	}
+
+	/** The row of a list that holds the view, or null. */
+	private static View row(View view) {
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof AdapterView)
+				return child;
+		}
+		return null;
 	}
 
 	public Dialog topDialog() {
