@@ -19,9 +19,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -47,6 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -54,7 +59,8 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The device around the app, for the start command ({@link Launcher}) and for the tests that
- * drive the app as a user would. Actions: {@code tap:VIEW}, {@code menu} (lists the options menu),
+ * drive the app as a user would. Actions: {@code tap:VIEW}, {@code hold:VIEW} or {@code hold:X,Y}
+ * (a long press on a view or on the screen), {@code menu} (lists the options menu),
  * {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field,
  * class, text, hint or description.
  */
@@ -119,9 +125,14 @@ public class Host {
 		}
 	}
 
-	/** Lets the main thread run what is due, a second of time pass, and started services start. */
+	/**
+	 * Lets the main thread run what is due, a second of time pass, the tasks' background work end
+	 * and what it hands the main thread run, and started services start.
+	 */
 	public void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitTasks();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent started;
 		int id = 1;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -132,6 +143,18 @@ public class Host {
 		}
 		if (activity != null && !activity.isDestroyed())
 			drawFrame(activity.getWindow().getDecorView());
+	}
+
+	/** Waits, ten seconds at most, until the AsyncTasks' threads have nothing left to run. */
+	private static void awaitTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end)
+				Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -198,6 +221,8 @@ public class Host {
 				activity.onBackPressed();
 		} else if (verb.equals("tap")) {
 			tap(what);
+		} else if (verb.equals("hold")) {
+			hold(what);
 		} else if (verb.equals("type")) {
 			View view = find(top(), what.substring(0, what.indexOf('=')));
 			if (!(view instanceof EditText))
@@ -221,7 +246,7 @@ public class Host {
 			if (!what.isEmpty())
 				throw new IllegalArgumentException("no menu item " + what);
 		} else {
-			throw new IllegalArgumentException("unknown action " + action + " (tap, menu, type, back)");
+			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, back)");
 		}
 	}
 
@@ -251,6 +276,25 @@ public class Host {
 			}
 		}
 		throw new IllegalArgumentException("nothing to tap: " + what);
+	}
+
+	/**
+	 * A long press: on a view ({@code hold:VIEW}), or a finger resting on the screen at window
+	 * point X,Y ({@code hold:X,Y}) until the long press time has passed, then lifting.
+	 */
+	private void hold(String what) {
+		if (!what.matches("\\d+,\\d+")) {
+			View view = find(top(), what);
+			if (view == null)
+				throw new IllegalArgumentException("nothing to hold: " + what);
+			view.performLongClick();
+			return;
+		}
+		float x = Float.parseFloat(what.substring(0, what.indexOf(','))), y = Float.parseFloat(what.substring(what.indexOf(',') + 1));
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	public Dialog topDialog() {
