@@ -79,8 +79,12 @@ public class Host {
 
 	/** The launcher's intent goes to the activity that the manifest gives MAIN/LAUNCHER. */
 	public Activity launch() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Another app's intent (a launcher tap, a file or link opened) starts the activity whose filter takes it. */
+	public Activity launch(Intent main) throws Exception {
+		ResolveInfo launcher = app.getPackageManager().resolveActivity(main.setPackage(app.getPackageName()), 0);
 		main.setClassName(app, launcher.activityInfo.name);
 		controller = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup();
 		activity = controller.get();
@@ -145,13 +149,23 @@ public class Host {
 			drawFrame(activity.getWindow().getDecorView());
 	}
 
-	/** Waits, ten seconds at most, until the AsyncTasks' threads have nothing left to run. */
+	/**
+	 * Waits, ten seconds at most, until the AsyncTasks have done their background work (the
+	 * serial executor has none at hand and the pool's threads are idle), and lets the main thread
+	 * take their results, which may start more.
+	 */
 	private static void awaitTasks() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		try {
-			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end)
+			Field active = field(AsyncTask.SERIAL_EXECUTOR.getClass(), "mActive");
+			while ((active.get(AsyncTask.SERIAL_EXECUTOR) != null || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+					&& System.currentTimeMillis() < end) {
 				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

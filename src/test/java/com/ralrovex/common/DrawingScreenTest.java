@@ -1,18 +1,35 @@
 package com.ralrovex.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.host.Host;
+import stubs.web.WebStandIn;
 
 /**
  * The map screen's drawing: points, routes and areas drawn with long presses on the map, routed
- * segments, and each saved to the own places.
+ * segments, and each saved to the own places; GPX files opened with the app; map downloads from
+ * the map screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingScreenTest {
@@ -23,6 +40,10 @@ public class DrawingScreenTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
+    }
+
+    /** The launcher starts the screen; the user agrees to location use and closes the battery note. */
+    private void start() throws Exception {
         activity = (RalrovexActivity) host.launch();
         host.play("tap:Agree");
         host.play("tap:OK");
@@ -41,14 +62,15 @@ public class DrawingScreenTest {
     }
 
     /** The drawing button starts drawing, long presses on the map add points, a long press on it ends. */
-    private void draw(String... at) {
+    private void draw(String... at) throws Exception {
+        start();
         host.play("tap:drawingButton");
         for (String point : at)
             host.play("hold:" + point);
     }
 
     @Test
-    public void drawsAndSavesAPoint() {
+    public void drawsAndSavesAPoint() throws Exception {
         draw("100,200");
         host.play("hold:drawingButton");
         host.play("type:submission_title=Cabin");
@@ -57,9 +79,9 @@ public class DrawingScreenTest {
     }
 
     @Test
-    public void routesSegmentsByRoadSeaAndSnowmobileAndSavesTheRoute() {
-        host.play("menu:menu_snowmobile_routes");
+    public void routesSegmentsByRoadSeaAndSnowmobileAndSavesTheRoute() throws Exception {
         draw("100,80", "100,180", "100,280", "200,280");
+        host.play("menu:menu_snowmobile_routes");
         // a long press on a segment opens its menu; each choice routes that segment
         host.play("hold:100,130");
         host.play("tap:Road, shortest");
@@ -80,7 +102,7 @@ public class DrawingScreenTest {
     }
 
     @Test
-    public void closesAPathAsAnAreaAndSavesIt() {
+    public void closesAPathAsAnAreaAndSavesIt() throws Exception {
         draw("100,80", "100,280", "220,280");
         // the first point's menu closes the path
         host.play("hold:100,80");
@@ -92,5 +114,70 @@ public class DrawingScreenTest {
         assertEquals(GpxModel.GeometryType.Polygon, area.type);
         // a right triangle of 200 and 120 pixels at 1150 m a pixel
         assertEquals(200 * 1150.0 * 120 * 1150 / 2, area.distance, 1e6);
+    }
+
+    /** The system opens a downloaded file with the app, as a file manager's tap on it would. */
+    private void open(String name, String text) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        file.getParentFile().mkdirs();
+        if (activity != null)
+            host.controller.pause().stop().destroy();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        activity = (RalrovexActivity) host.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+    }
+
+    @Test
+    public void opensAGpx11FileAndAddsItsGeometries() throws Exception {
+        open("Lakes.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+                + "<wpt lat=\"61.49\" lon=\"23.76\"><name>Pier</name></wpt>"
+                + "<rte><name>Shore</name><rtept lat=\"61.49\" lon=\"23.76\"/><rtept lat=\"61.50\" lon=\"23.78\"/></rte></gpx>");
+        GpxModel.CollectionInfo file = activity.getMap().getCollections(false).get(0);
+        assertEquals("Lakes", file.description);
+        ArrayList<GpxModel.Geometry> read = activity.getMap().getGeometriesInCollection(file.id);
+        assertEquals(2, read.size());
+        assertEquals(GpxModel.GeometryType.Point, stored("Pier").type);
+        assertEquals(GpxModel.GeometryType.Route, stored("Shore").type);
+    }
+
+    @Test
+    public void refusesAFileThatIsNotGpx11WithTheMessage() throws Exception {
+        open("Lakes.gpx", "<?xml version=\"1.0\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Placemark/></kml>");
+        assertEquals(activity.getString(R.string.gpxNotVersion11), ShadowToast.getTextOfLatestToast());
+        open("Notes.gpx", "shopping list");
+        assertEquals(activity.getString(R.string.gpxLoadFailed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getMap().getPois(false).isEmpty());
+    }
+
+    @Test
+    public void theAviamapsButtonOpensTheDownloadScreenOfItsCatalog() throws Exception {
+        start();
+        host.play("tap:aviamapsButton");
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("aviamaps", shown.getStringExtra("maps"));
+    }
+
+    @Test
+    public void theOrthoPanelDownloadsThePicturesOfTheVisibleArea() throws Exception {
+        WebStandIn web = WebStandIn.start();
+        try {
+            RalrovexDownloadServiceTest.mapDir();
+            List<OrthoTile> tiles = OrthoTile.getTiles(host.app);
+            for (OrthoTile tile : tiles)
+                web.hold(tile.getCode(), tile.getVersion(), tile.getDate(), tile.getOffset());
+            start();
+            host.play("tap:orthoButton");
+            host.play("tap:downloadButton");
+            TextView progress = (TextView) host.find(host.top(), "message");
+            assertTrue(progress.getText().toString().startsWith("Downloading ortho pictures"));
+            RalrovexDownloadService service = host.service(RalrovexDownloadService.class);
+            RalrovexDownloadServiceTest.waitFor(() -> !service.hasWork());
+            host.settle();
+            // the progress closes and each area's picture is on the map's file index
+            assertNull(host.topDialog());
+            assertEquals(tiles.size(), activity.orthoIndex.getFiles().size());
+        } finally {
+            web.stop();
+        }
     }
 }
