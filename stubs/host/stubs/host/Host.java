@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -26,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -53,6 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
@@ -62,11 +65,12 @@ import javax.microedition.khronos.egl.EGLContext;
  * The device around the app, for the start command ({@link Launcher}) and for the tests that
  * drive the app as a user would. Actions: {@code tap:VIEW} (also an item of a shown popup menu),
  * {@code tap:VIEW@X,Y} (a touch at that fraction of the view's width and height), {@code hold:VIEW}
- * (a long press), {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE},
- * {@code type:VIEW=TEXT}, {@code choose:LIST=ITEM} (a drop-down list), {@code key:NAME} (PLUS, D,
- * VOLUME_UP, ...), fingers on the screen in pixels of the window ({@code drag:X,Y>X2,Y2},
- * {@code doubletap:X,Y}, {@code pinch:SPAN>SPAN2}: two fingers spread about the centre),
- * {@code back}; a VIEW is named by its id, field, class, text, hint or description.
+ * (a long press), {@code hold:X,Y} (a long press on the screen at that window point),
+ * {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT},
+ * {@code choose:LIST=ITEM} (a drop-down list), {@code key:NAME} (PLUS, D, VOLUME_UP, ...), fingers
+ * on the screen in pixels of the window ({@code drag:X,Y>X2,Y2}, {@code doubletap:X,Y},
+ * {@code pinch:SPAN>SPAN2}: two fingers spread about the centre), {@code back}; a VIEW is named by
+ * its id, field, class, text, hint or description.
  */
 public class Host {
 
@@ -83,8 +87,12 @@ public class Host {
 
 	/** The launcher's intent goes to the activity that the manifest gives MAIN/LAUNCHER. */
 	public Activity launch() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** Another app's intent (a launcher tap, a file or link opened) starts the activity whose filter takes it. */
+	public Activity launch(Intent main) throws Exception {
+		ResolveInfo launcher = app.getPackageManager().resolveActivity(main.setPackage(app.getPackageName()), 0);
 		main.setClassName(app, launcher.activityInfo.name);
 		controller = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup();
 		activity = controller.get();
@@ -129,9 +137,14 @@ public class Host {
 		}
 	}
 
-	/** Lets the main thread run what is due, a second of time pass, and started services start. */
+	/**
+	 * Lets the main thread run what is due, a second of time pass, the tasks' background work end
+	 * and what it hands the main thread run, and started services start.
+	 */
 	public void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitTasks();
+		shadowOf(Looper.getMainLooper()).idle();
 		// an activity that recreated itself is followed
 		if (controller != null)
 			activity = controller.get();
@@ -145,6 +158,28 @@ public class Host {
 		}
 		if (activity != null && !activity.isDestroyed())
 			drawFrame(activity.getWindow().getDecorView());
+	}
+
+	/**
+	 * Waits, ten seconds at most, until the AsyncTasks have done their background work (the
+	 * serial executor has none at hand and the pool's threads are idle), and lets the main thread
+	 * take their results, which may start more.
+	 */
+	private static void awaitTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			Field active = field(AsyncTask.SERIAL_EXECUTOR.getClass(), "mActive");
+			while ((active.get(AsyncTask.SERIAL_EXECUTOR) != null || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+					&& System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -354,8 +389,19 @@ public class Host {
 		throw new IllegalArgumentException("nothing to tap: " + what);
 	}
 
-	/** A long press on a view; on a row of a list, as its list passes it on. */
+	/**
+	 * A long press on a view; on a row of a list, as its list passes it on. At a window point X,Y a
+	 * finger rests on the screen until the long press time has passed, then lifts.
+	 */
 	private void hold(String what) {
+		if (what.matches("\\d+,\\d+")) {
+			float x = Float.parseFloat(what.substring(0, what.indexOf(','))), y = Float.parseFloat(what.substring(what.indexOf(',') + 1));
+			long down = SystemClock.uptimeMillis();
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			return;
+		}
 		View view = find(top(), what);
 		if (view == null)
 			throw new IllegalArgumentException("nothing to hold: " + what);
