@@ -75,6 +75,20 @@ public class MapScreenTest {
         return menu;
     }
 
+    /** The user fills in a coordinate dialog of the options menu and confirms it. */
+    private void enter(String item, String button, String... fields) {
+        host.play("menu:" + item);
+        for (String field : fields)
+            host.play("type:" + field);
+        host.play("tap:" + button);
+    }
+
+    private void assertCentredAt(double latitude, double longitude) {
+        GeoUtils.PlanePoint point = GeoUtils.toFinnishCoords(latitude, longitude);
+        assertEquals(point.x, a.mapPosition.x, 1);
+        assertEquals(point.y, a.mapPosition.y, 1);
+    }
+
     @Test
     public void dragPinchAndKeysMoveAndZoomTheMap() {
         double x = a.mapPosition.x, scale = a.mapPosition.scale;
@@ -99,19 +113,25 @@ public class MapScreenTest {
         host.play("doubletap:" + ownX + "," + ownY);
         Thread.sleep(1100);
         host.settle();
-        assertEquals(own.x, a.mapPosition.x, 1);
-        assertEquals(own.y, a.mapPosition.y, 1);
+        assertCentredAt(61.5, 23.8);
         assertEquals(4.0, a.mapPosition.scale, 1e-6);
         assertEquals(MainControl.GpsState.Tracking, a.getGpsStatus());
     }
 
     @Test
-    public void theLocksRefuseInputUntilReleased() {
+    public void theLocksRefuseInputUntilReleasedAndTheLockButtonCyclesTheFollowMode() {
         fix(61.5, 23.8);
         host.play("tap:lockButton");
         assertEquals(MapControlsView.LockState.On, a.recordingState);
         assertFalse(a.mapView.getSettingsButton().isShown());
         assertFalse(a.onPrepareOptionsMenu(menu()));
+        // under the lock the button cycles the follow and rotate modes
+        MapView.LocationMode[] cycle = {MapView.LocationMode.RotatingOwnLocation,
+                MapView.LocationMode.CompassLocation, MapView.LocationMode.OwnLocation};
+        for (MapView.LocationMode mode : cycle) {
+            host.play("tap:lockButton");
+            assertEquals(mode, a.mapPosition.locationMode);
+        }
         host.play("back");
         assertFalse(a.isFinishing());
         assertEquals(a.getString(R.string.lockActiveMessage), ShadowToast.getTextOfLatestToast());
@@ -130,18 +150,6 @@ public class MapScreenTest {
         assertTrue(a.mapView.getSettingsButton().isShown());
         host.play("drag:160,235>260,235");
         assertNotEquals(x, a.mapPosition.x, 1);
-    }
-
-    @Test
-    public void theLockButtonCyclesFollowAndRotate() {
-        fix(61.5, 23.8);
-        host.play("tap:lockButton");
-        MapView.LocationMode[] cycle = {MapView.LocationMode.RotatingOwnLocation,
-                MapView.LocationMode.CompassLocation, MapView.LocationMode.OwnLocation};
-        for (MapView.LocationMode mode : cycle) {
-            host.play("tap:lockButton");
-            assertEquals(mode, a.mapPosition.locationMode);
-        }
     }
 
     @Test
@@ -225,28 +233,14 @@ public class MapScreenTest {
 
     @Test
     public void bothCoordinateDialogsCentreTheMapOrSayTheInputIsWrong() {
-        GeoUtils.PlanePoint point = GeoUtils.toFinnishCoords(61.5, 23.8);
-        host.play("menu:Go to coordinates");
-        host.play("type:coordinateInput=61.5 23.8");
-        host.play("tap:Show");
-        assertEquals(point.x, a.mapPosition.x, 1);
-        assertEquals(point.y, a.mapPosition.y, 1);
-        host.play("menu:Go to coordinates");
-        host.play("type:coordinateInput=the harbour");
-        host.play("tap:Show");
+        enter("Go to coordinates", "Show", "coordinateInput=61.5 23.8");
+        assertCentredAt(61.5, 23.8);
+        enter("Go to coordinates", "Show", "coordinateInput=the harbour");
         assertEquals("Coordinates not recognised", ShadowToast.getTextOfLatestToast());
-
-        point = GeoUtils.toFinnishCoords(62.0, 25.7);
-        host.play("menu:Latitude and longitude");
-        host.play("type:coordinate_latitude=62.0");
-        host.play("type:coordinate_longitude=25.7");
-        host.play("tap:OK");
-        assertEquals(point.x, a.mapPosition.x, 1);
-        assertEquals(point.y, a.mapPosition.y, 1);
-        host.play("menu:Latitude and longitude");
-        host.play("type:coordinate_latitude=99");
-        host.play("type:coordinate_longitude=25.7");
-        host.play("tap:OK");
+        enter("Latitude and longitude", "OK", "coordinate_latitude=62.0", "coordinate_longitude=25.7");
+        assertCentredAt(62.0, 25.7);
+        enter("Latitude and longitude", "OK", "coordinate_latitude=99", "coordinate_longitude=25.7");
         assertEquals("Invalid latitude or longitude", ShadowToast.getTextOfLatestToast());
     }
+
 }
