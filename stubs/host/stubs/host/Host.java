@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -54,7 +57,8 @@ import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * The device around the app, for the start command ({@link Launcher}) and for the tests that
- * drive the app as a user would. Actions: {@code tap:VIEW}, {@code menu} (lists the options menu),
+ * drive the app as a user would. Actions: {@code tap:VIEW}, {@code hold:VIEW} (a long press),
+ * {@code menu} (lists the options menu),
  * {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field,
  * class, text, hint or description.
  */
@@ -97,7 +101,8 @@ public class Host {
 
 	/**
 	 * What the device gives the app: the user allowed location and notifications, the location
-	 * providers are on, the battery has reported, and the manifest's services answer a bind.
+	 * providers are on, it has a compass, the battery has reported, and the manifest's services
+	 * answer a bind.
 	 */
 	private void prepareDevice() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -105,6 +110,7 @@ public class Host {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 		if (info.services == null)
@@ -181,7 +187,7 @@ public class Host {
 		}
 	}
 
-	/** Plays one action (tap, type, menu, back) and lets what it starts run. */
+	/** Plays one action (tap, hold, type, menu, back) and lets what it starts run. */
 	public void play(String action) {
 		perform(action);
 		settle();
@@ -198,6 +204,11 @@ public class Host {
 				activity.onBackPressed();
 		} else if (verb.equals("tap")) {
 			tap(what);
+		} else if (verb.equals("hold")) {
+			View view = find(top(), what);
+			if (view == null)
+				throw new IllegalArgumentException("nothing to hold: " + what);
+			view.performLongClick();
 		} else if (verb.equals("type")) {
 			View view = find(top(), what.substring(0, what.indexOf('=')));
 			if (!(view instanceof EditText))
@@ -221,7 +232,7 @@ public class Host {
 			if (!what.isEmpty())
 				throw new IllegalArgumentException("no menu item " + what);
 		} else {
-			throw new IllegalArgumentException("unknown action " + action + " (tap, menu, type, back)");
+			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, back)");
 		}
 	}
 
