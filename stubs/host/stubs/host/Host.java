@@ -22,9 +22,11 @@ import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -62,7 +64,7 @@ import javax.microedition.khronos.egl.EGLContext;
  * The device around the app, for the start command ({@link Launcher}) and for the tests that
  * drive the app as a user would. Actions: {@code tap:VIEW} (also an item of a shown popup menu),
  * {@code tap:VIEW@X,Y} (a touch at that fraction of the view's width and height), {@code hold:VIEW}
- * (a long press), {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE},
+ * or {@code hold:X,Y} (a long press on a view or at a window point), {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE},
  * {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field, class, text, hint or description.
  */
 public class Host {
@@ -282,8 +284,19 @@ public class Host {
 		throw new IllegalArgumentException("nothing to tap: " + what);
 	}
 
-	/** A long press on a view; on a row of a list, as its list passes it on. */
+	/**
+	 * A long press on a view; on a row of a list, as its list passes it on; or a finger resting on
+	 * the screen at window point X,Y ({@code hold:X,Y}) until the long press time has passed.
+	 */
 	private void hold(String what) {
+		if (what.matches("\\d+,\\d+")) {
+			float x = Float.parseFloat(what.substring(0, what.indexOf(','))), y = Float.parseFloat(what.substring(what.indexOf(',') + 1));
+			long down = SystemClock.uptimeMillis();
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+			return;
+		}
 		View view = find(top(), what);
 		if (view == null)
 			throw new IllegalArgumentException("nothing to hold: " + what);

@@ -2,10 +2,15 @@ package com.ralrovex.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -15,18 +20,25 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import stubs.group.GroupServer;
 import stubs.host.Host;
+import stubs.web.WebStandIn;
 
 /**
  * The map screen's own position as the user works it: the GPS button, fixes from the device's
@@ -89,6 +101,17 @@ public class GpsScreenTest {
 		return blank;
 	}
 
+	/**
+	 * An item of the GPS button's menu. While the map shows another place than the own position,
+	 * the first tap brings it back and the second opens the menu.
+	 */
+	private void gpsMenu(String item) {
+		host.play("tap:gpsButton");
+		if (host.topDialog() == null)
+			host.play("tap:gpsButton");
+		host.play("tap:" + item);
+	}
+
 	@Test
 	public void gpsButtonFixesFollowingLossAndCompass() throws Exception {
 		// agreeing to location use started the GPS; a fix moves the own-position marker there
@@ -120,8 +143,7 @@ public class GpsScreenTest {
 		assertEquals(90 + declination, map().compassAngle - heading, 0.5);
 
 		// the GPS button's menu closes the GPS: fixes no longer move the marker
-		host.play("tap:gpsButton");
-		host.play("tap:Close GPS");
+		gpsMenu("Close GPS");
 		assertEquals(MainControl.GpsState.NoGPS, activity.getGpsStatus());
 		fix(61.4988, 23.7620);
 		assertAt(61.5078, 23.7810, map().ownX, map().ownY);
@@ -131,5 +153,115 @@ public class GpsScreenTest {
 		assertEquals(MainControl.GpsState.Tracking, activity.getGpsStatus());
 		assertEquals(activity.getString(R.string.waiting_for_gps_fix), ShadowToast.getTextOfLatestToast());
 		assertAt(61.4988, 23.7620, map().ownX, map().ownY);
+	}
+
+	@Test
+	public void recordPauseResumeStopSaveAndDeleteTrack() throws Exception {
+		fix(61.4978, 23.7610);
+		host.play("tap:recordButton");
+		assertEquals(MapControlsView.RecordingState.On, activity.getGpsMode());
+		fix(61.4988, 23.7620);
+		host.play("tap:recordButton");
+		assertEquals(MapControlsView.RecordingState.Pause, activity.getGpsMode());
+		fix(61.4998, 23.7630); // not in the track
+		host.play("tap:recordButton");
+		assertEquals(MapControlsView.RecordingState.On, activity.getGpsMode());
+		fix(61.5008, 23.7640);
+
+		// a long press stops: the save dialog stores the track under the name given
+		host.play("hold:recordButton");
+		host.play("type:EditText=Morning walk");
+		host.play("tap:Save");
+		assertEquals(MapControlsView.RecordingState.Off, activity.getGpsMode());
+		GpxModel.Geometry track = activity.getMap().getPois(false).get(0);
+		assertEquals("Morning walk", track.name);
+		assertEquals(GpxModel.GeometryType.Track, track.type);
+		GpxModel.PointsBlob points = activity.getMap().getPoints(track.id).get(0);
+		assertEquals(2, points.pointCount);
+		assertEquals(61.4988, points.latlon.get(0), 1e-6);
+		assertEquals(23.7620, points.latlon.get(1), 1e-6);
+		assertEquals(61.5008, points.latlon.get(2), 1e-6);
+		assertEquals(23.7640, points.latlon.get(3), 1e-6);
+
+		// the saved places list shows it; its menu deletes it
+		host.play("tap:layersButton");
+		assertEquals("Track 247 m", ((TextView) host.find(host.top(), "subtitle")).getText().toString());
+		host.play("hold:Morning walk");
+		host.play("tap:Delete");
+		assertTrue(activity.getMap().getPois(false).isEmpty());
+		assertNull(host.find(host.top(), "Morning walk"));
+		host.play("tap:Close");
+	}
+
+	/** The notification that the GPS service shows, as the user reads it. */
+	private String notification() {
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		return shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + shown.extras.getCharSequence(Notification.EXTRA_TEXT);
+	}
+
+	/** The next activity that the app starts: its action and data. */
+	private String awaitStarted() throws InterruptedException {
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		return started.getAction() + " " + started.getDataString();
+	}
+
+	/** Lets the app and the stand-ins talk, ten seconds at most, until the condition holds. */
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		host.settle();
+	}
+
+	@Test
+	public void emergencyFromGpsPositionAndMapPoint() throws Exception {
+		WebStandIn web = WebStandIn.start();
+		GroupServer server = GroupServer.start();
+		try {
+			server.acceptLogins(true);
+			ShadowAlarmManager.setCanScheduleExactAlarms(true);
+			fix(61.4978, 23.7610);
+			gpsMenu("Open tracking");
+			await(activity::hasActiveSession);
+
+			// send emergency with the GPS position: the report goes out, the call is offered
+			shadowOf(activity).clearNextStartedActivities();
+			gpsMenu("Send emergency");
+			host.play("tap:Send GPS location");
+			assertEquals(activity.getString(R.string.emergency_sending_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+			await(() -> web.emergencyReports().size() == 1);
+			assertTrue(web.emergencyReports().get(0).contains("\"latitude\":61.4978,\"longitude\":23.761,\"accuracy\":5"));
+			assertEquals(Intent.ACTION_DIAL + " tel:112", awaitStarted());
+			assertEquals("N 61.49780  E 23.76100 / " + activity.getString(R.string.emergency_active), notification());
+
+			// ending it: the GPS menu offers a new one and the notification shows the group session
+			gpsMenu("End emergency");
+			assertEquals(activity.getString(R.string.app_name) + " / " + activity.getString(R.string.tracker_active), notification());
+
+			// a point chosen on the map
+			gpsMenu("Send emergency");
+			host.play("tap:Select on map");
+			assertEquals(activity.getString(R.string.help_select_on_map_hint), ((TextView) host.find(host.top(), "emergencyText")).getText().toString());
+			// the point a quarter of the map's height above its centre, north of the own position
+			MapView map = activity.getMapView();
+			GeoUtils.PlanePoint point = GeoUtils.fromFinnishCoords(map.screenToMap(map.getWidth() / 2, map.getHeight() / 4).x,
+					map.screenToMap(map.getWidth() / 2, map.getHeight() / 4).y);
+			assertTrue(point.x > 61.4978 + 1e-3);
+			host.play("hold:" + map.getWidth() / 2 + "," + map.getHeight() / 4);
+			assertNull(host.find(host.top(), "emergencyText"));
+			await(() -> web.emergencyReports().size() == 2);
+			String report = web.emergencyReports().get(1);
+			assertEquals(point.x, Double.parseDouble(report.replaceAll(".*\"latitude\":([0-9.]+).*", "$1")), 1e-4);
+			assertEquals(point.y, Double.parseDouble(report.replaceAll(".*\"longitude\":([0-9.]+).*", "$1")), 1e-4);
+			assertEquals(Intent.ACTION_DIAL + " tel:112", awaitStarted());
+		} finally {
+			server.stop();
+			web.stop();
+		}
 	}
 }
