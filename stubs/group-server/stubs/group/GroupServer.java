@@ -60,7 +60,7 @@ public class GroupServer {
 	 */
 	static final int SUCCESS = 0, NOT_AUTHORISED = 2, JOIN = 1, CREATE = 0, REMOVE = 1, INTERACTIVE = 1,
 			END = 1, USER_INFO = 1, USER_STATUS = 6, DATA_PART = 7, ONLINE = 2, OFFLINE = 3, LOGGED_OUT = 8;
-	/** The one group: company 1, group 1 in the low 32 bits of a member's id. */
+	/** The one group unless features are granted: company 1, group 1 in the low 32 bits of a member's id. */
 	static final long GROUP = (1L << 16) | 1;
 	static final String GROUP_NAME = "Group 1";
 	/** Seconds between a member's position reports, sent as GROUPCONFIG's group size. */
@@ -111,6 +111,7 @@ public class GroupServer {
 
 	private final ServerSocket server;
 	private boolean accepting = false;
+	private long group = GROUP;
 	private final List<Member> open = new ArrayList<>();
 	private final List<Member> members = new ArrayList<>();
 	private final Map<String, Integer> users = new HashMap<>();
@@ -156,6 +157,15 @@ public class GroupServer {
 		}
 	}
 
+	/**
+	 * The accounts' features (bits of the app's Feature), which the login reply carries where the
+	 * app's subscription check reads them: as the group of the member's id. The one group takes
+	 * that number; only the code that started the server grants them.
+	 */
+	public synchronized void grantFeatures(int features) {
+		group = (GROUP & ~0xFFFFL) | features;
+	}
+
 	/** Whether later logins are accepted; only the code that started the server says so. */
 	public synchronized void acceptLogins(boolean accept) {
 		accepting = accept;
@@ -177,7 +187,7 @@ public class GroupServer {
 		}
 		ByteBuffer body = ByteBuffer.allocate(182);
 		putCoordinate(body, points[0], points[1]);
-		body.putLong(0).putLong(0).putLong(GROUP).putLong(0).putInt(colour).putInt(count).putShort((short) CREATE)
+		body.putLong(0).putLong(0).putLong(group).putLong(0).putInt(colour).putInt(count).putShort((short) CREATE)
 				.putShort(type).putShort((short) parts.length);
 		putString(body, name, 128);
 		return add(body.array(), parts).key();
@@ -289,7 +299,7 @@ public class GroupServer {
 		if (user == null) {
 			users.put(client.toString(), user = users.size() + 1);
 		}
-		m.id = (long) user << 32 | GROUP;
+		m.id = (long) user << 32 | group;
 		ByteBuffer reply = ByteBuffer.allocate(80).putLong(m.id).putInt(SUCCESS).putInt(++sessions);
 		putString(reply, "", 32);
 		putString(reply, GROUP_NAME, 32);
@@ -304,8 +314,8 @@ public class GroupServer {
 				members.remove(old);
 			}
 		}
-		send(m, PAIRINGTYPE, ByteBuffer.allocate(12).putInt(JOIN).putLong(GROUP).array());
-		send(m, GROUPCONFIG, ByteBuffer.allocate(20).putLong(GROUP).putLong(System.currentTimeMillis())
+		send(m, PAIRINGTYPE, ByteBuffer.allocate(12).putInt(JOIN).putLong(group).array());
+		send(m, GROUPCONFIG, ByteBuffer.allocate(20).putLong(group).putLong(System.currentTimeMillis())
 				.putShort((short) -1).putShort(INTERVAL).array());
 		for (Member other : members) {
 			if (other.info != null) {

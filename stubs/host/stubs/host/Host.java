@@ -65,7 +65,7 @@ import javax.microedition.khronos.egl.EGLContext;
  * drive the app as a user would. Actions: {@code tap:VIEW} (also an item of a shown popup menu),
  * {@code tap:VIEW@X,Y} (a touch at that fraction of the view's width and height), {@code hold:VIEW}
  * or {@code hold:X,Y} (a long press on a view or at a window point), {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE},
- * {@code type:VIEW=TEXT}, {@code back}; a VIEW is named by its id, field, class, text, hint or description.
+ * {@code type:VIEW=TEXT}, {@code choose:LIST=ITEM} (a drop-down list), {@code back}; a VIEW is named by its id, field, class, text, hint or description.
  */
 public class Host {
 
@@ -211,6 +211,16 @@ public class Host {
 			tap(what);
 		} else if (verb.equals("hold")) {
 			hold(what);
+		} else if (verb.equals("choose")) {
+			View list = find(top(), what.substring(0, what.indexOf('=')));
+			String item = what.substring(what.indexOf('=') + 1);
+			for (int i = 0; list instanceof AdapterView && i < ((AdapterView<?>) list).getCount(); i++) {
+				if (item.equalsIgnoreCase(String.valueOf(((AdapterView<?>) list).getItemAtPosition(i)))) {
+					((AdapterView<?>) list).setSelection(i);
+					return;
+				}
+			}
+			throw new IllegalArgumentException("nothing to choose: " + what);
 		} else if (verb.equals("type")) {
 			View view = find(top(), what.substring(0, what.indexOf('=')));
 			if (!(view instanceof EditText))
@@ -234,7 +244,7 @@ public class Host {
 			if (!what.isEmpty())
 				throw new IllegalArgumentException("no menu item " + what);
 		} else {
-			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, back)");
+			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, choose, back)");
 		}
 	}
 

@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +51,8 @@ public class GpsScreenTest {
 	private RalrovexActivity activity;
 	private LocationManager locations;
 
-	@Before
-	public void setUp() throws Exception {
+	/** The app starts for the first time. */
+	private void start() throws Exception {
 		host = new Host();
 		activity = (RalrovexActivity) host.launch();
 		locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -63,7 +63,8 @@ public class GpsScreenTest {
 
 	@After
 	public void tearDown() {
-		host.stop();
+		if (host != null)
+			host.stop();
 	}
 
 	private MapView.MapState map() {
@@ -114,6 +115,7 @@ public class GpsScreenTest {
 
 	@Test
 	public void gpsButtonFixesFollowingLossAndCompass() throws Exception {
+		start();
 		// agreeing to location use started the GPS; a fix moves the own-position marker there
 		assertEquals(MainControl.GpsState.Tracking, activity.getGpsStatus());
 		fix(61.4978, 23.7610);
@@ -157,6 +159,7 @@ public class GpsScreenTest {
 
 	@Test
 	public void recordPauseResumeStopSaveAndDeleteTrack() throws Exception {
+		start();
 		fix(61.4978, 23.7610);
 		host.play("tap:recordButton");
 		assertEquals(MapControlsView.RecordingState.On, activity.getGpsMode());
@@ -224,6 +227,7 @@ public class GpsScreenTest {
 		GroupServer server = GroupServer.start();
 		try {
 			server.acceptLogins(true);
+			start();
 			ShadowAlarmManager.setCanScheduleExactAlarms(true);
 			fix(61.4978, 23.7610);
 			gpsMenu("Open tracking");
@@ -262,6 +266,74 @@ public class GpsScreenTest {
 		} finally {
 			server.stop();
 			web.stop();
+		}
+	}
+
+	/** Distance in metres per second and bearing between the fixes behind the own marker. */
+	private static float[] speedAndBearing(LocationFix from, LocationFix to) {
+		float[] distanceAndBearing = new float[2];
+		Location.distanceBetween(from.source.getLatitude(), from.source.getLongitude(),
+				to.source.getLatitude(), to.source.getLongitude(), distanceAndBearing);
+		distanceAndBearing[0] /= (to.source.getTimestamp() - from.source.getTimestamp()) / 1000f;
+		return distanceAndBearing;
+	}
+
+	/** The simulation runs a second and a half: how the own marker moved meanwhile. */
+	private float[] simulatedMove() throws InterruptedException {
+		LocationFix from = activity.getLastLocation();
+		Thread.sleep(1500);
+		host.settle();
+		assertEquals(activity.getLastLocation().position.x, map().ownX, 1e-6);
+		return speedAndBearing(from, activity.getLastLocation());
+	}
+
+	@Test
+	public void walkAndFlySimulationFromTheMapSettings() throws Exception {
+		// the account's features include the simulation: the subscription check at the start says so
+		GroupServer server = GroupServer.start();
+		try {
+			server.acceptLogins(true);
+			server.grantFeatures(16);
+			RuntimeEnvironment.getApplication().getSharedPreferences("service_settings", 0).edit().putString("hwId", "c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3").commit();
+			start();
+			await(() -> activity.subscription != null);
+
+			// walking: the GPS starts again from the map's centre; east at 7 km/h
+			host.play("menu:menu_map_settings");
+			host.play("choose:gpsSourceSpinner=Walking simulation");
+			host.play("tap:OK");
+			assertEquals(MainControl.GpsState.NoGPS, activity.getGpsStatus());
+			MapView.MapState centre = map();
+			host.play("tap:gpsButton");
+			host.play("tap:OK");
+			assertEquals(centre.x, map().ownX, 1);
+			assertEquals(centre.y, map().ownY, 1);
+			host.play("tap:eastButton@0.5,0.5");
+			for (int i = 0; i < 3; i++)
+				host.play("tap:zoomInButton@0.5,0.5");
+			assertEquals("7", ((TextView) host.find(host.top(), "distanceText")).getText().toString());
+			float[] walked = simulatedMove();
+			assertEquals(7 / 3.6, walked[0], 0.01);
+			assertEquals(90, walked[1], 0.5);
+
+			// flying: north at 30 knots, the first step of its speed
+			host.play("menu:menu_map_settings");
+			host.play("choose:gpsSourceSpinner=Flying simulation");
+			host.play("tap:OK");
+			host.play("tap:gpsButton");
+			host.play("tap:OK");
+			host.play("tap:zoomInButton@0.5,0.5");
+			float[] flown = simulatedMove();
+			assertEquals(30 * 1852 / 3600.0, flown[0], 0.05);
+			assertEquals(0, flown[1], 0.5);
+			// banked 10 degrees right, it turns right some 6 degrees a second
+			for (int i = 0; i < 5; i++)
+				host.play("tap:tiltUpButton@0.5,0.5");
+			float[] turned = simulatedMove();
+			assertEquals(30 * 1852 / 3600.0, turned[0], 0.1);
+			assertTrue(turned[1] > 2 && turned[1] < 10);
+		} finally {
+			server.stop();
 		}
 	}
 }
