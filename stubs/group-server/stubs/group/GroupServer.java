@@ -24,7 +24,8 @@ import stubs.web.StandInCa;
 /**
  * Serves the session that the app's SafariProtocol runs, for several clients at once: LOGINSTATUS
  * after LOGIN; PAIRINGTYPE, GROUPCONFIG, the other members' USERINFO, a header for each group
- * resource and PAIRINGEND after JOINGROUP. Each member's USERINFO is kept and passed on;
+ * resource and PAIRINGEND after JOINGROUP. Each member's USERINFO is kept and passed on, and a
+ * PAIRINGUPDATE tells the others when a member comes or goes (the app draws its markers again);
  * LOCATIONUPDATE, EMERGENCY and GROUPINFO are relayed to the other members, ACTIVITYSTATUS as
  * the member's USERSTATUSUPDATE (the app takes no ACTIVITYSTATUS from a server). Group resources
  * are served in parts to members that ask, from what a member uploaded or the starting code put
@@ -40,7 +41,7 @@ public class GroupServer {
 	public static final int PORT = 47001;
 
 	static final int ERROR = 0, LOGIN = 2, GROUPCONFIG = 3, JOINGROUP = 6, PAIRINGEND = 7, PAIRINGTYPE = 8,
-			LOCATIONUPDATE = 9, LOGOUT = 17, EMERGENCY = 18, LOGINSTATUS = 19, ACTIVITYSTATUS = 20,
+			LOCATIONUPDATE = 9, LOGOUT = 17, EMERGENCY = 18, LOGINSTATUS = 19, ACTIVITYSTATUS = 20, PAIRINGUPDATE = 21,
 			USERSTATUSUPDATE = 24, USERINFO = 25, GROUPINFO = 27, GROUPRESOURCEHEADER = 31,
 			GROUPDATAPART = 32, GETGROUPDATAPART = 33, GROUPRESOURCE = 34, GETGROUPRESOURCE = 35;
 	/** Body bytes after the type id, for each id a client may send; any other id ends the connection. */
@@ -71,6 +72,8 @@ public class GroupServer {
 	/** A client connection; a member of the group from its JOINGROUP on. */
 	static class Member {
 		final Socket socket;
+		/** The client id it logged in with, in hex. */
+		String client;
 		long id = 0;
 		short channel;
 		int state = ONLINE;
@@ -114,6 +117,8 @@ public class GroupServer {
 	private final List<Member> open = new ArrayList<>();
 	private final List<Member> members = new ArrayList<>();
 	private final Map<String, Integer> users = new HashMap<>();
+	/** The full name and phone number of an account, by client id. */
+	private final Map<String, String[]> accounts = new HashMap<>();
 	private final Map<Long, Resource> resources = new LinkedHashMap<>();
 	private final Map<Long, byte[]> emergencies = new LinkedHashMap<>();
 	private int sessions = 0;
@@ -159,6 +164,14 @@ public class GroupServer {
 	/** Whether later logins are accepted; only the code that started the server says so. */
 	public synchronized void acceptLogins(boolean accept) {
 		accepting = accept;
+	}
+
+	/**
+	 * Gives the account of a client id (hex) the full name and phone number that the server holds
+	 * for it; the members get them in its USERINFO (the app sends them empty).
+	 */
+	public synchronized void putAccount(String clientId, String fullName, String phone) {
+		accounts.put(clientId, new String[] { fullName, phone });
 	}
 
 	/**
@@ -241,7 +254,14 @@ public class GroupServer {
 			// hello, and anything before the join
 		} else if (type == USERINFO) {
 			m.info = body.array();
+			String[] account = accounts.get(m.client);
+			if (account != null) {
+				body.position(94);
+				putString(body, account[0], 128);
+				putString(body, account[1], 32);
+			}
 			relay(m, USERINFO, m.info);
+			relay(m, PAIRINGUPDATE, new byte[8]);
 		} else if (type == LOCATIONUPDATE || type == GROUPINFO) {
 			relay(m, type, body.array());
 		} else if (type == ACTIVITYSTATUS) {
@@ -285,9 +305,10 @@ public class GroupServer {
 		for (int i = 0; i < 20; i++) {
 			client.append(String.format("%02x", body.get(i)));
 		}
-		Integer user = users.get(client.toString());
+		m.client = client.toString();
+		Integer user = users.get(m.client);
 		if (user == null) {
-			users.put(client.toString(), user = users.size() + 1);
+			users.put(m.client, user = users.size() + 1);
 		}
 		m.id = (long) user << 32 | GROUP;
 		ByteBuffer reply = ByteBuffer.allocate(80).putLong(m.id).putInt(SUCCESS).putInt(++sessions);
@@ -403,6 +424,7 @@ public class GroupServer {
 		if (members.remove(m)) {
 			m.state = state;
 			relay(m, USERSTATUSUPDATE, status(m));
+			relay(m, PAIRINGUPDATE, new byte[8]);
 		}
 	}
 

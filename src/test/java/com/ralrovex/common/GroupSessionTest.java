@@ -78,7 +78,7 @@ public class GroupSessionTest {
 	}
 
 	/** Runs the main looper, where the session posts its callbacks, until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
+	static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

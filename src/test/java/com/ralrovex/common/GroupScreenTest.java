@@ -1,0 +1,156 @@
+package com.ralrovex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.safari.CommsClient;
+import app.safari.EmergencyKind;
+import app.safari.GroupEventType;
+import app.safari.SafariProtocol;
+import stubs.group.GroupServer;
+import stubs.host.Host;
+
+/**
+ * Group tracking from the map screen's GPS menu, with the group server stand-in and a second
+ * member of the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreenTest {
+	private static final String BERT = "b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2";
+
+	private GroupServer server;
+	private Host host;
+	private RalrovexActivity activity;
+	private SafariProtocol bert;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GroupServer.start();
+		host = new Host();
+		activity = (RalrovexActivity) host.launch();
+		host.play("tap:Agree");
+		host.play("tap:OK");
+		// the user has let the app use exact alarms
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+	}
+
+	@After
+	public void tearDown() {
+		if (bert != null)
+			bert.disconnect();
+		host.stop();
+		server.stop();
+	}
+
+	/** Lets the app and the server talk until the condition holds, then lets the screen settle. */
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		GroupSessionTest.await(condition);
+		host.settle();
+	}
+
+	/** Runs the main thread a message at a time until the GPS button shows the icon. */
+	private void awaitIcon(String icon) throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 10000; !gpsIcon().equals(icon); ) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (main.isIdle())
+				Thread.sleep(10);
+			else
+				main.runOneTask();
+		}
+	}
+
+	private String gpsIcon() {
+		ImageView button = (ImageView) host.find(activity.mapView, "gpsButton");
+		return activity.getResources().getResourceEntryName(shadowOf(button.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The map's centre, as the screen shows it. */
+	private MapView.MapState shown() {
+		MapView.MapState state = new MapView.MapState();
+		activity.mapView2.copyStateTo(state);
+		return state;
+	}
+
+	private void gpsMenu(String item) {
+		host.play("tap:gpsButton");
+		// a tap that starts following the own position again opens no menu
+		if (host.topDialog() == null)
+			host.play("tap:gpsButton");
+		host.play("tap:" + item);
+	}
+
+	@Test
+	public void refusedLoginShowsTheFailure() throws Exception {
+		gpsMenu("Open tracking");
+		awaitIcon("gps_trackingdisconnected");
+		await(() -> !activity.hasActiveSession());
+		host.play("tap:gpsButton");
+		assertTrue(host.find(host.top(), "Open tracking") != null);
+	}
+
+	@Test
+	public void membersShowSearchAndEmergencyUntilTrackingCloses() throws Exception {
+		server.acceptLogins(true);
+		server.putAccount(BERT, "Bert Berg", "+358401234567");
+		gpsMenu("Open tracking");
+		CommsClient session = activity.getGpsService().getSession();
+		await(session::isFullyConnected);
+		assertEquals("gps_trackingconnected", gpsIcon());
+
+		// Bert joins; his last position is from half an hour ago
+		bert = new SafariProtocol(activity, GeoUtils.ByteKey20.fromHex(BERT), "Bert", (short) 1);
+		bert.setListener(new GroupSessionTest.Listener());
+		bert.connect(GeoUtils.readStringResource(activity), GeoUtils.readIntResource(activity));
+		Location location = new Location("gps");
+		location.setLatitude(61.4978);
+		location.setLongitude(23.761);
+		location.setTime(System.currentTimeMillis() - 30 * 60000);
+				await(() -> bert.isFullyConnected() && session.copyGroups().size() == 1);
+		LocationFix old = LocationFix.fromLocation(location);
+		old.time = location.getTime();
+		bert.sendCommand(old);
+		await(() -> activity.renderRequests == 1);
+
+		// active only hides him, show all shows him again
+		gpsMenu("Show active only");
+		await(() -> activity.renderRequests == 0);
+		gpsMenu("Show all");
+		await(() -> activity.renderRequests == 1);
+
+		// while recording, search in group finds him by name and flies the map to him
+		host.play("tap:recordButton");
+		gpsMenu("Search in group");
+		host.play("type:search_box=bert");
+		host.play("tap:Bert Berg");
+		GeoUtils.PlanePoint tampere = GeoUtils.toFinnishCoords(61.4978, 23.761);
+		await(() -> Math.abs(shown().x - tampere.x) < 1 && Math.abs(shown().y - tampere.y) < 1);
+
+		// his emergency takes the map to him
+		bert.buildEmergencyFromLocation("Help", new GeoLocation(60.1699, 24.9384), EmergencyKind.HelpGPS);
+		GeoUtils.PlanePoint helsinki = GeoUtils.toFinnishCoords(60.1699, 24.9384);
+		await(() -> Math.abs(shown().x - helsinki.x) < 1 && Math.abs(shown().y - helsinki.y) < 1);
+		assertTrue(activity.updateEmergencyStatus());
+
+		// closing tracking logs out: Bert sees it and the marker goes
+		gpsMenu("Close tracking");
+		await(() -> !activity.hasActiveSession() && activity.renderRequests == 0);
+		GroupSessionTest.await(() -> bert.copyGroups().get(0).eventType == GroupEventType.LoggedOut);
+	}
+}
