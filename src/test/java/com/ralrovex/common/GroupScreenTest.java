@@ -115,9 +115,7 @@ public class GroupScreenTest {
 		assertEquals("gps_trackingconnected", gpsIcon());
 
 		// Bert joins; his last position is from half an hour ago
-		bert = new SafariProtocol(activity, GeoUtils.ByteKey20.fromHex(BERT), "Bert", (short) 1);
-		bert.setListener(new GroupSessionTest.Listener());
-		bert.connect(GeoUtils.readStringResource(activity), GeoUtils.readIntResource(activity));
+		bert = GroupSessionTest.member(activity, BERT, "Bert");
 		Location location = new Location("gps");
 		location.setLatitude(61.4978);
 		location.setLongitude(23.761);

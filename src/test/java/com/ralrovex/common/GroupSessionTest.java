@@ -1,10 +1,13 @@
 package com.ralrovex.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import app.safari.CommsClient;
 import app.safari.EmergencyKind;
@@ -38,7 +43,7 @@ import stubs.group.GroupServer;
 @RunWith(RobolectricTestRunner.class)
 public class GroupSessionTest {
 
-	/** The service's side of the session's listener: keeps what it is told. */
+	/** The map screen's side of the service's listener: keeps what it is told. */
 	static class Listener implements GpsListener {
 		final List<ConnectionState> states = new ArrayList<>();
 		final List<GeoUtils.PointCellId> entries = new ArrayList<>();
@@ -53,27 +58,44 @@ public class GroupSessionTest {
 	}
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final List<SafariProtocol> sessions = new ArrayList<>();
 	private GroupServer server;
+	/** The device's GPS service, and another device's session in the same group. */
+	private ServiceController<RalrovexGPSService> controller;
+	private RalrovexGPSService anna;
+	private SafariProtocol bert;
 
 	@Before
 	public void setUp() throws Exception {
+		// the device as the service finds it: location allowed, the battery has reported
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
 		server = GroupServer.start();
 	}
 
 	@After
 	public void tearDown() {
-		for (SafariProtocol session : sessions)
-			session.disconnect();
 		server.stop();
+		if (bert != null)
+			bert.disconnect();
+		if (controller != null)
+			controller.destroy();
 	}
 
-	/** getSession's session for that device, connected as pairDevice connects it. */
-	private SafariProtocol pair(String hwId, String nickname, Listener listener) {
+	/** The device's GPS service with its account, paired as the map screen's "open tracking" pairs it. */
+	private RalrovexGPSService pair(String hwId, String nickname, Listener listener) {
+		controller = Robolectric.buildService(RalrovexGPSService.class).create();
+		RalrovexGPSService service = controller.get();
+		service.setAccountInfo(new RalrovexGPSService.AccountInfo(GeoUtils.ByteKey20.fromHex(hwId), nickname, (short) 1, false));
+		service.setListener(listener);
+		service.pairDevice(GeoUtils.readStringResource(context), GeoUtils.readIntResource(context));
+		return service;
+	}
+
+	/** Another device's session, connected to the group server. */
+	static SafariProtocol member(Context context, String hwId, String nickname) {
 		SafariProtocol session = new SafariProtocol(context, GeoUtils.ByteKey20.fromHex(hwId), nickname, (short) 1);
-		session.setListener(listener);
+		session.setListener(new Listener());
 		session.connect(GeoUtils.readStringResource(context), GeoUtils.readIntResource(context));
-		sessions.add(session);
 		return session;
 	}
 
@@ -87,58 +109,59 @@ public class GroupSessionTest {
 		}
 	}
 
-	/** Two members of the group, each connected and knowing the other. */
-	private SafariProtocol[] twoMembers() throws InterruptedException {
+	/** Anna's device and Bert's, each connected and knowing the other. */
+	private void twoMembers() throws InterruptedException {
 		server.acceptLogins(true);
-		final SafariProtocol a = pair("a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1", "Anna", new Listener());
+		final CommsClient a = pair("a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1", "Anna", new Listener()).getSession();
+		anna = controller.get();
 		await(a::isFullyConnected);
-		final SafariProtocol b = pair("b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2", "Bert", new Listener());
-		await(() -> b.isFullyConnected() && b.findGroup(new SegmentCellId(a.getTimeout())) != null
-				&& a.findGroup(new SegmentCellId(b.getTimeout())) != null);
-		return new SafariProtocol[] { a, b };
+		bert = member(context, "b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2", "Bert");
+		await(() -> bert.isFullyConnected() && bert.findGroup(new SegmentCellId(a.getTimeout())) != null
+				&& a.findGroup(new SegmentCellId(bert.getTimeout())) != null);
 	}
 
 	@Test
 	public void refusedLoginFails() throws InterruptedException {
 		Listener listener = new Listener();
-		SafariProtocol session = pair("c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3", "Carl", listener);
+		RalrovexGPSService service = pair("c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3", "Carl", listener);
 		await(() -> listener.states.contains(GpsListener.ConnectionState.LogInFailed));
-		assertEquals(CommsClient.ClientState.LoginFailed, session.getState());
+		// the service ends the refused session
+		assertFalse(service.getSession().isActive());
 	}
 
 	@Test
 	public void positionOfOneMemberReachesTheOther() throws InterruptedException {
-		SafariProtocol[] ab = twoMembers();
+		twoMembers();
+		// the device's GPS gives a fix, which the service sends to the group
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(60.1699);
 		location.setLongitude(24.9384);
+		location.setAccuracy(5);
 		location.setTime(System.currentTimeMillis());
-		ab[0].sendCommand(LocationFix.fromLocation(location));
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 
-		final CommsClient.GroupEntry[] a = new CommsClient.GroupEntry[1];
-		await(() -> (a[0] = ab[1].findGroup(new SegmentCellId(ab[0].getTimeout()))).position.isValid());
-		assertEquals(60.1699, a[0].position.getSafeLatitude(), 1e-7);
-		assertEquals(24.9384, a[0].position.getLongitude(), 1e-7);
-		assertEquals("Anna", a[0].info);
+		SegmentCellId a = new SegmentCellId(anna.getSession().getTimeout());
+		await(() -> bert.findGroup(a).position.isValid());
+		assertEquals(60.1699, bert.findGroup(a).position.getSafeLatitude(), 1e-7);
+		assertEquals(24.9384, bert.findGroup(a).position.getLongitude(), 1e-7);
+		assertEquals("Anna", bert.findGroup(a).info);
 	}
 
 	@Test
 	public void emergencyReachesTheOtherMemberAndItsEndClearsIt() throws InterruptedException {
-		SafariProtocol[] ab = twoMembers();
-		ab[0].buildEmergencyFromLocation("Help", new GeoLocation(61.4978, 23.761), EmergencyKind.HelpGPS);
-		await(() -> ab[1].getEmergencies().size() == 1 && ab[0].getEmergencies().size() == 1);
-		EmergencyMessage received = ab[1].getEmergencies().get(0);
-		assertEquals(ab[0].getTimeout(), received.endTime);
+		twoMembers();
+		anna.sendEmergencyMessage(0, new GeoUtils.PlanePoint(61.4978, 23.761), EmergencyKind.HelpGPS);
+		await(() -> bert.getEmergencies().size() == 1 && anna.getEmergency().event.startTime > 0);
+		EmergencyMessage received = bert.getEmergencies().get(0);
+		assertEquals(anna.getSession().getTimeout(), received.endTime);
 		assertEquals(EmergencyKind.HelpGPS, received.kind);
-		assertEquals("Help", received.text);
+		assertTrue(received.text.startsWith(context.getString(R.string.emergency_title)));
 		assertEquals(61.4978, received.location.getSafeLatitude(), 1e-7);
 		assertEquals(23.761, received.location.getLongitude(), 1e-7);
-
-		// The sender got it back with the server's id, which its end names.
-		EmergencyMessage own = ab[0].getEmergencies().get(0);
-		assertEquals(received.startTime, own.startTime);
-		ab[0].buildEmergency(own.startTime, own.level + 1);
-		await(() -> ab[1].getEmergencies().isEmpty());
+		// The sender holds it with the server's id, which its end names.
+		assertEquals(received.startTime, anna.getEmergency().event.startTime);
+		anna.endEmergency();
+		await(() -> bert.getEmergencies().isEmpty());
 	}
 
 	@Test
@@ -152,7 +175,7 @@ public class GroupSessionTest {
 		}
 		long key = server.putResource(ResourceType.GroupRoute.getCode(), "Route", 0xff0000ff, points);
 		Listener listener = new Listener();
-		SafariProtocol session = pair("d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4", "Dora", listener);
+		CommsClient session = pair("d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4d4", "Dora", listener).getSession();
 		GeoUtils.PointCellId id = new GeoUtils.PointCellId(key);
 		await(() -> listener.entries.contains(id));
 
@@ -166,11 +189,11 @@ public class GroupSessionTest {
 
 	@Test
 	public void logoutEndsTheSession() throws InterruptedException {
-		SafariProtocol[] ab = twoMembers();
-		// unpairDevice logs out through start().
-		ab[0].start();
-		assertEquals(CommsClient.ClientState.LoggedOut, ab[0].getState());
-		await(() -> ab[1].findGroup(new SegmentCellId(ab[0].getTimeout())).eventType == GroupEventType.LoggedOut);
-		await(() -> !ab[0].isActive());
+		twoMembers();
+		CommsClient a = anna.getSession();
+		anna.unpairDevice();
+		assertEquals(CommsClient.ClientState.LoggedOut, a.getState());
+		await(() -> bert.findGroup(new SegmentCellId(a.getTimeout())).eventType == GroupEventType.LoggedOut);
+		await(() -> !a.isActive());
 	}
 }
