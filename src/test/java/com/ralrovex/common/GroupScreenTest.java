@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.ImageView;
 
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.safari.CommsClient;
 import app.safari.EmergencyKind;
@@ -42,20 +46,24 @@ public class GroupScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		server = GroupServer.start();
-		host = new Host();
-		activity = (RalrovexActivity) host.launch();
-		host.play("tap:Agree");
-		host.play("tap:OK");
-		// the user has let the app use exact alarms
-		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 	}
 
 	@After
 	public void tearDown() {
 		if (bert != null)
 			bert.disconnect();
-		host.stop();
+		if (host != null)
+			host.stop();
 		server.stop();
+	}
+
+	/** The app starts; the user agrees to location use and has let it use exact alarms. */
+	private void start() throws Exception {
+		host = new Host();
+		activity = (RalrovexActivity) host.launch();
+		host.play("tap:Agree");
+		host.play("tap:OK");
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 	}
 
 	/** Lets the app and the server talk until the condition holds, then lets the screen settle. */
@@ -98,6 +106,7 @@ public class GroupScreenTest {
 
 	@Test
 	public void refusedLoginShowsTheFailure() throws Exception {
+		start();
 		gpsMenu("Open tracking");
 		awaitIcon("gps_trackingdisconnected");
 		await(() -> !activity.hasActiveSession());
@@ -109,6 +118,7 @@ public class GroupScreenTest {
 	public void membersShowSearchAndEmergencyUntilTrackingCloses() throws Exception {
 		server.acceptLogins(true);
 		server.putAccount(BERT, "Bert Berg", "+358401234567");
+		start();
 		gpsMenu("Open tracking");
 		CommsClient session = activity.getGpsService().getSession();
 		await(session::isFullyConnected);
@@ -150,5 +160,40 @@ public class GroupScreenTest {
 		gpsMenu("Close tracking");
 		await(() -> !activity.hasActiveSession() && activity.renderRequests == 0);
 		GroupSessionTest.await(() -> bert.copyGroups().get(0).eventType == GroupEventType.LoggedOut);
+	}
+
+	/** Whether the row menu of an own place in the layers dialog offers "Set as overlay". */
+	private boolean overlayOffered() {
+		host.play("tap:layersButton");
+		host.play("hold:Camp");
+		boolean offered = false;
+		Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+		for (int i = 0; i < menu.size(); i++)
+			offered |= menu.getItem(i).getTitle().equals(activity.getString(R.string.set_as_overlay));
+		ShadowPopupMenu.getLatestPopupMenu().dismiss();
+		host.play("back");
+		return offered;
+	}
+
+	@Test
+	public void setAsOverlayIsOfferedOnlyWhenTheCheckAnsweredPaid() throws Exception {
+		// a device that paired before keeps its id in the service's settings
+		RuntimeEnvironment.getApplication().getSharedPreferences("service_settings", 0).edit()
+				.putString("hwId", BERT).commit();
+		start();
+		Date now = new Date();
+		activity.getMap().saveGeometryWithPoi("Camp", 61.5, 23.8, GpxModel.GeometryType.Point, now, now, 0, "", 0xFF0000FF, 0xFF0000FF, "", false);
+		await(() -> activity.subscription != null);
+		assertEquals(GpsListener.ConnectionState.LogInFailed.getCode(), activity.subscription.resultCode);
+		assertFalse(overlayOffered());
+
+		// the stand-in accepts the device's login: the next start's check answers paid
+		server.acceptLogins(true);
+		host.controller.pause().stop().destroy();
+		activity = (RalrovexActivity) host.launch();
+		host.play("tap:OK");
+		await(() -> activity.subscription != null);
+		assertTrue(activity.hasSubscription());
+		assertTrue(overlayOffered());
 	}
 }
