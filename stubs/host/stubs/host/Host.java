@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -115,7 +118,8 @@ public class Host {
 
 	/**
 	 * What the device gives the app: the user allowed location and notifications, the location
-	 * providers are on, the battery has reported, and the manifest's services answer a bind.
+	 * providers are on, it has a compass, the battery has reported, and the manifest's services
+	 * answer a bind.
 	 */
 	private void prepareDevice() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -123,6 +127,7 @@ public class Host {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 		if (info.services == null)
@@ -229,7 +234,7 @@ public class Host {
 		}
 	}
 
-	/** Plays one action (tap, type, menu, back) and lets what it starts run. */
+	/** Plays one action (tap, hold, type, menu, back) and lets what it starts run. */
 	public void play(String action) {
 		perform(action);
 		settle();
