@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.GeomagneticField;
@@ -242,6 +243,9 @@ public class GpsScreenTest {
 			assertTrue(web.emergencyReports().get(0).contains("\"latitude\":61.4978,\"longitude\":23.761,\"accuracy\":5"));
 			assertEquals(Intent.ACTION_DIAL + " tel:112", awaitStarted());
 			assertEquals("N 61.49780  E 23.76100 / " + activity.getString(R.string.emergency_active), notification());
+			// its coordinates are on the clipboard
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("N 61.49780  E 23.76100\n"));
 
 			// ending it: the GPS menu offers a new one and the notification shows the group session
 			gpsMenu("End emergency");

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.group.GroupServer;
 import stubs.host.Host;
 import stubs.host.MapEngine;
 
@@ -35,6 +38,7 @@ public class MapScreenTest {
 
     private Host host;
     private RalrovexActivity a;
+    private GroupServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -47,6 +51,8 @@ public class MapScreenTest {
     @After
     public void tearDown() {
         host.stop();
+        if (server != null)
+            server.stop();
     }
 
     /** The GPS is switched on and the device reports a fix there. */
@@ -60,6 +66,20 @@ public class MapScreenTest {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         host.settle();
+    }
+
+    /** The group stand-in lets the device in, and the user opens tracking from the GPS menu. */
+    private void openTracking() throws Exception {
+        server = GroupServer.start();
+        server.acceptLogins(true);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        fix(61.5, 23.8);
+        host.play("tap:gpsButton");
+        host.play("tap:Open tracking");
+        for (int i = 0; i < 100 && !a.isTracking(); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
     }
 
     /** The system ends the screen and the launcher starts it again. */
@@ -208,6 +228,35 @@ public class MapScreenTest {
         host.play("menu:menu_map_settings");
         assertEquals("Large", ((Spinner) host.find(host.top(), "fontSizeSpinner")).getSelectedItem());
         assertEquals("City", ((Spinner) host.find(host.top(), "mapModeSpinner")).getSelectedItem());
+    }
+
+    @Test
+    public void trackingSettingsAreTakenAndKept() throws Exception {
+        openTracking();
+        host.play("menu:menu_map_settings");
+        host.play("type:bearingEdit=1.8");
+        host.play("type:heightEdit=3.5");
+        host.play("choose:cogTimeSpinner=1 min");
+        host.play("tap:OK");
+        assertEquals(1.8f, a.bearing2, 0);
+        assertEquals(3.5f, a.height, 0);
+        assertEquals(BaseMapActivity.CogTimeOption.One, a.orientationMode);
+
+        restart();
+        host.play("menu:menu_map_settings");
+        assertEquals("1.8", ((TextView) host.find(host.top(), "bearingEdit")).getText().toString());
+        assertEquals("3.5", ((TextView) host.find(host.top(), "heightEdit")).getText().toString());
+        assertEquals("1 min", ((Spinner) host.find(host.top(), "cogTimeSpinner")).getSelectedItem());
+        host.play("back");
+        // the start's battery question
+        host.play("tap:OK");
+        // with tracking closed they are hidden, and the dialog leaves them as they are
+        host.play("tap:gpsButton");
+        host.play("tap:Close tracking");
+        host.play("menu:menu_map_settings");
+        assertTrue(host.find(host.top(), "cogTimeSpinner") == null);
+        host.play("tap:OK");
+        assertEquals(BaseMapActivity.CogTimeOption.One, a.orientationMode);
     }
 
     @Test
