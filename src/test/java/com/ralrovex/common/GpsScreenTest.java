@@ -240,6 +240,8 @@ public class GpsScreenTest {
 			host.play("tap:Send GPS location");
 			assertEquals(activity.getString(R.string.emergency_sending_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 			await(() -> web.emergencyReports().size() == 1);
+			// the group stand-in gives it its id
+			await(() -> activity.getGpsService().getEmergency().event.startTime > 0);
 			assertTrue(web.emergencyReports().get(0).contains("\"latitude\":61.4978,\"longitude\":23.761,\"accuracy\":5"));
 			assertEquals(Intent.ACTION_DIAL + " tel:112", awaitStarted());
 			assertEquals("N 61.49780  E 23.76100 / " + activity.getString(R.string.emergency_active), notification());
@@ -250,6 +252,8 @@ public class GpsScreenTest {
 			// ending it: the GPS menu offers a new one and the notification shows the group session
 			gpsMenu("End emergency");
 			assertEquals(activity.getString(R.string.app_name) + " / " + activity.getString(R.string.tracker_active), notification());
+			// the group stand-in passes the end back: the app holds no emergency
+			await(() -> activity.getGpsService().getEmergency() == null);
 
 			// a point chosen on the map
 			gpsMenu("Send emergency");
@@ -261,6 +265,8 @@ public class GpsScreenTest {
 					map.screenToMap(map.getWidth() / 2, map.getHeight() / 4).y);
 			assertTrue(point.x > 61.4978 + 1e-3);
 			host.play("hold:" + map.getWidth() / 2 + "," + map.getHeight() / 4);
+			// once the group stand-in has given it its id, the in-progress text goes
+			await(() -> activity.getGpsService().getEmergency().event.startTime > 0);
 			assertNull(host.find(host.top(), "emergencyText"));
 			await(() -> web.emergencyReports().size() == 2);
 			String report = web.emergencyReports().get(1);
