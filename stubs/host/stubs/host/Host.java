@@ -221,9 +221,18 @@ public class Host {
 				}
 				if (sized.add(view))
 					renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+				// other threads queue events under the GL threads' lock, as the GL thread takes them
 				List<Runnable> queue = (List<Runnable>) field(thread.getClass(), "mEventQueue").get(thread);
-				while (!queue.isEmpty())
-					queue.remove(0).run();
+				Object lock = field(GLSurfaceView.class, "sGLThreadManager").get(null);
+				while (true) {
+					Runnable event;
+					synchronized (lock) {
+						if (queue.isEmpty())
+							break;
+						event = queue.remove(0);
+					}
+					event.run();
+				}
 				renderer.onDrawFrame(null);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);

@@ -233,6 +233,8 @@ public class GpsScreenTest {
 			fix(61.4978, 23.7610);
 			gpsMenu("Open tracking");
 			await(activity::hasActiveSession);
+			// the group stand-in has let the device in: what it sends now carries its user id
+			await(() -> activity.getGpsService().getSession().isFullyConnected());
 
 			// send emergency with the GPS position: the report goes out, the call is offered
 			shadowOf(activity).clearNextStartedActivities();
