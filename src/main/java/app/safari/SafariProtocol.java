@@ -340,8 +340,11 @@ public class SafariProtocol
         Log.d("SafariProtocol", "retrySendEmergency:" + e.startTime
                 + " instate:" + getState() + " conn:" + getConnectionState());
         // Sends only while Connected. In any other state the emergency is neither sent nor queued.
-        if (this.getState() == ClientState.Connected)
+        if (this.getState() == ClientState.Connected) {
+                // one raised before the login carries the user id it has now
+                e.endTime = this.currentUser.value;
                 this.connection.sendMessage(e);
+        }
     }
 
     @Override

@@ -165,6 +165,18 @@ public class GroupSessionTest {
 	}
 
 	@Test
+	public void emergencyRaisedBeforeTheLoginIsSentAsTheMembersOwn() throws InterruptedException {
+		server.acceptLogins(true);
+		bert = member(context, "b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2", "Bert");
+		await(bert::isFullyConnected);
+		anna = pair("a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1a1", "Anna", new Listener());
+		anna.sendEmergencyMessage(0, new GeoUtils.PlanePoint(61.4978, 23.761), EmergencyKind.HelpGPS);
+		// held until the pairing ends, then sent under the user id the login gave
+		await(() -> bert.getEmergencies().size() == 1 && anna.getEmergency().event.startTime > 0);
+		assertEquals(anna.getSession().getTimeout(), bert.getEmergencies().get(0).endTime);
+	}
+
+	@Test
 	public void groupResourceReachesAMemberWhole() throws InterruptedException {
 		server.acceptLogins(true);
 		// 35 points: a part of 32 and a part of 3.
