@@ -107,7 +107,7 @@ public class GpsScreenTest {
 	 * An item of the GPS button's menu. While the map shows another place than the own position,
 	 * the first tap brings it back and the second opens the menu.
 	 */
-	private void gpsMenu(String item) {
+	static void gpsMenu(Host host, String item) {
 		host.play("tap:gpsButton");
 		if (host.topDialog() == null)
 			host.play("tap:gpsButton");
@@ -146,7 +146,7 @@ public class GpsScreenTest {
 		assertEquals(90 + declination, map().compassAngle - heading, 0.5);
 
 		// the GPS button's menu closes the GPS: fixes no longer move the marker
-		gpsMenu("Close GPS");
+		gpsMenu(host, "Close GPS");
 		assertEquals(MainControl.GpsState.NoGPS, activity.getGpsStatus());
 		fix(61.4988, 23.7620);
 		assertAt(61.5078, 23.7810, map().ownX, map().ownY);
@@ -231,14 +231,14 @@ public class GpsScreenTest {
 			start();
 			ShadowAlarmManager.setCanScheduleExactAlarms(true);
 			fix(61.4978, 23.7610);
-			gpsMenu("Open tracking");
+			gpsMenu(host, "Open tracking");
 			await(activity::hasActiveSession);
 			// the group stand-in has let the device in: what it sends now carries its user id
 			await(() -> activity.getGpsService().getSession().isFullyConnected());
 
 			// send emergency with the GPS position: the report goes out, the call is offered
 			shadowOf(activity).clearNextStartedActivities();
-			gpsMenu("Send emergency");
+			gpsMenu(host, "Send emergency");
 			host.play("tap:Send GPS location");
 			assertEquals(activity.getString(R.string.emergency_sending_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 			await(() -> web.emergencyReports().size() == 1);
@@ -252,13 +252,13 @@ public class GpsScreenTest {
 			assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("N 61.49780  E 23.76100\n"));
 
 			// ending it: the GPS menu offers a new one and the notification shows the group session
-			gpsMenu("End emergency");
+			gpsMenu(host, "End emergency");
 			assertEquals(activity.getString(R.string.app_name) + " / " + activity.getString(R.string.tracker_active), notification());
 			// the group stand-in passes the end back: the app holds no emergency
 			await(() -> activity.getGpsService().getEmergency() == null);
 
 			// a point chosen on the map
-			gpsMenu("Send emergency");
+			gpsMenu(host, "Send emergency");
 			host.play("tap:Select on map");
 			assertEquals(activity.getString(R.string.help_select_on_map_hint), ((TextView) host.find(host.top(), "emergencyText")).getText().toString());
 			// the point a quarter of the map's height above its centre, north of the own position

@@ -96,18 +96,10 @@ public class GroupScreenTest {
 		return state;
 	}
 
-	private void gpsMenu(String item) {
-		host.play("tap:gpsButton");
-		// a tap that starts following the own position again opens no menu
-		if (host.topDialog() == null)
-			host.play("tap:gpsButton");
-		host.play("tap:" + item);
-	}
-
 	@Test
 	public void refusedLoginShowsTheFailure() throws Exception {
 		start();
-		gpsMenu("Open tracking");
+		GpsScreenTest.gpsMenu(host, "Open tracking");
 		awaitIcon("gps_trackingdisconnected");
 		await(() -> !activity.hasActiveSession());
 		host.play("tap:gpsButton");
@@ -119,7 +111,7 @@ public class GroupScreenTest {
 		server.acceptLogins(true);
 		server.putAccount(BERT, "Bert Berg", "+358401234567");
 		start();
-		gpsMenu("Open tracking");
+		GpsScreenTest.gpsMenu(host, "Open tracking");
 		CommsClient session = activity.getGpsService().getSession();
 		await(session::isFullyConnected);
 		assertEquals("gps_trackingconnected", gpsIcon());
@@ -137,14 +129,14 @@ public class GroupScreenTest {
 		await(() -> activity.renderRequests == 1);
 
 		// active only hides him, show all shows him again
-		gpsMenu("Show active only");
+		GpsScreenTest.gpsMenu(host, "Show active only");
 		await(() -> activity.renderRequests == 0);
-		gpsMenu("Show all");
+		GpsScreenTest.gpsMenu(host, "Show all");
 		await(() -> activity.renderRequests == 1);
 
 		// while recording, search in group finds him by name and flies the map to him
 		host.play("tap:recordButton");
-		gpsMenu("Search in group");
+		GpsScreenTest.gpsMenu(host, "Search in group");
 		host.play("type:search_box=bert");
 		host.play("tap:Bert Berg");
 		GeoUtils.PlanePoint tampere = GeoUtils.toFinnishCoords(61.4978, 23.761);
@@ -157,7 +149,7 @@ public class GroupScreenTest {
 		assertTrue(activity.updateEmergencyStatus());
 
 		// closing tracking logs out: Bert sees it and the marker goes
-		gpsMenu("Close tracking");
+		GpsScreenTest.gpsMenu(host, "Close tracking");
 		await(() -> !activity.hasActiveSession() && activity.renderRequests == 0);
 		GroupSessionTest.await(() -> bert.copyGroups().get(0).eventType == GroupEventType.LoggedOut);
 	}
