@@ -20,7 +20,6 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,18 +73,6 @@ public class GpsScreenTest {
 		return state;
 	}
 
-	/** The device's GPS reports a position. */
-	private void fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(locations).simulateLocation(location);
-		host.settle();
-	}
-
 	private static void assertAt(double latitude, double longitude, double x, double y) {
 		GeoUtils.PlanePoint p = GeoUtils.toFinnishCoords(latitude, longitude);
 		assertEquals(p.x, x, 1);
@@ -119,13 +106,13 @@ public class GpsScreenTest {
 		start();
 		// agreeing to location use started the GPS; a fix moves the own-position marker there
 		assertEquals(MainControl.GpsState.Tracking, activity.getGpsStatus());
-		fix(61.4978, 23.7610);
+		host.fix(61.4978, 23.7610);
 		assertAt(61.4978, 23.7610, map().ownX, map().ownY);
 		assertFalse(gpsButtonBlinks());
 
 		// while the lock follows the own position, the map moves with the next fix
 		host.play("tap:lockButton");
-		fix(61.5078, 23.7810);
+		host.fix(61.5078, 23.7810);
 		Thread.sleep(900); // the map's 800 ms move, in the renderer's time
 		host.settle();
 		assertAt(61.5078, 23.7810, map().ownX, map().ownY);
@@ -148,7 +135,7 @@ public class GpsScreenTest {
 		// the GPS button's menu closes the GPS: fixes no longer move the marker
 		gpsMenu(host, "Close GPS");
 		assertEquals(MainControl.GpsState.NoGPS, activity.getGpsStatus());
-		fix(61.4988, 23.7620);
+		host.fix(61.4988, 23.7620);
 		assertAt(61.5078, 23.7810, map().ownX, map().ownY);
 
 		// the GPS button starts it again, waiting for a fix from the last known position
@@ -161,16 +148,16 @@ public class GpsScreenTest {
 	@Test
 	public void recordPauseResumeStopSaveAndDeleteTrack() throws Exception {
 		start();
-		fix(61.4978, 23.7610);
+		host.fix(61.4978, 23.7610);
 		host.play("tap:recordButton");
 		assertEquals(MapControlsView.RecordingState.On, activity.getGpsMode());
-		fix(61.4988, 23.7620);
+		host.fix(61.4988, 23.7620);
 		host.play("tap:recordButton");
 		assertEquals(MapControlsView.RecordingState.Pause, activity.getGpsMode());
-		fix(61.4998, 23.7630); // not in the track
+		host.fix(61.4998, 23.7630); // not in the track
 		host.play("tap:recordButton");
 		assertEquals(MapControlsView.RecordingState.On, activity.getGpsMode());
-		fix(61.5008, 23.7640);
+		host.fix(61.5008, 23.7640);
 
 		// a long press stops: the save dialog stores the track under the name given
 		host.play("hold:recordButton");
@@ -230,7 +217,7 @@ public class GpsScreenTest {
 			server.acceptLogins(true);
 			start();
 			ShadowAlarmManager.setCanScheduleExactAlarms(true);
-			fix(61.4978, 23.7610);
+			host.fix(61.4978, 23.7610);
 			gpsMenu(host, "Open tracking");
 			await(activity::hasActiveSession);
 			// the group stand-in has let the device in: what it sends now carries its user id

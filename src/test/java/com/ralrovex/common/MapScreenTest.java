@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -59,13 +56,7 @@ public class MapScreenTest {
     private void fix(double latitude, double longitude) {
         if (a.getGpsStatus() == MainControl.GpsState.NoGPS)
             host.play("tap:gpsButton");
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(latitude);
-        l.setLongitude(longitude);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        host.settle();
+        host.fix(latitude, longitude);
     }
 
     /** The group stand-in lets the device in, and the user opens tracking from the GPS menu. */

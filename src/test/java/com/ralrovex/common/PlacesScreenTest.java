@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,18 +61,6 @@ public class PlacesScreenTest {
         return ((TextView) host.find(host.top(), view)).getText().toString();
     }
 
-    /** The device reports a GPS fix at the given place. */
-    private void fixAt(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        host.settle();
-    }
-
     @Test
     public void addressSearchListsStreetsAndCentresTheMapOnTheChosenAddress() {
         host.play("tap:menuButton");
@@ -104,7 +88,7 @@ public class PlacesScreenTest {
     @Test
     public void routeToASearchResultShowsItsDistanceAndTimeOrThatItFailed() {
         // abroad, off the map's grid: the engine finds no route
-        fixAt(52.52, 13.40);
+        host.fix(52.52, 13.40);
         host.play("tap:menuButton");
         host.play("type:search_input=Aurakatu");
         host.play("hold:Aurakatu 8");
@@ -113,7 +97,7 @@ public class PlacesScreenTest {
         assertEquals("No route found", text("row_subtitle"));
 
         // in Tampere: a straight leg of the stand-in engine to Turku at its road speed
-        fixAt(61.498, 23.76);
+        host.fix(61.498, 23.76);
         host.play("tap:menuButton");
         host.play("type:search_input=Aurakatu");
         host.play("hold:Aurakatu 8");
