@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,11 +28,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -46,14 +49,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -71,22 +78,33 @@ import javax.microedition.khronos.egl.EGLContext;
  * {@code tap:VIEW@X,Y} (a touch at that fraction of the view's width and height), {@code hold:VIEW}
  * (a long press), {@code hold:X,Y} (a long press on the screen at that window point),
  * {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT},
+ * {@code open:ACTIVITY NAME=VALUE ...} (another app's intent to an activity of the app, with string extras),
  * {@code choose:LIST=ITEM} (a drop-down list), {@code key:NAME} (PLUS, D, VOLUME_UP, ...), fingers
  * on the screen in pixels of the window ({@code drag:X,Y>X2,Y2}, {@code doubletap:X,Y},
  * {@code pinch:SPAN>SPAN2}: two fingers spread about the centre), {@code back}; a VIEW is named by
- * its id, field, class, text, hint or description.
+ * its id, field, class, text, hint or description. A tap also chooses an item of a shown popup or
+ * context menu. The activity in front and its dialogs take the actions; an activity of the app that
+ * the app starts comes to the front, and when it finishes the one below comes back.
  */
 public class Host {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public Activity activity;
 	public ActivityController<? extends Activity> controller;
+	/** The activities below the one in front, the nearest first. */
+	private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 	private Toast lastToast;
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Set<View> created = new HashSet<>(), sized = new HashSet<>();
 
 	public Host() throws Exception {
 		prepareDevice();
+	}
+
+	/** A device with room: 16 GiB free of 32 GiB on each storage of the app's files. */
+	private void freeStorage() {
+		for (java.io.File dir : app.getExternalFilesDirs(null))
+			ShadowStatFs.registerStats(dir, 8388608, 4194304, 4194304);
 	}
 
 	/** The launcher's intent goes to the activity that the manifest gives MAIN/LAUNCHER. */
@@ -98,16 +116,32 @@ public class Host {
 	public Activity launch(Intent main) throws Exception {
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main.setPackage(app.getPackageName()), 0);
 		main.setClassName(app, launcher.activityInfo.name);
-		controller = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup();
-		activity = controller.get();
+		front(main);
 		settle();
 		return activity;
+	}
+
+	/** The activity of the intent comes up in front (created, started, resumed, shown); the one in front goes below it. */
+	private void front(Intent intent) throws ClassNotFoundException {
+		ActivityController<? extends Activity> previous = activity != null && !activity.isDestroyed() ? controller : null;
+		if (previous != null)
+			previous.pause();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		activity = controller.get();
+		if (previous != null) {
+			// over another activity it is not its task's root, so back finishes it
+			shadowOf(activity).setIsTaskRoot(false);
+			below.push(previous.stop());
+		}
 	}
 
 	/** The app ends: the activity and the services go, so that the next start is a new one. */
 	public void stop() {
 		if (controller != null && !activity.isDestroyed())
 			controller.pause().stop().destroy();
+		for (ActivityController<? extends Activity> under : below)
+			if (!under.get().isDestroyed())
+				under.destroy();
 		for (ServiceController<? extends Service> service : services.values())
 			service.destroy();
 	}
@@ -120,9 +154,10 @@ public class Host {
 	/**
 	 * What the device gives the app: the user allowed location and notifications, the location
 	 * providers are on, it has a compass, the battery has reported, and the manifest's services
-	 * answer a bind.
+	 * answer a bind, and its storage has free space.
 	 */
 	private void prepareDevice() throws Exception {
+		freeStorage();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -145,7 +180,8 @@ public class Host {
 
 	/**
 	 * Lets the main thread run what is due, a second of time pass, the tasks' background work end
-	 * and what it hands the main thread run, and started services start.
+	 * and what it hands the main thread run, started services start, an activity of the app that
+	 * the app started comes to the front and a finished one gives the front back to the one below.
 	 */
 	public void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -162,8 +198,43 @@ public class Host {
 				service.withIntent(started).startCommand(0, id++);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		if (activity != null && !activity.isDestroyed())
+		boolean moved = false;
+		try {
+			for (; (started = nextOwnStarted()) != null; moved = true)
+				front(started);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		if (activity != null && activity.isFinishing() && !below.isEmpty()) {
+			controller.pause().stop().destroy();
+			controller = below.pop();
+			activity = controller.get();
+			sized.clear();
+			controller.restart().resume();
+			moved = true;
+		}
+		// the activity now in front settles as well
+		if (moved)
+			settle();
+		else if (activity != null && !activity.isDestroyed())
 			drawFrame(activity.getWindow().getDecorView());
+	}
+
+	/**
+	 * Takes the first intent to an activity of the app that the app started; those to other apps
+	 * stay for whoever looks at them.
+	 */
+	@SuppressWarnings("unchecked")
+	private Intent nextOwnStarted() throws ReflectiveOperationException {
+		List<Intent> started = (List<Intent>) field(ShadowInstrumentation.class, "startedActivities")
+				.get(shadowOf(ShadowInstrumentation.getInstrumentation()));
+		for (Intent intent : started) {
+			if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+				started.remove(intent);
+				return intent;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -273,6 +344,8 @@ public class Host {
 				activity.onBackPressed();
 		} else if (verb.equals("tap")) {
 			tap(what);
+		} else if (verb.equals("open")) {
+			open(what.trim().split("\\s+"));
 		} else if (verb.equals("hold")) {
 			hold(what);
 		} else if (verb.equals("key")) {
@@ -314,7 +387,35 @@ public class Host {
 			if (!what.isEmpty())
 				throw new IllegalArgumentException("no menu item " + what);
 		} else {
-			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, choose, key, drag, doubletap, pinch, back)");
+			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, choose, key, drag, doubletap, pinch, open, back)");
+		}
+	}
+
+	/** Another app starts an exported activity of the app by its name, with NAME=VALUE string extras. */
+	private void open(String[] words) {
+		String name = words[0].contains(".") ? words[0] : app.getPackageName() + "." + words[0];
+		Intent intent = new Intent().setClassName(app.getPackageName(), name);
+		for (int i = 1; i < words.length; i++)
+			intent.putExtra(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+		try {
+			if (!app.getPackageManager().getActivityInfo(intent.getComponent(), 0).exported)
+				throw new IllegalArgumentException("not open to other apps: " + name);
+			front(intent);
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalArgumentException("no activity " + name);
+		}
+	}
+
+	/** The context menu shown over the activity in front, or null. */
+	private Menu contextMenu() {
+		try {
+			Window window = activity.getWindow();
+			Object helper = field(window.getClass(), "mContextMenuHelper").get(window);
+			if (helper == null || !(Boolean) helper.getClass().getMethod("isShowing").invoke(helper))
+				return null;
+			return (Menu) field(window.getClass(), "mContextMenu").get(window);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -372,6 +473,13 @@ public class Host {
 
 	/** A shown popup menu's item is chosen, or a view is clicked; a row of a list is chosen as its list chooses it. */
 	private void tap(String what) {
+		Menu context = contextMenu();
+		for (int i = 0; context != null && i < context.size(); i++) {
+			if (context.getItem(i).isVisible() && what.equalsIgnoreCase(String.valueOf(context.getItem(i).getTitle()))) {
+				activity.getWindow().performContextMenuIdentifierAction(context.getItem(i).getItemId(), 0);
+				return;
+			}
+		}
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		if (popup != null && shadowOf(popup).isShowing()) {
 			for (int i = 0; i < popup.getMenu().size(); i++) {
@@ -398,6 +506,8 @@ public class Host {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int position = list.getPositionForView(row);
 				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			} else if (!view.isEnabled()) {
+				throw new IllegalArgumentException("disabled: " + what);
 			} else {
 				view.performClick();
 			}
@@ -451,13 +561,22 @@ public class Host {
 		return null;
 	}
 
+	/** The dialog in front of the activity in front, or null. */
 	public Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing())
+			if (shown(shown.get(i)))
 				return shown.get(i);
 		}
 		return null;
+	}
+
+	/** A dialog is seen while it shows over the activity in front. */
+	private boolean shown(Dialog dialog) {
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		return dialog.isShowing() && context == activity;
 	}
 
 	public View top() {
@@ -536,10 +655,18 @@ public class Host {
 	public void show() {
 		print(activity.getWindow().getDecorView(), "  ");
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
+			if (shown(dialog)) {
 				System.out.println("  -- dialog");
 				print(dialog.getWindow().getDecorView(), "    ");
 			}
+		}
+		Menu context = contextMenu();
+		if (context != null)
+			System.out.println("  -- context menu");
+		for (int i = 0; context != null && i < context.size(); i++) {
+			if (context.getItem(i).isVisible())
+				System.out.println("    \"" + context.getItem(i).getTitle() + "\""
+						+ (context.getItem(i).isCheckable() ? (context.getItem(i).isChecked() ? " checked" : " unchecked") : ""));
 		}
 		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast)
 			System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
@@ -584,7 +711,7 @@ public class Host {
 		decor.draw(canvas);
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			View view = dialog.getWindow().getDecorView();
-			if (dialog.isShowing() && view.getWidth() > 0) {
+			if (shown(dialog) && view.getWidth() > 0) {
 				canvas.save();
 				canvas.translate((decor.getWidth() - view.getWidth()) / 2f, (decor.getHeight() - view.getHeight()) / 2f);
 				view.draw(canvas);

@@ -15,6 +15,8 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.host.Host;
+
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
+
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
 
     static ActivityController<DownloadActivity> open(String maps) {
         Intent intent = new Intent(RalrovexApplication.getAppContext(), DownloadActivity.class).putExtra("maps", maps);
@@ -48,8 +64,7 @@ public class DownloadActivityTest {
 
     @Test
     public void listsTheCatalogAreasWithTheirStatus() throws Exception {
-        String dir = RalrovexDownloadServiceTest.mapDir();
-        RalrovexDownloadServiceTest.downloadService();
+        String dir = GeoUtils.dataDirPath(host.app);
         ArrayList<ArrayList<AreaCatalog.Area>> catalog = new ArrayList<>(AreaCatalog.getAreaGroupsFour());
         catalog.add(0, AreaCatalog.getAreaSets2023Mar().get(0));
         // row 1 downloaded, the first row over 16 MiB partly, row 3 in an older release
@@ -81,8 +96,7 @@ public class DownloadActivityTest {
 
     @Test
     public void fileCheckFromTheMenuTellsAGoodFileFromABadOne() throws Exception {
-        String dir = RalrovexDownloadServiceTest.mapDir();
-        RalrovexDownloadServiceTest.downloadService();
+        String dir = GeoUtils.dataDirPath(host.app);
         AreaCatalog.AreaRecord area = null;
         for (ArrayList<ArrayList<AreaCatalog.Area>> catalog : List.of(AreaCatalog.getCatalogO(), AreaCatalog.getCatalogQ(),
                 AreaCatalog.getCatalogZ(), AreaCatalog.getCatalogA0(), AreaCatalog.getCatalogF0(), AreaCatalog.getCatalogG0(),

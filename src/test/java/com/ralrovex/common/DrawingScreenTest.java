@@ -2,8 +2,8 @@ package com.ralrovex.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -108,6 +108,9 @@ public class DrawingScreenTest {
         host.play("hold:100,80");
         host.play("tap:Complete as area");
         host.play("hold:drawingButton");
+        // without a name the route can't be saved
+        host.play("type:nameInput=");
+        assertThrows(IllegalArgumentException.class, () -> host.play("tap:Save"));
         host.play("type:nameInput=Meadow");
         host.play("tap:Save");
         GpxModel.Geometry area = stored("Meadow");
@@ -150,18 +153,22 @@ public class DrawingScreenTest {
 
     @Test
     public void theAviamapsButtonOpensTheDownloadScreenOfItsCatalog() throws Exception {
-        start();
-        host.play("tap:aviamapsButton");
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DownloadActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals("aviamaps", shown.getStringExtra("maps"));
+        WebStandIn web = WebStandIn.start();
+        try {
+            start();
+            host.play("tap:aviamapsButton");
+            assertEquals("aviamaps", ((DownloadActivity) host.activity).mapType);
+            host.play("back");
+            assertEquals(activity, host.activity);
+        } finally {
+            web.stop();
+        }
     }
 
     @Test
     public void theOrthoPanelDownloadsThePicturesOfTheVisibleArea() throws Exception {
         WebStandIn web = WebStandIn.start();
         try {
-            RalrovexDownloadServiceTest.mapDir();
             List<OrthoTile> tiles = OrthoTile.getTiles(host.app);
             for (OrthoTile tile : tiles)
                 web.hold(tile.getCode(), tile.getVersion(), tile.getDate(), tile.getOffset());

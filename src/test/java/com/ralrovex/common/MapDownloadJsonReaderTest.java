@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.host.Host;
 import stubs.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +66,8 @@ public class MapDownloadJsonReaderTest {
     @Test
     public void liveListFillsTheMapsTableSoTheAviamapsAndSnowmobileListsShowRows() throws Exception {
         WebStandIn web = WebStandIn.start();
+        Host host = new Host();
         try {
-            RalrovexDownloadServiceTest.mapDir();
-            RalrovexDownloadServiceTest.downloadService();
             // no row before the list has any
             ActivityController<DownloadActivity> aviamaps = DownloadActivityTest.open("aviamaps");
             fetchesDone();
@@ -87,6 +87,7 @@ public class MapDownloadJsonReaderTest {
             assertEquals(List.of(hillshade + " (2.9 MB)", shown.getString(R.string.roadGraph) + ": "
                     + shown.getString(R.string.download) + " (1.9 MB)"), DownloadActivityTest.rows(snowmobile.get()));
         } finally {
+            host.stop();
             web.stop();
         }
     }

@@ -206,7 +206,9 @@ public class MapScreenTest {
 
     @Test
     public void mapSettingsAreAppliedAndKept() throws Exception {
-        host.play("menu:menu_map_settings");
+        // the settings button's context menu
+        host.play("tap:settingsButton");
+        host.play("tap:Map settings");
         host.play("choose:fontSizeSpinner=Large");
         host.play("choose:mapModeSpinner=City");
         host.play("tap:OK");

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.host.Host;
 import stubs.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +79,13 @@ public class OrthoPictureFileIndexTest {
     @Test
     public void anOrthoUpdateDownloadedThroughTheServiceTakesTheOlderFilesPlace() throws Exception {
         WebStandIn web = WebStandIn.start();
+        Host host = new Host();
         try {
-            RalrovexDownloadServiceTest.mapDir();
             List<OrthoTile> tiles = OrthoTile.getTilesForArea(context, 102);
             File old = write(tiles.get(1).getDate(), tiles.get(1).getOffset());
             OrthoTile newest = tiles.get(0);
             web.hold(newest.getCode(), newest.getVersion(), newest.getDate(), newest.getOffset());
-            RalrovexDownloadService service = RalrovexDownloadServiceTest.downloadService();
+            RalrovexDownloadService service = host.service(RalrovexDownloadService.class);
             OrthoPictureFileIndex index = new OrthoPictureFileIndex(context, RalrovexApplication.locationConfig);
             index.loadIndex();
             OrthoPictureFile file = index.getFilesForArea(102).get(0);
@@ -101,6 +102,7 @@ public class OrthoPictureFileIndexTest {
             assertEquals(newest.getOffset(), new File(file.path).length());
             assertEquals(List.of("https://ortho.tileserver.example/orthophotos/2024/102_2/102_2.0"), web.chunkRequests());
         } finally {
+            host.stop();
             web.stop();
         }
     }

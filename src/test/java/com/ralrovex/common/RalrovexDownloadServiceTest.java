@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 
 import java.io.File;
@@ -20,32 +18,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.host.Host;
 import stubs.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RalrovexDownloadServiceTest {
-
-    /** The internal map folder, with room for the downloads. */
-    static String mapDir() {
-        String dir = GeoUtils.dataDirPath(RalrovexApplication.getAppContext());
-        ShadowStatFs.registerStats(dir, 1000000, 1000000, 1000000);
-        ShadowStatFs.registerStats(dir + "/", 1000000, 1000000, 1000000);
-        return dir;
-    }
-
-    /** A running download service that a bindService of the app is answered with. */
-    static RalrovexDownloadService downloadService() {
-        RalrovexDownloadService service = Robolectric.setupService(RalrovexDownloadService.class);
-        Application app = RalrovexApplication.getInstance();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RalrovexDownloadService.class),
-                service.onBind(null));
-        return service;
-    }
 
     /** Runs the main looper until done, for at most 30 s. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -59,6 +39,7 @@ public class RalrovexDownloadServiceTest {
     }
 
     private WebStandIn web;
+    private Host host;
     private String dir;
     private RalrovexDownloadService service;
     private final List<Integer> broadcasts = new ArrayList<>();
@@ -66,8 +47,10 @@ public class RalrovexDownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         web = WebStandIn.start();
-        dir = mapDir();
-        service = downloadService();
+        // the device's internal map folder, with room for the downloads, and its download service
+        host = new Host();
+        dir = GeoUtils.dataDirPath(host.app);
+        service = host.service(RalrovexDownloadService.class);
         new DownloadReceiver(RalrovexApplication.getAppContext()) {
             @Override
             public void onDownloadEvent(int areaId, int dataType) {
@@ -78,6 +61,7 @@ public class RalrovexDownloadServiceTest {
 
     @After
     public void tearDown() {
+        host.stop();
         web.stop();
     }
 
