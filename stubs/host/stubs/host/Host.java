@@ -79,6 +79,7 @@ import javax.microedition.khronos.egl.EGLContext;
  * (a long press), {@code hold:X,Y} (a long press on the screen at that window point),
  * {@code menu} (lists the options menu), {@code menu:ID_OR_TITLE}, {@code type:VIEW=TEXT},
  * {@code open:ACTIVITY NAME=VALUE ...} (another app's intent to an activity of the app, with string extras),
+ * {@code wait:SECONDS} (real time passes while the app's threads work),
  * {@code choose:LIST=ITEM} (a drop-down list), {@code key:NAME} (PLUS, D, VOLUME_UP, ...), fingers
  * on the screen in pixels of the window ({@code drag:X,Y>X2,Y2}, {@code doubletap:X,Y},
  * {@code pinch:SPAN>SPAN2}: two fingers spread about the centre), {@code back}; a VIEW is named by
@@ -344,6 +345,13 @@ public class Host {
 				activity.onBackPressed();
 		} else if (verb.equals("tap")) {
 			tap(what);
+		} else if (verb.equals("wait")) {
+			// the user waits: the app's threads work while the main thread runs what they hand it
+			long end = System.currentTimeMillis() + (long) (Double.parseDouble(what) * 1000);
+			while (System.currentTimeMillis() < end) {
+				SystemClock.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		} else if (verb.equals("open")) {
 			open(what.trim().split("\\s+"));
 		} else if (verb.equals("hold")) {
@@ -387,7 +395,7 @@ public class Host {
 			if (!what.isEmpty())
 				throw new IllegalArgumentException("no menu item " + what);
 		} else {
-			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, choose, key, drag, doubletap, pinch, open, back)");
+			throw new IllegalArgumentException("unknown action " + action + " (tap, hold, menu, type, choose, key, drag, doubletap, pinch, open, wait, back)");
 		}
 	}
 
@@ -509,7 +517,11 @@ public class Host {
 			} else if (!view.isEnabled()) {
 				throw new IllegalArgumentException("disabled: " + what);
 			} else {
-				view.performClick();
+				// a touch on a view that takes no clicks goes to the nearest one around it that does
+				View clicked = view;
+				while (!clicked.isClickable() && clicked.getParent() instanceof View)
+					clicked = (View) clicked.getParent();
+				(clicked.isClickable() ? clicked : view).performClick();
 			}
 			return;
 		}
@@ -660,19 +672,25 @@ public class Host {
 				print(dialog.getWindow().getDecorView(), "    ");
 			}
 		}
-		Menu context = contextMenu();
-		if (context != null)
-			System.out.println("  -- context menu");
-		for (int i = 0; context != null && i < context.size(); i++) {
-			if (context.getItem(i).isVisible())
-				System.out.println("    \"" + context.getItem(i).getTitle() + "\""
-						+ (context.getItem(i).isCheckable() ? (context.getItem(i).isChecked() ? " checked" : " unchecked") : ""));
-		}
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		print("popup menu", popup != null && shadowOf(popup).isShowing() ? popup.getMenu() : null);
+		print("context menu", contextMenu());
 		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast)
 			System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
 		lastToast = ShadowToast.getLatestToast();
 		if (activity.isFinishing())
 			System.out.println("  -- the activity is finishing");
+	}
+
+	/** A shown menu's items, a line each. */
+	private static void print(String kind, Menu menu) {
+		if (menu != null)
+			System.out.println("  -- " + kind);
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible())
+				System.out.println("    \"" + menu.getItem(i).getTitle() + "\""
+						+ (menu.getItem(i).isCheckable() ? (menu.getItem(i).isChecked() ? " checked" : " unchecked") : ""));
+		}
 	}
 
 	private void print(View view, String indent) {

@@ -6,6 +6,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.ralrovex.common.AreaCatalog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.group.GroupServer;
 import stubs.web.WebStandIn;
 
@@ -21,6 +28,7 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		WebStandIn web = WebStandIn.start();
+		holdMaps(web);
 		// the group server refuses every login: nothing here lets the app's subscription check pass
 		GroupServer group = GroupServer.start();
 		try {
@@ -43,6 +51,29 @@ public class Launcher {
 		} finally {
 			group.stop();
 			web.stop();
+		}
+	}
+
+	/**
+	 * The web stand-in holds what the download screen can ask for: each area of its catalogs at
+	 * its catalog size, and the live maps of stubs/web/live-maps.txt.
+	 */
+	private static void holdMaps(WebStandIn web) throws Exception {
+		for (ArrayList<ArrayList<AreaCatalog.Area>> catalog : List.of(AreaCatalog.getPropertyAreaSets(),
+				AreaCatalog.getPropertyBaseSets(), AreaCatalog.getFieldAreaSets(), AreaCatalog.getFieldBaseSets(),
+				AreaCatalog.getSeaAreaSets(), AreaCatalog.getTerrainAreaSets(), AreaCatalog.getAreaSets2022(),
+				AreaCatalog.getAltReleases(), AreaCatalog.getAllReleases(), AreaCatalog.getSeaNorwayAreaSets(),
+				AreaCatalog.getTerrainSwedenAreaSets(), AreaCatalog.getAreaSets2023Oct(),
+				AreaCatalog.getTerrainNorwayAreaSets(), AreaCatalog.getAreaSets2023Mar(), AreaCatalog.getMgrsAreaSets())) {
+			for (ArrayList<AreaCatalog.Area> row : catalog)
+				for (AreaCatalog.Area area : row)
+					web.hold(area.getCode(), area.getVersion(), area.getDate(), area.getOffset());
+		}
+		for (String line : Files.readAllLines(Paths.get("stubs/web/live-maps.txt"))) {
+			String[] f = line.split(" ");
+			if (!line.startsWith("#"))
+				web.list(f[0], Integer.parseInt(f[1]), f[2], Long.parseLong(f[3]), f[4], Integer.parseInt(f[5]),
+						f[6].equals("-") ? null : f[6]);
 		}
 	}
 }

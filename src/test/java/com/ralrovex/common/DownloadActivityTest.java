@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,12 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.host.Host;
+import stubs.web.WebStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -41,9 +39,10 @@ public class DownloadActivityTest {
         host.stop();
     }
 
-    static ActivityController<DownloadActivity> open(String maps) {
-        Intent intent = new Intent(RalrovexApplication.getAppContext(), DownloadActivity.class).putExtra("maps", maps);
-        return Robolectric.buildActivity(DownloadActivity.class, intent).setup();
+    /** Another app opens the download screen of a catalog. */
+    static DownloadActivity open(Host host, String maps) {
+        host.play("open:DownloadActivity maps=" + maps);
+        return (DownloadActivity) host.activity;
     }
 
     /** The status texts of the screen's rows, top down. */
@@ -74,8 +73,7 @@ public class DownloadActivityTest {
         sparseFile(dir, catalog.get(partial).get(0), 16777216);
         sparseFile(dir, catalog.get(3).get(1), catalog.get(3).get(1).getOffset());
 
-        DownloadActivity activity = open("terrain_no").get();
-        RalrovexDownloadServiceTest.waitFor(() -> true);
+        DownloadActivity activity = open(host, "terrain_no");
 
         List<String> expected = new ArrayList<>();
         for (int i = 0; i < catalog.size(); i++) {
@@ -91,7 +89,7 @@ public class DownloadActivityTest {
         assertEquals(expected, rows(activity));
 
         // an unknown list gives an empty screen
-        assertEquals(List.of(), rows(open("unknown").get()));
+        assertEquals(List.of(), rows(open(host, "unknown")));
     }
 
     @Test
@@ -118,7 +116,7 @@ public class DownloadActivityTest {
         String published = area.checksum;
         area.checksum = GeoUtils.Md5Hasher.md5Hex(file.getPath());
         try {
-            DownloadActivity activity = open("terrain_no").get();
+            DownloadActivity activity = open(host, "terrain_no");
             assertEquals("Kaikki aineistot ovat kunnossa.", check(activity));
 
             content[content.length / 2]++;
@@ -128,6 +126,28 @@ public class DownloadActivityTest {
             assertTrue(check(activity).startsWith("Aineisto \"" + area.getCode() + "\" on vioittunut."));
         } finally {
             area.checksum = published;
+        }
+    }
+
+    @Test
+    public void anAreaOfTheCatalogThatAnotherAppOpensDownloadsWhereTheMapFilesAreFound() throws Exception {
+        AreaCatalog.Area area = AreaCatalog.getFieldAreaSets().get(0).get(0);
+        WebStandIn web = WebStandIn.start();
+        try {
+            web.hold(area.getCode(), area.getVersion(), area.getDate(), area.getOffset());
+            DownloadActivity activity = open(host, "field");
+            // the field catalog's first area is the screen's second row
+            String row = rows(activity).get(1);
+            host.play("tap:" + row);
+            host.play("tap:" + activity.getString(R.string.download));
+            RalrovexDownloadServiceTest.waitFor(() -> !host.service(RalrovexDownloadService.class).hasWork());
+            host.settle();
+            assertEquals(row.substring(0, row.indexOf(':') + 2) + activity.getString(R.string.statusInternalStorage), rows(activity).get(1));
+            MapFileIndex index = new MapFileIndex(host.app);
+            index.reload();
+            assertEquals(new File(GeoUtils.dataDirPath(host.app), area.getDate()).getPath(), index.getFiles().get(0).path);
+        } finally {
+            web.stop();
         }
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -163,6 +164,20 @@ public class DrawingScreenTest {
         } finally {
             web.stop();
         }
+    }
+
+    @Test
+    public void anOrthoDownloadThatEndsWhileTheScreenIsShownReachesItsPictureIndex() throws Exception {
+        start();
+        OrthoTile tile = OrthoTile.getTiles(host.app).get(0);
+        File file = new File(GeoUtils.dataDirPath(host.app) + "/ortho", tile.getDate());
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(tile.getOffset());
+        }
+        DownloadReceiver.sendDownloadBroadcast(host.app, tile.getHeight(), AreaCatalog.Area.Projection.Ortho.getCode());
+        host.settle();
+        assertEquals(file.getPath(), activity.orthoIndex.getFiles().get(0).path);
     }
 
     @Test

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
-
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.host.Host;
 import stubs.web.WebStandIn;
@@ -55,37 +50,23 @@ public class MapDownloadJsonReaderTest {
         assertNull(MapDownloadJsonReader.readMapList(json("[{\"baseFilename\":\"area1300\",\"versionNumber\":\"new\"}]")));
     }
 
-    /** Lets the list fetches started so far end, and their results reach the screens. */
-    private static void fetchesDone() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        RalrovexDownloadServiceTest.waitFor(() -> true);
-    }
-
     @Test
     public void liveListFillsTheMapsTableSoTheAviamapsAndSnowmobileListsShowRows() throws Exception {
         WebStandIn web = WebStandIn.start();
         Host host = new Host();
         try {
             // no row before the list has any
-            ActivityController<DownloadActivity> aviamaps = DownloadActivityTest.open("aviamaps");
-            fetchesDone();
-            assertEquals(List.of(), DownloadActivityTest.rows(aviamaps.get()));
+            assertEquals(List.of(), DownloadActivityTest.rows(DownloadActivityTest.open(host, "aviamaps")));
 
             web.list("area1300", 241101, "area1300_241101.bin", 5000000, "01.11.2024", 1300, null);
             web.list("area1400", 241101, "area1400_241101.bin", 3000000, "01.11.2024", 1400, null);
             web.list("area203", 241102, "area203_241102.bin", 2000000, "02.11.2024", 203, "0cc175b9c0f1b6a831c399e269772661");
-            aviamaps = DownloadActivityTest.open("aviamaps");
-            fetchesDone();
-            DownloadActivity shown = aviamaps.get();
+            DownloadActivity shown = DownloadActivityTest.open(host, "aviamaps");
             String hillshade = shown.getString(R.string.hillshade) + ": " + shown.getString(R.string.download);
             assertEquals(List.of(hillshade + " (4.8 MB)"), DownloadActivityTest.rows(shown));
 
-            ActivityController<DownloadActivity> snowmobile = DownloadActivityTest.open("snowmobile");
-            fetchesDone();
             assertEquals(List.of(hillshade + " (2.9 MB)", shown.getString(R.string.roadGraph) + ": "
-                    + shown.getString(R.string.download) + " (1.9 MB)"), DownloadActivityTest.rows(snowmobile.get()));
+                    + shown.getString(R.string.download) + " (1.9 MB)"), DownloadActivityTest.rows(DownloadActivityTest.open(host, "snowmobile")));
         } finally {
             host.stop();
             web.stop();
