@@ -268,7 +268,18 @@ public class Host {
 
 	/** The device's GPS reports a fix at the given place. */
 	public void fix(double latitude, double longitude) {
+		fix(latitude, longitude, new Location(LocationManager.GPS_PROVIDER));
+	}
+
+	/** The device's GPS reports a fix at the given place, moving on a bearing in degrees at a speed in m/s. */
+	public void fix(double latitude, double longitude, float bearing, float speed) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setBearing(bearing);
+		location.setSpeed(speed);
+		fix(latitude, longitude, location);
+	}
+
+	private void fix(double latitude, double longitude, Location location) {
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setAccuracy(5);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,20 +110,49 @@ public class DialogsScreenTest {
 		assertTrue(shadowOf(host.service(RalrovexGPSService.class)).isStoppedBySelf());
 	}
 
+	/** The map's long-press menu at the map's centre saves a place there or at the GPS fix. */
+	private GpxModel.Geometry save(String item, String name) {
+		host.play("hold:160,235");
+		host.play("tap:" + item);
+		host.play("type:submission_title=" + name);
+		host.play("tap:Save");
+		for (GpxModel.Geometry place : activity.getMap().getPois(false))
+			if (place.name.equals(name))
+				return place;
+		return null;
+	}
+
 	@Test
-	public void feedbackFromTheDialogReachesTheFeedbackServer() throws Exception {
+	public void theMapsLongPressMenuSendsFeedbackAndSavesThePressedPointOrTheGpsFix() throws Exception {
 		WebStandIn web = WebStandIn.start();
 		try {
 			host.play("tap:OK");
-			activity.showFeedbackDialog(new GeoUtils.PlanePoint(327000, 6822000));
+			// a long press at the map's centre
+			host.play("hold:160,235");
+			host.play("tap:Send feedback");
 			host.play("type:feedbackDescription=Road missing");
 			host.play("type:feedbackName=Anna");
 			host.play("tap:" + activity.getString(R.string.send));
 			GroupSessionTest.await(() -> web.feedbackReports().size() == 1);
 			assertTrue(web.feedbackReports().get(0).contains("Road missing"));
 			assertTrue(web.feedbackReports().get(0).contains("Anna"));
+			assertEquals(activity.mapPosition.x, new JSONObject(web.feedbackReports().get(0)).getDouble("x"), 1);
 		} finally {
 			web.stop();
 		}
+		// without a GPS fix only the pressed point can be saved
+		host.play("hold:160,235");
+		assertNull(host.find(host.top(), "Save GPS location"));
+		host.play("back");
+		GeoUtils.PlanePoint centre = GeoUtils.fromFinnishCoords(activity.mapPosition.x, activity.mapPosition.y);
+		GpxModel.Geometry spot = save("Save location", "Spot");
+		assertEquals(centre.x, spot.lat, 1e-4);
+		assertEquals(centre.y, spot.lon, 1e-4);
+
+		host.play("tap:gpsButton");
+		host.fix(61.5, 23.8);
+		GpxModel.Geometry fix = save("Save GPS location", "Fix");
+		assertEquals(61.5, fix.lat, 1e-6);
+		assertEquals(23.8, fix.lon, 1e-6);
 	}
 }

@@ -164,6 +164,27 @@ public class MapScreenTest {
     }
 
     @Test
+    public void northUpFollowAfterTheRotatingModeTurnsTheMapNorthUp() throws Exception {
+        fix(61.5, 23.8);
+        host.play("tap:lockButton");
+        host.play("tap:lockButton");
+        assertEquals(MapView.LocationMode.RotatingOwnLocation, a.mapPosition.locationMode);
+        // heading east, the map turns with the heading
+        for (int i = 1; i <= 3; i++)
+            host.fix(61.5, 23.8 + i * 0.001, 90, 5);
+        Thread.sleep(1100);
+        host.settle();
+        assertNotEquals(0, a.mapPosition.rotation, 10);
+        host.play("tap:lockButton");
+        host.play("tap:lockButton");
+        assertEquals(MapView.LocationMode.OwnLocation, a.mapPosition.locationMode);
+        host.fix(61.5, 23.805, 90, 5);
+        Thread.sleep(1100);
+        host.settle();
+        assertEquals(0, a.mapPosition.rotation, 0.1);
+    }
+
+    @Test
     public void eachLayerToggleTellsTheMapAndIsKeptAfterARestart() throws Exception {
         String[] items = {"menu_compass", "menu_snowmobile_routes", "menu_property_data", "menu_aviamaps_areas",
                 "menu_aviamaps_borders", "menu_field_data", "menu_loaded", "menu_mgrs_grid", "menu_small_game"};
@@ -221,6 +242,16 @@ public class MapScreenTest {
         host.play("menu:menu_map_settings");
         assertEquals("Large", ((Spinner) host.find(host.top(), "fontSizeSpinner")).getSelectedItem());
         assertEquals("City", ((Spinner) host.find(host.top(), "mapModeSpinner")).getSelectedItem());
+    }
+
+    @Test
+    public void theMapStyleReachesTheNewEngineWhenFixesCameBeforeItsSurface() throws Exception {
+        host.play("menu:menu_map_settings");
+        host.play("choose:mapModeSpinner=City");
+        host.play("tap:OK");
+        fix(61.5, 23.8);
+        restart();
+        assertEquals("MapModeCity", MapEngine.style());
     }
 
     @Test
