@@ -8,12 +8,15 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
 import java.nio.DoubleBuffer;
 import java.nio.FloatBuffer;
 import java.nio.LongBuffer;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Stores user POIs (points, routes, tracks) and their coordinate lists in the SQLite file
@@ -242,21 +245,22 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Copies each POI's start and end time into the epoch-millisecond columns. readPois sets
-     * endTime to startTime when endtimeLong is 0, so both columns then get the start time.
+     * Copies each POI's start and end time from the old text columns time and endtime (UTC, as
+     * their default "2000-01-01 00:00:00.000") into the epoch-millisecond columns.
      */
     void fixPoiTimes(SQLiteDatabase db)
     {
-        ArrayList<Poi> points = readPois(db);
-        for (int i = 0; i < points.size(); i++)
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Cursor cursor = db.query("POI", new String[] { "id", "time", "endtime" }, null, null, null, null, null);
+        while (cursor.moveToNext())
         {
-            Poi poi = points.get(i);
             try
             {
                 SQLiteStatement statement = db.compileStatement("UPDATE POI SET endTimeLong = ?, timeLong = ? WHERE id = ?;");
-                statement.bindLong(1, poi.endTime.getTime());
-                statement.bindLong(2, poi.startTime.getTime());
-                statement.bindLong(3, poi.id);
+                statement.bindLong(1, format.parse(cursor.getString(2)).getTime());
+                statement.bindLong(2, format.parse(cursor.getString(1)).getTime());
+                statement.bindLong(3, cursor.getLong(0));
                 statement.execute();
             }
             catch (Exception ex)
@@ -264,6 +268,7 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
                 ex.printStackTrace();
             }
         }
+        cursor.close();
     }
 
     /**

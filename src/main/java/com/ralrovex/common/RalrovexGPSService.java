@@ -44,6 +44,8 @@ import com.ralrovex.common.GpsListener.FixQuality;
 import com.ralrovex.common.GpsListener.GpsEvent;
 import com.ralrovex.common.MapControlsView.RecordingState;
 
+import java.nio.ByteBuffer;
+import java.security.SecureRandom;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -259,6 +261,13 @@ public class RalrovexGPSService extends Service {
         short role = (short)credentials.getInt("role", -1);
         accountInfo = new AccountInfo(hwId, credentials.getString("nickname", ""),
                 role, credentials.getBoolean("loggedInFromUI", false));
+        // A device without an id (a new install, or one that a failed join wiped) makes its own.
+        if (hwId.isEmptyKey()) {
+            byte[] id = new byte[20];
+            new SecureRandom().nextBytes(id);
+            hwId.readFrom(ByteBuffer.wrap(id));
+            saveAccountInfo();
+        }
     }
 
     public static class AccountInfo {

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -293,7 +292,6 @@ public class GpsScreenTest {
 		try {
 			server.acceptLogins(true);
 			server.grantFeatures(16);
-			RuntimeEnvironment.getApplication().getSharedPreferences("service_settings", 0).edit().putString("hwId", "c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3c3").commit();
 			start();
 			await(() -> activity.subscription != null);
 

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -169,9 +168,6 @@ public class GroupScreenTest {
 
 	@Test
 	public void setAsOverlayIsOfferedOnlyWhenTheCheckAnsweredPaid() throws Exception {
-		// a device that paired before keeps its id in the service's settings
-		RuntimeEnvironment.getApplication().getSharedPreferences("service_settings", 0).edit()
-				.putString("hwId", BERT).commit();
 		start();
 		Date now = new Date();
 		activity.getMap().saveGeometryWithPoi("Camp", 61.5, 23.8, GpxModel.GeometryType.Point, now, now, 0, "", 0xFF0000FF, 0xFF0000FF, "", false);

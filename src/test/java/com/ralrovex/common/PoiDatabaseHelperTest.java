@@ -2,12 +2,14 @@ package com.ralrovex.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -15,8 +17,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.host.Host;
+
 @RunWith(RobolectricTestRunner.class)
 public class PoiDatabaseHelperTest {
+
+    /** A version-4 file: the start time as text only, no end time yet. */
+    private static void version4File(Context context) {
+        File file = context.getDatabasePath("UserPoi.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE POI (id INTEGER PRIMARY KEY, description TEXT NOT NULL, type STRING NOT NULL, x REAL NOT NULL, y REAL NOT NULL, time TEXT NOT NULL)");
+        old.execSQL("CREATE TABLE POINTS (id INTEGER PRIMARY KEY, poiID INTEGER NOT NULL, x REAL NOT NULL, y REAL NOT NULL, altitude REAL NOT NULL, timeDiff INTEGER NOT NULL)");
+        old.execSQL("INSERT INTO POI VALUES (1, 'Cabin', 'Point', 62.5, 25.5, '2019-06-01 12:30:00.000')");
+        old.setVersion(4);
+        old.close();
+    }
+
+    @Test
+    public void version4FileKeepsItsPlacesDates() {
+        Context context = RuntimeEnvironment.getApplication();
+        version4File(context);
+        PoiDatabaseHelper.Poi cabin = new PoiDatabaseHelper(context).getPois().get(0);
+        assertEquals(Instant.parse("2019-06-01T12:30:00Z").toEpochMilli(), cabin.startTime.getTime());
+        // the end time column came with version 5, at its default
+        assertEquals(Instant.parse("2000-01-01T00:00:00Z").toEpochMilli(), cabin.endTime.getTime());
+    }
+
+    @Test
+    public void oldPlacesAreImportedOnceSoDeletedOnesStayDeleted() throws Exception {
+        version4File(RuntimeEnvironment.getApplication());
+        Host host = new Host();
+        try {
+            RalrovexActivity activity = (RalrovexActivity) host.launch();
+            GpxModel.Geometry cabin = activity.getMap().getPois(false).get(0);
+            assertEquals("Cabin", cabin.name);
+            activity.getMap().deletePoi(cabin.id);
+            host.controller.pause().stop().destroy();
+            activity = (RalrovexActivity) host.launch();
+            assertTrue(activity.getMap().getPois(false).isEmpty());
+        } finally {
+            host.stop();
+        }
+    }
 
     @Test
     public void version6FileUpgradesAndItsPoisAreReadable() {
