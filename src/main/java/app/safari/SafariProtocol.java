@@ -399,7 +399,7 @@ public class SafariProtocol
         else
         {
             this.setState(ClientState.Error);
-            return true;
+            return false;
         }
     }
 
@@ -452,7 +452,7 @@ public class SafariProtocol
         else
         {
             this.setState(ClientState.Error);
-            return true;
+            return false;
         }
     }
 
