@@ -83,6 +83,7 @@ public class TlsConnection implements Connection {
       Log.d("ReaderThread", "kill");
       try {
         if (writer != null) {
+          writer.stopped = true;
           writer.stop();
         } else if (socket != null) {
           socket.close();
