@@ -124,7 +124,7 @@ public class CompassDirectionView extends RelativeLayout {
 
 			private void zoomIn() {
 				distanceIndex++;
-				controller.setBearing(DISTANCE_STEPS[distanceIndex]);
+				controller.setAccuracy(DISTANCE_STEPS[distanceIndex]);
 				updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
 			}
 		});
