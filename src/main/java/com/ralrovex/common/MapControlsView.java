@@ -500,7 +500,8 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 			host.setNightMode(true);
 		// Clearing the reference makes the next menu or layers tap open a dialog rather than close
 		// one.
-		activeDialog.clear();
+		if (activeDialog.get() == dialog)
+			activeDialog.clear();
 	}
 	
 	@Override
