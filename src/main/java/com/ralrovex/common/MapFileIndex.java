@@ -67,11 +67,13 @@ public class MapFileIndex {
                                     String baseName = ll[0];
                                     ll = ll[1].split("\\.");
                                     if (ll.length == 2) {
-                                        // A non-numeric version throws out of reload, leaving
-                                        // files partly filled. The finally block still releases
-                                        // the lock.
-                                        int versionNumber = Integer.valueOf(ll[0]);
-                                        files.add(new MapFileEntry(baseName, versionNumber, file.getAbsolutePath(), file.length()));
+                                        // A file whose version part is not numeric is ignored.
+                                        try {
+                                            int versionNumber = Integer.valueOf(ll[0]);
+                                            files.add(new MapFileEntry(baseName, versionNumber, file.getAbsolutePath(), file.length()));
+                                        } catch (NumberFormatException e) {
+                                            // not a map file name, skip it
+                                        }
                                     }
                                 }
                             }
