@@ -389,9 +389,11 @@ public class MapView extends GLSurfaceView {
         /**
          * Update state using animation state and paste the animation state to display state.
          */
-        view.stepAnimation();
-        synchronized (this.view.displayState) {
-          view.displayState.copyAll(this.view.targetState);
+        synchronized (this.view) {
+          view.stepAnimation();
+          synchronized (this.view.displayState) {
+            view.displayState.copyAll(this.view.targetState);
+          }
         }
         float rotation = this.view.displayState.rotation, ownRotation = this.view.displayState.ownRotation;
       } else {
@@ -609,7 +611,7 @@ public class MapView extends GLSurfaceView {
     this.setupGl(false, 0, 0, enableFallbackStrategy);
   }
 
-  public void animateCompassRotation(long duration, double bearingRate,
+  public synchronized void animateCompassRotation(long duration, double bearingRate,
       double scale, float rotation, double x, double y) {
     synchronized (this.displayState) {
       // The snapshot comes from displayState, whereas animateToLocation starts from currentState.
@@ -905,7 +907,7 @@ public class MapView extends GLSurfaceView {
   /**
    * Position, scale and tilt all reach their targets at now + duration.
    */
-  public void animateToLocation(long duration, final double scale,
+  public synchronized void animateToLocation(long duration, final double scale,
       final float ang, double x, double y, float tilt) {
     this.copyStateTo(targetState);
     long now = System.currentTimeMillis();
