@@ -46,7 +46,7 @@ public abstract class MmlFeedbackQueue {
 							retryTimer.start(5 * 60 * 1000L);
 						}
 					}
-					if (pending.isEmpty() && wakeLock != null) {
+					if (task == null && pending.isEmpty() && wakeLock != null) {
 						wakeLock.release();
 					}
 				}
@@ -82,7 +82,8 @@ public abstract class MmlFeedbackQueue {
 
 	public void processNext()
 	{
-		if (task == null && !pending.isEmpty()) {
+		if (task != null) return;
+		if (!pending.isEmpty()) {
 			// Takes the last element, so pending is served newest first.
 			startTask(pending.remove(pending.size()-1));
 			return;
