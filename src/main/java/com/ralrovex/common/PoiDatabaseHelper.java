@@ -601,6 +601,7 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            throw ex;
         }
     }
 }
