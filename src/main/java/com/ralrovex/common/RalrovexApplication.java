@@ -159,7 +159,9 @@ public abstract class RalrovexApplication extends Application {
 		 */
 		public void hideProgress() {
 			progressCount = 0;
-			progressDialog.dismiss();
+			if(progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = null;
 		}
 		
