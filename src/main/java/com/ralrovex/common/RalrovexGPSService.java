@@ -1433,6 +1433,8 @@ public class RalrovexGPSService extends Service {
         // Tracking stops while receivers and timers still exist. instance is cleared last, so
         // isRunning stays true until teardown ends.
         stopTracking();
+        if (isStarted())
+            gpsProxy.stopGps();
         powerConnectReceiver.unregister();
         powerDisconnectReceiver.unregister();
         screenOffReceiver.unregister();
