@@ -379,7 +379,7 @@ public class UtmRef implements Serializable {
      * @param northing in meters (0-10,000,000)
      */
     public UtmRef(int zone, char hemisphere, double easting, double northing, boolean validate) {
-        this.projection = new TransverseMercator(validate);
+        this.projection = new TransverseMercator(true);
         this.projection.setOrigin(origin);
         this.projection.setScale(0.9996);
         this.zone = zone;
