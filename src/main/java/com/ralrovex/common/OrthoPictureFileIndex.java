@@ -144,8 +144,7 @@ public class OrthoPictureFileIndex {
 	/**
 	 * Rebuilds the index from the ortho folder of each data directory. The filter always returns
 	 * false; listFiles is used only to visit each file. Names must look like "12_3.ecw", which
-	 * gives area 12 and version 3. A non-numeric part throws NumberFormatException out of
-	 * loadIndex.
+	 * gives area 12 and version 3. A file with a non-numeric part is skipped.
 	 */
 	public boolean loadIndex()
 	{
@@ -164,11 +163,18 @@ public class OrthoPictureFileIndex {
 					String[] areaVersion = name.split("_");
 					if (areaVersion.length != 2)
 						return false;
-					int areaCode = Integer.parseInt(areaVersion[0]);
-					areaVersion = areaVersion[1].split("\\.");
-					if (areaVersion.length != 2)
+					int areaCode;
+					int version;
+					try {
+						areaCode = Integer.parseInt(areaVersion[0]);
+						areaVersion = areaVersion[1].split("\\.");
+						if (areaVersion.length != 2)
+							return false;
+						version = Integer.valueOf(areaVersion[0]);
+					} catch (NumberFormatException e) {
+						// not an ortho picture file name, skip it
 						return false;
-					int version = Integer.valueOf(areaVersion[0]);
+					}
 					List<OrthoTile> tilesForArea = OrthoTile.getTilesForArea(context,areaCode);
 					if (tilesForArea == null) return false;
 					for (int i = 0; i < tilesForArea.size(); i++) {
