@@ -143,6 +143,7 @@ public class DownloadActivityTest {
             RalrovexDownloadServiceTest.waitFor(() -> !host.service(RalrovexDownloadService.class).hasWork());
             host.settle();
             assertEquals(row.substring(0, row.indexOf(':') + 2) + activity.getString(R.string.statusInternalStorage), rows(activity).get(1));
+            new File(GeoUtils.dataDirPath(host.app), "area_draft.bin").createNewFile(); // no version: skipped
             MapFileIndex index = new MapFileIndex(host.app);
             index.reload();
             assertEquals(new File(GeoUtils.dataDirPath(host.app), area.getDate()).getPath(), index.getFiles().get(0).path);

@@ -45,6 +45,7 @@ public class OrthoPictureFileIndexTest {
         File partial = write("103_2.ecw", 16384);     // newest release of 103, still downloading
         File only = write("105_1.ecw", 49152);        // area 105's only release
         write("notes.txt", 10);
+        write("101_copy.ecw", 10);                    // not a release number: skipped
 
         OrthoPictureFileIndex index = new OrthoPictureFileIndex(context, RalrovexApplication.locationConfig);
         assertTrue(index.loadIndex());
