@@ -898,7 +898,7 @@ public class GpxModel extends SQLiteOpenHelper {
     }
 
     // True when the GEOMETRY table holds no rows
-    public boolean hasGeometries() {
+    public boolean hasNoGeometries() {
         Cursor q = getReadableDatabase().rawQuery("SELECT id FROM GEOMETRY LIMIT 1", null);
         q.moveToFirst();
         boolean empty = q.isAfterLast();
