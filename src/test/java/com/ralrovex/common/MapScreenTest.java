@@ -262,7 +262,7 @@ public class MapScreenTest {
         host.play("type:heightEdit=3.5");
         host.play("choose:cogTimeSpinner=1 min");
         host.play("tap:OK");
-        assertEquals(1.8f, a.bearing2, 0);
+        assertEquals(1.8f, a.draft, 0);
         assertEquals(3.5f, a.height, 0);
         assertEquals(BaseMapActivity.CogTimeOption.One, a.orientationMode);
 
