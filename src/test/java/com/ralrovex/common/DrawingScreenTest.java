@@ -90,9 +90,9 @@ public class DrawingScreenTest {
         host.play("tap:Sea route");
         host.play("hold:150,280");
         host.play("tap:Snowmobile route");
-        assertEquals(BaseMapActivity.RouteType.Shortest, activity.clock.segments.get(0).drawMode);
-        assertEquals(BaseMapActivity.RouteType.Sea, activity.clock.segments.get(1).drawMode);
-        assertEquals(BaseMapActivity.RouteType.Snowmobile, activity.clock.segments.get(2).drawMode);
+        assertEquals(BaseMapActivity.RouteType.Shortest, activity.drawnRoute.segments.get(0).drawMode);
+        assertEquals(BaseMapActivity.RouteType.Sea, activity.drawnRoute.segments.get(1).drawMode);
+        assertEquals(BaseMapActivity.RouteType.Snowmobile, activity.drawnRoute.segments.get(2).drawMode);
         host.play("hold:drawingButton");
         host.play("type:nameInput=Trail");
         host.play("tap:Save");

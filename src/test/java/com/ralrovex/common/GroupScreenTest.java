@@ -125,13 +125,13 @@ public class GroupScreenTest {
 		LocationFix old = LocationFix.fromLocation(location);
 		old.time = location.getTime();
 		bert.sendCommand(old);
-		await(() -> activity.renderRequests == 1);
+		await(() -> activity.shownDeviceCount == 1);
 
 		// active only hides him, show all shows him again
 		GpsScreenTest.gpsMenu(host, "Show active only");
-		await(() -> activity.renderRequests == 0);
+		await(() -> activity.shownDeviceCount == 0);
 		GpsScreenTest.gpsMenu(host, "Show all");
-		await(() -> activity.renderRequests == 1);
+		await(() -> activity.shownDeviceCount == 1);
 
 		// while recording, search in group finds him by name and flies the map to him
 		host.play("tap:recordButton");
@@ -149,7 +149,7 @@ public class GroupScreenTest {
 
 		// closing tracking logs out: Bert sees it and the marker goes
 		GpsScreenTest.gpsMenu(host, "Close tracking");
-		await(() -> !activity.hasActiveSession() && activity.renderRequests == 0);
+		await(() -> !activity.hasActiveSession() && activity.shownDeviceCount == 0);
 		GroupSessionTest.await(() -> bert.copyGroups().get(0).eventType == GroupEventType.LoggedOut);
 	}
 

@@ -133,7 +133,7 @@ public class MapScreenTest {
     public void theLocksRefuseInputUntilReleasedAndTheLockButtonCyclesTheFollowMode() {
         fix(61.5, 23.8);
         host.play("tap:lockButton");
-        assertEquals(MapControlsView.LockState.On, a.recordingState);
+        assertEquals(MapControlsView.LockState.On, a.lockState);
         assertFalse(a.mapView.getSettingsButton().isShown());
         assertFalse(a.onPrepareOptionsMenu(menu()));
         // under the lock the button cycles the follow and rotate modes
@@ -148,16 +148,16 @@ public class MapScreenTest {
         assertEquals(a.getString(R.string.lockActiveMessage), ShadowToast.getTextOfLatestToast());
         // the key lock: touches do nothing
         host.play("key:D");
-        assertEquals(MapControlsView.LockState.Keys, a.recordingState);
+        assertEquals(MapControlsView.LockState.Keys, a.lockState);
         double x = a.mapPosition.x;
         host.play("drag:160,235>260,235");
         assertEquals(x, a.mapPosition.x, 0);
         // four volume presses, down and up in turn, go back to the lock
         for (String key : new String[] {"VOLUME_DOWN", "VOLUME_UP", "VOLUME_DOWN", "VOLUME_UP"})
             host.play("key:" + key);
-        assertEquals(MapControlsView.LockState.On, a.recordingState);
+        assertEquals(MapControlsView.LockState.On, a.lockState);
         host.play("hold:lockButton");
-        assertEquals(MapControlsView.LockState.Off, a.recordingState);
+        assertEquals(MapControlsView.LockState.Off, a.lockState);
         assertTrue(a.mapView.getSettingsButton().isShown());
         host.play("drag:160,235>260,235");
         assertNotEquals(x, a.mapPosition.x, 1);
@@ -264,7 +264,7 @@ public class MapScreenTest {
         host.play("tap:OK");
         assertEquals(1.8f, a.draft, 0);
         assertEquals(3.5f, a.height, 0);
-        assertEquals(BaseMapActivity.CogTimeOption.One, a.orientationMode);
+        assertEquals(BaseMapActivity.CogTimeOption.One, a.cogTime);
 
         restart();
         host.play("menu:menu_map_settings");
@@ -280,7 +280,7 @@ public class MapScreenTest {
         host.play("menu:menu_map_settings");
         assertTrue(host.find(host.top(), "cogTimeSpinner") == null);
         host.play("tap:OK");
-        assertEquals(BaseMapActivity.CogTimeOption.One, a.orientationMode);
+        assertEquals(BaseMapActivity.CogTimeOption.One, a.cogTime);
     }
 
     @Test

@@ -105,10 +105,10 @@ public class PlacesScreenTest {
         assertEquals("Aurakatu 8, Turku", text("row_title"));
         // 141.5 km at 60 km/h
         assertEquals("142 km 2 h 22 min ", text("row_subtitle"));
-        float[] drawn = activity.activeDialog.data.points;
+        float[] drawn = activity.routePlanner.data.points;
         assertEquals(BaseMapActivity.defaultLocation.x, drawn[0], 1);
         assertEquals(739860, drawn[drawn.length - 2], 1);
-        assertEquals(BaseMapActivity.RouteType.Fastest, activity.activeDialog.data.routeType);
+        assertEquals(BaseMapActivity.RouteType.Fastest, activity.routePlanner.data.routeType);
     }
 
     @Test

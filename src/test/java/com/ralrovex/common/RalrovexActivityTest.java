@@ -49,7 +49,7 @@ public class RalrovexActivityTest {
         // the user agrees to location use and turns the area fill off from the menu
         host.play("tap:Agree");
         host.play("menu:menu_compass");
-        assertFalse(activity.showCompass);
+        assertFalse(activity.showAreaFill);
         // pause and resume keep the screen and its service
         host.pauseAndResume();
         assertSame(gps, activity.getGpsService());
@@ -58,7 +58,7 @@ public class RalrovexActivityTest {
         // the system ends the activity and the launcher starts it again
         host.controller.pause().stop().destroy();
         RalrovexActivity restarted = (RalrovexActivity) host.launch();
-        assertFalse(restarted.showCompass);
+        assertFalse(restarted.showAreaFill);
         assertSame(gps, restarted.getGpsService());
     }
 }
