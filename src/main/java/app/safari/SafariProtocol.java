@@ -257,7 +257,7 @@ public class SafariProtocol
             for (EmergencyMessage e : emergencies)
             {
                 e.priority = Priority.End;
-                this.listener.setMode(e);
+                this.listener.onEmergencyMessage(e);
             }
         }
     }
@@ -547,7 +547,7 @@ public class SafariProtocol
             {
                 location.setBearing(-1);
                 if (this.listener != null)
-                    location.setBearing((float)this.listener.getSpeed());
+                    location.setBearing((float)this.listener.getCompassHeading());
                 if (location.getBearing() < 0)
                     location.setBearing(-600);
             }
@@ -978,7 +978,7 @@ public class SafariProtocol
                     public void run() {
                         GpsListener l = SafariProtocol.this.listener;
                         if(l != null)
-                            l.setMode(e);
+                            l.onEmergencyMessage(e);
                 }});
 
                 break;
@@ -1001,7 +1001,7 @@ public class SafariProtocol
                         public void run() {
                             GpsListener l = SafariProtocol.this.listener;
                             if(l != null)
-                                l.stop2();
+                                l.onPairingUpdate();
                         }});
                 }
                 break;

@@ -66,9 +66,9 @@ public class SafariProtocolTest {
     final List<PointCellId> entries = new ArrayList<>();
     int interval;
 
-    public void stop2() {}
-    public double getSpeed() { return -1; }
-    public void setMode(EmergencyMessage message) {}
+    public void onPairingUpdate() {}
+    public double getCompassHeading() { return -1; }
+    public void onEmergencyMessage(EmergencyMessage message) {}
     public void setInterval(int time) { interval = time; }
     public void setConnectionState(ConnectionState state) { states.add(state); }
     public void connect(ResourceType share, PointCellId id, LoadOption merge) { entries.add(id); }

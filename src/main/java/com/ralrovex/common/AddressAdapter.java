@@ -54,7 +54,7 @@ public class AddressAdapter extends ArrayAdapter<PictureInfo>{
                             == item.type
                             || CApiBridge.stateThree == item.type
                             || CApiBridge.stateFour == item.type) {
-                        itemInfo.name = GeoUtils.decodeLegacyText(item.streetName).toLowerCase();
+                        itemInfo.name = GeoUtils.decodeCp1252(item.streetName).toLowerCase();
                         // Needs a non-empty decoded name, since substring(0, 1) throws on an empty
                         // one.
                         itemInfo.name = itemInfo.name.substring(0, 1).toUpperCase() + itemInfo.name.substring(1);
@@ -62,7 +62,7 @@ public class AddressAdapter extends ArrayAdapter<PictureInfo>{
                         byte f1[] = CApiBridge.readBlock(item.type, p.countyNumber);
                         // A missing block leaves the county name empty rather than null.
                         if (null != f1)
-                            itemInfo.countyName = GeoUtils.decodeLegacyText(f1);
+                            itemInfo.countyName = GeoUtils.decodeCp1252(f1);
                         else
                             itemInfo.countyName = "";                            
                         itemInfo.x = p.x;
@@ -81,7 +81,7 @@ public class AddressAdapter extends ArrayAdapter<PictureInfo>{
                         }
                     } else {
                         // Other types get no county name, no county number and no house number.
-                        itemInfo.name = GeoUtils.decodeLegacyText(item.streetName).toLowerCase();
+                        itemInfo.name = GeoUtils.decodeCp1252(item.streetName).toLowerCase();
                         itemInfo.x = p.x;
                         itemInfo.y = p.y;
                         itemInfo.fullMatch = item.fullMatch;

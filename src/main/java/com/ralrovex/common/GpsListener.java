@@ -51,11 +51,11 @@ public interface GpsListener {
     GPSFix
   }
   
-	public abstract void stop2();
+	public abstract void onPairingUpdate();
 
-	public abstract double getSpeed();
+	public abstract double getCompassHeading();
 
-	public abstract void setMode(app.safari.EmergencyMessage message);
+	public abstract void onEmergencyMessage(app.safari.EmergencyMessage message);
 
 	public abstract void setInterval(int time);
 

@@ -64,7 +64,7 @@ public class GpxParser {
         this.context = context;
     }
 
-    public GpxParseException.GpxParseResult parse2(InputStream stream, String name) {
+    public GpxParseException.GpxParseResult parse(InputStream stream, String name) {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

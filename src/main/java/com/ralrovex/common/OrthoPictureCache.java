@@ -242,7 +242,7 @@ public abstract class OrthoPictureCache {
   /**
    * Any running load thread is stopped before the new one starts.
    */
-  public void start2() {
+  public void start() {
     stop();
     loadThread = new LoadThread();
     new Thread(loadThread).start();

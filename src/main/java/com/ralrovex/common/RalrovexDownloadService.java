@@ -165,7 +165,7 @@ public class RalrovexDownloadService extends Service  {
      * The channel must exist before any notification on downloadChannelId is posted on API 26+, so
      * this runs from onCreate.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.download_channel_name);
@@ -252,7 +252,7 @@ public class RalrovexDownloadService extends Service  {
     }
     @Override
     public void onCreate() {
-        createNotificationChannel2();
+        createNotificationChannel();
     }
     @Override
     public void onDestroy() {

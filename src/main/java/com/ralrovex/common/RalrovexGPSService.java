@@ -62,7 +62,7 @@ public class RalrovexGPSService extends Service {
     ScreenOffReceiver screenOffReceiver;
     Handler handler;
     TrackRecorder trackRecorder;
-    MmlFeedbackQueue idleMonitor;
+    MmlFeedbackQueue feedbackQueue;
     private CommsClient session = null;
 
     private AccountInfo accountInfo = new AccountInfo(GeoUtils.ByteKey20.empty(), "", (short)-1, false);
@@ -1069,7 +1069,7 @@ public class RalrovexGPSService extends Service {
 
 
         @Override
-        public void setMode(EmergencyMessage mode) {
+        public void onEmergencyMessage(EmergencyMessage mode) {
             if (mode.endTime == getSession().getTimeout()) {
                 // Only messages whose end time equals the session timeout are considered. With no
                 // emergency held, anything but End is taken. With one held, only a higher level
@@ -1091,20 +1091,20 @@ public class RalrovexGPSService extends Service {
             }
 
             if (null != externalListener)
-                externalListener.setMode(mode);
+                externalListener.onEmergencyMessage(mode);
             updateNotification();
         }
 
         @Override
-        public void stop2() {
+        public void onPairingUpdate() {
             if (null != externalListener)
-                externalListener.stop2();
+                externalListener.onPairingUpdate();
         }
 
         @Override
-        public double getSpeed() {
+        public double getCompassHeading() {
             if (null != externalListener)
-                return externalListener.getSpeed();
+                return externalListener.getCompassHeading();
             return -1;
         }
 
@@ -1214,15 +1214,15 @@ public class RalrovexGPSService extends Service {
         trackRecorder = new TrackRecorder(this);
         trackRecorder.restore();
 
-        idleMonitor = new MmlFeedbackQueue(this) {
+        feedbackQueue = new MmlFeedbackQueue(this) {
             @Override
             public void onQueueEmpty() {
                 stopIfIdle();
             }
         };
-        // Starts draining queued idle callbacks. When the queue empties, stopIfIdle may schedule
+        // Starts sending the saved feedback reports. When the queue empties, stopIfIdle may schedule
         // the shutdown.
-        idleMonitor.processNext();
+        feedbackQueue.processNext();
     }
 
 
@@ -1438,7 +1438,7 @@ public class RalrovexGPSService extends Service {
         powerConnectReceiver.unregister();
         powerDisconnectReceiver.unregister();
         screenOffReceiver.unregister();
-        idleMonitor.shutdown();
+        feedbackQueue.shutdown();
         stopForegroundNotification();
         shutdownTimer.close();
         networkTimer.unregister();
@@ -1480,7 +1480,7 @@ public class RalrovexGPSService extends Service {
     @Override
     public int onStartCommand(Intent startIntent, int flags, int startId) {
         // A null intent means the system restarted the sticky service. In that case the service
-        // reconnects if it was paired and logged in, processes pending idle callbacks, and
+        // reconnects if it was paired and logged in, processes pending feedback reports, and
         // otherwise stops unless recording is on. Non-null intents change nothing here.
         if (null == startIntent) {
             boolean autoPaired = false;
@@ -1488,8 +1488,8 @@ public class RalrovexGPSService extends Service {
                 getSession().connect(GeoUtils.readStringResource(this), GeoUtils.readIntResource(this));
                 autoPaired = true;
             }
-            if (idleMonitor.hasPending()) {
-                idleMonitor.processNext();
+            if (feedbackQueue.hasPending()) {
+                feedbackQueue.processNext();
                 autoPaired = true;
             }
             // stopSelf is posted so it runs after onStartCommand has returned.
@@ -1509,7 +1509,7 @@ public class RalrovexGPSService extends Service {
 
     protected boolean isActive() {
         // The session is checked only if it already exists, so asking never creates one.
-        return trackRecorder.getState() == RecordingState.On || (null != session && getSession().isActive()) || idleMonitor.hasPending();
+        return trackRecorder.getState() == RecordingState.On || (null != session && getSession().isActive()) || feedbackQueue.hasPending();
     }
 
     private boolean isStarted() {
@@ -1674,7 +1674,7 @@ public class RalrovexGPSService extends Service {
             trackLength = 0;
             trackPoints = new LinkedList<>();
             tracePoints = new float[0];
-            traceStore.reset2();
+            traceStore.reset();
             notifyListener(GpsEvent.EGPSTraceCleared);
         }
 
@@ -1878,7 +1878,7 @@ public class RalrovexGPSService extends Service {
     }
 
     public void sendFeedback(GeoUtils.FeedbackReport callback) {
-        idleMonitor.enqueue(callback);
+        feedbackQueue.enqueue(callback);
     }
 
     public void setFlySettings(double speed, double heading, int bankAngle) {

@@ -177,7 +177,7 @@ public class TrackSaveDatabase extends SQLiteOpenHelper {
     /**
      * Clears all points and sets the state back to code 0.
      */
-    public void reset2() {
+    public void reset() {
         Log.d("TrackSaveDatabase", "reset()");
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DELETE FROM Points;");

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GpxParserTest {
 
     static GpxParser.GpxParseException.GpxParseResult parse(Context context, String gpx, String name) {
-        return new GpxParser(context).parse2(new ByteArrayInputStream(gpx.getBytes(StandardCharsets.UTF_8)), name);
+        return new GpxParser(context).parse(new ByteArrayInputStream(gpx.getBytes(StandardCharsets.UTF_8)), name);
     }
 
     static void assertSamePoints(GpxModel model, GpxModel.Geometry expected, GpxModel.Geometry actual) {

@@ -48,9 +48,9 @@ public class GroupSessionTest {
 		final List<ConnectionState> states = new ArrayList<>();
 		final List<GeoUtils.PointCellId> entries = new ArrayList<>();
 
-		public void stop2() { }
-		public double getSpeed() { return -1; }
-		public void setMode(EmergencyMessage message) { }
+		public void onPairingUpdate() { }
+		public double getCompassHeading() { return -1; }
+		public void onEmergencyMessage(EmergencyMessage message) { }
 		public void setInterval(int time) { }
 		public void setConnectionState(ConnectionState state) { states.add(state); }
 		public void connect(ResourceType share, GeoUtils.PointCellId id, LoadOption merge) { entries.add(id); }

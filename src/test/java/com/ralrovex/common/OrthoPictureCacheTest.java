@@ -80,7 +80,7 @@ public class OrthoPictureCacheTest {
         }
         index.loadIndex();
 
-        cache.start2();
+        cache.start();
         long key = grid.tileKeyAt(8, 1000000, 6980000);
         PriorityQueue<TileGrid.Tile> queue = new PriorityQueue<TileGrid.Tile>();
         queue.add(new TileGrid.Tile(key, grid.tileRect(key, 1024)));

@@ -50,9 +50,9 @@ public class RalrovexGPSServiceTest {
 
     /** Stands in for the activity's side of the listener: it only keeps the events. */
     private final GpsListener listener = new GpsListener() {
-        public void stop2() { }
-        public double getSpeed() { return -1; }
-        public void setMode(EmergencyMessage message) { }
+        public void onPairingUpdate() { }
+        public double getCompassHeading() { return -1; }
+        public void onEmergencyMessage(EmergencyMessage message) { }
         public void setInterval(int time) { }
         public void setConnectionState(ConnectionState state) { }
         public void connect(ResourceType share, GeoUtils.PointCellId id, LoadOption merge) { }
@@ -210,7 +210,7 @@ public class RalrovexGPSServiceTest {
 
     /** Runs the main looper until the feedback queue's upload has finished. */
     private static void awaitUpload(RalrovexGPSService service) throws InterruptedException {
-        for (int i = 0; i < 300 && service.idleMonitor.task != null; ++i) {
+        for (int i = 0; i < 300 && service.feedbackQueue.task != null; ++i) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -227,7 +227,7 @@ public class RalrovexGPSServiceTest {
         service.sendFeedback(report);
         // Nothing answers at the feedback address yet: the report waits for a retry.
         awaitUpload(service);
-        assertTrue(service.idleMonitor.hasPending());
+        assertTrue(service.feedbackQueue.hasPending());
 
         WebStandIn web = WebStandIn.start();
         try {
@@ -235,7 +235,7 @@ public class RalrovexGPSServiceTest {
             awaitUpload(service);
             assertEquals(1, web.feedbackReports().size());
             assertTrue(web.feedbackReports().get(0).contains("Road missing"));
-            assertFalse(service.idleMonitor.hasPending());
+            assertFalse(service.feedbackQueue.hasPending());
             FeedbackStore store = new FeedbackStore(app);
             assertTrue(store.loadReports().isEmpty());
             store.close();
