@@ -124,7 +124,7 @@ public class CompassDirectionView extends RelativeLayout {
 
 			private void zoomIn() {
 				distanceIndex++;
-				controller.setAccuracy(DISTANCE_STEPS[distanceIndex]);
+				controller.setSimulatedSpeed(DISTANCE_STEPS[distanceIndex]);
 				updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
 			}
 		});
@@ -148,7 +148,7 @@ public class CompassDirectionView extends RelativeLayout {
 
 			private void zoomOut() {
 				distanceIndex--;
-				controller.setAccuracy(DISTANCE_STEPS[distanceIndex]);
+				controller.setSimulatedSpeed(DISTANCE_STEPS[distanceIndex]);
 				updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
 			}
 		});

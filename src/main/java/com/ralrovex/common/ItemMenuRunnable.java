@@ -26,7 +26,7 @@ class ItemMenuRunnable implements Runnable {
 
         // The route entry appears only with a defined position source and an active native state.
         // When the state is inactive, the progress indicator is hidden instead.
-        if (null != listener.dialog.owner.getLayer() && BaseMapActivity.GpsSource.GPSSourceNotDefined != listener.dialog.owner.getLayer()) {
+        if (null != listener.dialog.owner.getGpsSource() && BaseMapActivity.GpsSource.GPSSourceNotDefined != listener.dialog.owner.getGpsSource()) {
             if (!CApiBridge.isActive(CApiBridge.lastState))
                 listener.dialog.owner.hideProgress();
             if (CApiBridge.isActive(CApiBridge.lastState)) {

@@ -38,12 +38,12 @@ public class ItemRowView extends RelativeLayout {
         lockIcon = (ImageView) findViewById(R.id.lock_icon);
         leftIcon = (ImageView) findViewById(R.id.left_icon);
         rightIcon = (ImageView) findViewById(R.id.right_icon);
-        // A long press on the lock icon calls owner.resume(). Returning true keeps the press from
+        // A long press on the lock icon calls owner.releaseKeyLock(). Returning true keeps the press from
         // also counting as a click.
         lockIcon.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                owner.resume();
+                owner.releaseKeyLock();
                 return true;
             }
         });

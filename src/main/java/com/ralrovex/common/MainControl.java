@@ -98,18 +98,18 @@ public interface MainControl {
 	void refresh();
 	boolean hasSubscription();
 	boolean isTracking();
-	boolean isAreaDownloaded(long dataRef);
+	boolean flyToGroupMember(long dataRef);
 	
 	void resetView();
 	void centerMap(double latitude,double longitude);
 	void recenter();
-	void showMenu();
-	void hideMenu();
+	void cycleLocationMode();
+	void showOrthoDownloadPanel();
 	void zoomIn();
-	void zoomOut();
+	void toggleLock();
 	void setVisible(boolean value);
 	boolean isReady();
-	void setAccuracy(double accuracy);
+	void setSimulatedSpeed(double accuracy);
 	void setBearing(double bearing);
 	
 	
@@ -117,34 +117,34 @@ public interface MainControl {
 	void drawRoute(double latitude, double longitude,double arrivalRadius,float bearing);
 	GeoUtils.PlanePoint getNearestPoint(double latitude, double longitude);
 	
-    ArrayList<CacheDatabase.ResourceRecord> getRouteSteps();
+    ArrayList<CacheDatabase.ResourceRecord> getGroupResources();
       	
-	void clearRoute();
+	void requestMapRender();
 	void openRoute(GeoUtils.PlanePoint endPoint,String locale,BaseMapActivity.RouteType travelMode);
 	void pause();
-	void resume();
-	void stop();
-	void setZoomLevel(int zoomLevel);
+	void releaseKeyLock();
+	void loadGeometries();
+	void setSimulatedHeading(int zoomLevel);
 	void clearOverlays();
-	double getLatitude();
-	double getLongitude();
-	double getDistance();
-	double getZoom();
+	double getMapScale();
+	double getMapRotation();
+	double getMapY();
+	double getMapX();
 	GpsState getGpsState();
-	void startGps();
-	void setGpsEnabled(boolean value);
-	void setNightMode(boolean value);
+	void openSettingsMenu();
+	void openAviamapsDownload(boolean value);
+	void setMapToolsVisible(boolean value);
 	void stopTracking();
-	void start();
+	void toggleDrawing();
 	void showLocation(double latitude,double longitude,double minDistance,float bearing);	
-	void runOnUi(Runnable runnable);
+	void runOnGlThread(Runnable runnable);
 	void showProgress();
 	void hideProgress();
 	void onSubscriptionChecked(SubscriptionCheckTask.SubscriptionResult result);
-	Platform getSettings();
+	Platform getPlatform();
 	RalrovexGPSService getGpsService();
 	GpxModel getMap();
-	BaseMapActivity.GpsSource getLayer();
+	BaseMapActivity.GpsSource getGpsSource();
 	Activity getActivity();
 	ArrayList<CommsClient.GroupEntry> getMarkers();
 	void setMuted(boolean value);
@@ -152,7 +152,7 @@ public interface MainControl {
 	Context getContext();
 	void setArrowDirection(CompassDirection direction);
 	void onDownloadAction(DownloadAction action);
-	void setOverlay(GpxModel.Geometry overlay);
+	void centerOnGeometry(GpxModel.Geometry overlay);
 	void reload();
 	
 }

@@ -497,7 +497,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 	{
 		// Dismissal can arrive after destroy has set host to null.
 		if (host != null)
-			host.setNightMode(true);
+			host.setMapToolsVisible(true);
 		// Clearing the reference makes the next menu or layers tap open a dialog rather than close
 		// one.
 		if (activeDialog.get() == dialog)
@@ -984,7 +984,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		touchDelegate.addArea(aviamapsTA);
 		
 		mapWidget = new ScaleBarLabelView(host);
-		mapWidget.setMapScale(host.getLatitude());
+		mapWidget.setMapScale(host.getMapScale());
 		mapWidget.setId(10);
 		params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1098,11 +1098,11 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		lockButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				// Off zooms out and On shows the menu. Keys does nothing.
+				// Off locks the map and On cycles the location mode. Keys does nothing.
 				if (LockState.Off == lockState)
-					host.zoomOut();
+					host.toggleLock();
 				else if (LockState.On == lockState)
-					host.showMenu();
+					host.cycleLocationMode();
 			}
 		});
 		
@@ -1114,7 +1114,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 				if (LockState.Keys == lockState)
 					return false;
 				else
-					host.zoomOut();
+					host.toggleLock();
 				return true;
 			}
 		});
@@ -1132,7 +1132,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 				else
 				{
 					activeDialog = new WeakReference<Dialog>((Dialog)new PoiSearchDialog2(host));
-					// Wraps the shared listener so resetView runs first, while night mode and the
+					// Wraps the shared listener so resetView runs first, while showing the map tools and the
 					// reference clearing still happen.
 					activeDialog.get().setOnDismissListener(new DialogInterface.OnDismissListener()
 					{
@@ -1152,14 +1152,14 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		aviamapsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				host.setGpsEnabled(false);
+				host.openAviamapsDownload(false);
 			}
 		});
 
 		aviamapsButton.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v)
 			{
-				host.setGpsEnabled(true);
+				host.openAviamapsDownload(true);
 				return true;
 			}
 		});
@@ -1169,7 +1169,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 			public void onClick(View v)
 			{
 				if (!drawing)
-					host.start();
+					host.toggleDrawing();
 			}
 		});
 
@@ -1178,7 +1178,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 			settingsButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v)
 				{
-					host.startGps();
+					host.openSettingsMenu();
 				}
 			});
 		}
@@ -1187,7 +1187,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		drawingButton.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v)
 			{
-				host.start();
+				host.toggleDrawing();
 				return true;
 			}
 		});
@@ -1210,7 +1210,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		orthoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v)
 			{
-				host.hideMenu();
+				host.showOrthoDownloadPanel();
 			}
 		});
 		

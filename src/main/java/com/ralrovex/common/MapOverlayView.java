@@ -34,14 +34,14 @@ public class MapOverlayView extends View {
 
 	/**
 	 * Rings the point under (x, y), in pixels of the map view. The host's map position is x =
-	 * getZoom(), y = getDistance(), scale = getLatitude() and rotation in degrees = getLongitude(),
+	 * getMapX(), y = getMapY(), scale = getMapScale() and rotation in degrees = getMapRotation(),
 	 * and the pixel turns into map coordinates as in MapView.screenToMap.
 	 */
 	public void selectAt(float x, float y) {
-		double scale = host.getLatitude(), rad = Math.toRadians(host.getLongitude());
+		double scale = host.getMapScale(), rad = Math.toRadians(host.getMapRotation());
 		double tx = x - getWidth() / 2.0, ty = y - getHeight() / 2.0;
-		selectedX = host.getZoom() + (tx * Math.cos(rad) - ty * Math.sin(rad)) * scale;
-		selectedY = host.getDistance() - (ty * Math.cos(rad) + tx * Math.sin(rad)) * scale;
+		selectedX = host.getMapX() + (tx * Math.cos(rad) - ty * Math.sin(rad)) * scale;
+		selectedY = host.getMapY() - (ty * Math.cos(rad) + tx * Math.sin(rad)) * scale;
 		selected = true;
 		invalidate();
 	}
@@ -87,8 +87,8 @@ public class MapOverlayView extends View {
 		if (!selected || host == null)
 			return;
 		// The inverse of selectAt: map coordinates back to pixels.
-		double scale = host.getLatitude(), rad = Math.toRadians(host.getLongitude());
-		double dx = (selectedX - host.getZoom()) / scale, dy = (host.getDistance() - selectedY) / scale;
+		double scale = host.getMapScale(), rad = Math.toRadians(host.getMapRotation());
+		double dx = (selectedX - host.getMapX()) / scale, dy = (host.getMapY() - selectedY) / scale;
 		float sx = (float) (dx * Math.cos(rad) + dy * Math.sin(rad) + getWidth() / 2.0);
 		float sy = (float) (dy * Math.cos(rad) - dx * Math.sin(rad) + getHeight() / 2.0);
 		canvas.drawCircle(sx, sy, GeoUtils.dpToPx(getContext(), 16), ringPaint);

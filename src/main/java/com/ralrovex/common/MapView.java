@@ -358,7 +358,7 @@ public class MapView extends GLSurfaceView {
       CApiBridge.destroy();
       this.zoomDpi = computeTileSize();
       CApiBridge.setLevel((int) this.zoomDpi);
-      host.stop();
+      host.loadGeometries();
       loadTexture(R.drawable.base_texture, -1);
 
       CApiBridge.setMode(this.computeMarginPixels());
@@ -455,8 +455,8 @@ public class MapView extends GLSurfaceView {
       // not ready until the surface changes again.
       this.paused = false;
       CApiBridge.setPair(width, height);
-      CApiBridge.setLocation(host.getZoom(), host.getDistance(),
-                             host.getLatitude(), (float) Math.toRadians(host.getLongitude()));
+      CApiBridge.setLocation(host.getMapX(), host.getMapY(),
+                             host.getMapScale(), (float) Math.toRadians(host.getMapRotation()));
       host.recenter();
     }
 

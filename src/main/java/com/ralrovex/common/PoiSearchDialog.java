@@ -103,7 +103,7 @@ public class PoiSearchDialog extends Dialog{
                 // A unit closes the dialog only when its area is downloaded, and then the map is
                 // not moved; otherwise the dialog stays open.
                 if(PoiDatabaseHelper.PoiType.Unit==poi.type){
-                    if(owner.isAreaDownloaded(poi.id)){
+                    if(owner.flyToGroupMember(poi.id)){
                         // nothing more to do for units
                     }else{
                         return;
@@ -125,10 +125,10 @@ public class PoiSearchDialog extends Dialog{
                 dismiss();
             }
         });
-        // Pairs with onAttachedToWindow, which turns night mode off while the dialog is shown.
+        // Pairs with onAttachedToWindow, which hides the map tools while the dialog is shown.
         this.setOnDismissListener(new OnDismissListener() {
             public void onDismiss(DialogInterface dialog){
-                owner.setNightMode(true);
+                owner.setMapToolsVisible(true);
             }
         });
     }
@@ -171,7 +171,7 @@ public class PoiSearchDialog extends Dialog{
             Log.d("TVPOIDIalog", "UserInfo:"+marker.key + " name:"+marker.info);
             pois.add(PoiDatabaseHelper.Poi.create(marker.description, marker.key.value, marker.sortIndex, marker.position.getSafeLatitude(), marker.position.getLongitude()));
         }
-        for(CacheDatabase.ResourceRecord rec:owner.getRouteSteps()){
+        for(CacheDatabase.ResourceRecord rec:owner.getGroupResources()){
             switch(rec.type) {
             case GroupPOI: case GroupRoute: case GroupArea:
                 PoiDatabaseHelper.Poi poi = new PoiDatabaseHelper.Poi();
@@ -192,9 +192,9 @@ public class PoiSearchDialog extends Dialog{
 
     @Override
     public void onAttachedToWindow(){
-        // Night mode stays off while the dialog is attached; the dismiss listener turns it back
-        // on.
-        owner.setNightMode(false);
+        // The map tools stay hidden while the dialog is attached; the dismiss listener shows them
+        // again.
+        owner.setMapToolsVisible(false);
     }
     @Override
     public void onBackPressed(){

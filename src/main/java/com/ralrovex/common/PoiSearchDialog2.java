@@ -839,7 +839,7 @@ public class PoiSearchDialog2 extends Dialog
 
     @Override
     public void onAttachedToWindow() {
-        host.setNightMode(false);
+        host.setMapToolsVisible(false);
     }
 
     /**

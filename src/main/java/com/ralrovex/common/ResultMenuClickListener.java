@@ -46,7 +46,7 @@ class ResultMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 break;
 
             case 4:
-                runnable.listener.dialog.host.setOverlay(runnable.item.poi);
+                runnable.listener.dialog.host.centerOnGeometry(runnable.item.poi);
                 // cancel, unlike dismiss in case 5, does not save the query or position.
                 runnable.listener.dialog.cancel();
                 break;

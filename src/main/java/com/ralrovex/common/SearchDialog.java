@@ -302,7 +302,7 @@ public class SearchDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        owner.setNightMode(true);
+        owner.setMapToolsVisible(true);
         // Clearing the term before saving makes the next opening start empty.
         term = "";
         saveState();
@@ -311,6 +311,6 @@ public class SearchDialog extends Dialog {
 
     @Override
     public void onAttachedToWindow() {
-        owner.setNightMode(false);
+        owner.setMapToolsVisible(false);
     }
 }

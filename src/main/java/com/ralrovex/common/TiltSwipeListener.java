@@ -10,21 +10,21 @@ class TiltSwipeListener
 	@Override
 	void onTap() {
 		control.tilt = 0;
-		control.host.setZoomLevel(0);
+		control.host.setSimulatedHeading(0);
 		control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
 	}
 
 	@Override
 	void onSwipeRight() {
 		control.tilt = control.nextTilt(control.tilt);
-		control.host.setZoomLevel(control.tilt);
+		control.host.setSimulatedHeading(control.tilt);
 		control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
 	}
 
 	@Override
 	void onSwipeLeft() {
 		control.tilt = control.previousTilt(control.tilt);
-		control.host.setZoomLevel(control.tilt);
+		control.host.setSimulatedHeading(control.tilt);
 		control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
 	}
 

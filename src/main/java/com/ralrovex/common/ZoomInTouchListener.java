@@ -9,7 +9,7 @@ class ZoomInTouchListener
 		// Stops at the last step, and further taps do nothing, not even a label update.
 		if (control.zoomIndex < ZoomTiltControl.zoomSteps.length - 1) {
 			control.zoomIndex++;
-			control.host.setAccuracy(GeoUtils.knotsToKmh(ZoomTiltControl.zoomSteps[control.zoomIndex]));
+			control.host.setSimulatedSpeed(GeoUtils.knotsToKmh(ZoomTiltControl.zoomSteps[control.zoomIndex]));
 			control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
 		}
 	}

@@ -9,7 +9,7 @@ class ZoomOutTouchListener
 		// Stops at index 0, and further taps change nothing.
 		if (control.zoomIndex > 0) {
 			control.zoomIndex--;
-			control.host.setAccuracy(GeoUtils.knotsToKmh(ZoomTiltControl.zoomSteps[control.zoomIndex]));
+			control.host.setSimulatedSpeed(GeoUtils.knotsToKmh(ZoomTiltControl.zoomSteps[control.zoomIndex]));
 			control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
 		}
 	}

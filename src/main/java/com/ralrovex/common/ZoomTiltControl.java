@@ -46,7 +46,7 @@ public class ZoomTiltControl
 						tilt = Math.min(tilt + 2, tiltSteps[tiltSteps.length - 1]);
 					}
 					updateLabels(zoomSteps[zoomIndex], tilt);
-					host.setZoomLevel(tilt);
+					host.setSimulatedHeading(tilt);
 				}
 			}
 			return true;
