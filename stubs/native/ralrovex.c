@@ -22,7 +22,7 @@
 
 #define FN(name) JNICALL Java_com_ralrovex_jni_CApi_##name
 
-/* Route zones: CApiBridge.lastState (road), firstMode (sea), lastMode (snowmobile). */
+/* Route zones: CApiBridge.roadZone, seaZone and snowmobileZone. */
 static const float zoneSpeedKmh[] = { 60.0f, 20.0f, 40.0f };
 #define ZONE_COUNT 3
 

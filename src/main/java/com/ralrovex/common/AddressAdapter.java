@@ -59,7 +59,7 @@ public class AddressAdapter extends ArrayAdapter<PictureInfo>{
                         // one.
                         itemInfo.name = itemInfo.name.substring(0, 1).toUpperCase() + itemInfo.name.substring(1);
                         itemInfo.countyNumber = p.countyNumber;
-                        byte f1[] = CApiBridge.readBlock(item.type, p.countyNumber);
+                        byte f1[] = CApiBridge.readCountyName(item.type, p.countyNumber);
                         // A missing block leaves the county name empty rather than null.
                         if (null != f1)
                             itemInfo.countyName = GeoUtils.decodeCp1252(f1);

@@ -20,29 +20,29 @@ public class CApiBridge {
     public static final int stateFour = 4;
 
     // Route zones: road, sea, snowmobile tracks.
-    public static final int lastState = 0;
-    public static final int firstMode = 1;
-    public static final int lastMode = 2;
+    public static final int roadZone = 0;
+    public static final int seaZone = 1;
+    public static final int snowmobileZone = 2;
 
     // Route modes: shortest and fastest; 0 is the engine's default.
-    public static final int modeAlt = 1;
-    public static final int modeTwo = 2;
+    public static final int shortestMode = 1;
+    public static final int fastestMode = 2;
 
     // Geometry kinds, as GpxModel.GeometryType codes them.
     public static final int poiType = 0;
     public static final int routeType = 1;
     public static final int areaType = 3;
 
-    // Map layers switched on by setRegion and off by setTimeout.
-    public static final int iconSize = 1;
-    public static final int colorIndex = 2;
-    public static final int typeLimit = 3;
-    public static final int typeCount = 4;
-    public static final int fillAlpha = 5;
-    public static final int priorityHigh = 6;
-    public static final int priorityMid = 7;
-    public static final int lineWidth = 8;
-    public static final int modeDefault = 9;
+    // Map layers switched on by showLayer and off by hideLayer.
+    public static final int smallGameLayer = 1;
+    public static final int gameDataLayer = 2;
+    public static final int snowmobileRoutesLayer = 3;
+    public static final int mgrsGridLayer = 4;
+    public static final int propertyDataLayer = 5;
+    public static final int aviamapsAreasLayer = 6;
+    public static final int aviamapsBordersLayer = 7;
+    public static final int fieldDataLayer = 8;
+    public static final int areaFillLayer = 9;
     public static final int priorityLow = 10;
 
     // Address search
@@ -54,29 +54,29 @@ public class CApiBridge {
         return CApi.ab(type, name, number, countyNumber);
     }
 
-    public static byte[] readBlock(int type, int countyNumber) {
+    public static byte[] readCountyName(int type, int countyNumber) {
         return CApi.w(type, countyNumber);
     }
 
     // Routing
-    public static boolean isActive(int zone) {
+    public static boolean hasRoutingData(int zone) {
         return CApi.aaj(zone);
     }
 
-    public static int[] findNearby(int zone, int mode, double x0, double y0, double x1, double y1, int options, int vehicleOptions, float maxHeight) {
+    public static int[] findRouteLegs(int zone, int mode, double x0, double y0, double x1, double y1, int options, int vehicleOptions, float maxHeight) {
         return CApi.as(zone, mode, x0, y0, x1, y1, options, vehicleOptions, maxHeight);
     }
 
-    public static float[] computeVector(int zone, int legA, int legB, int[] indices, double[] distance, byte[] properties) {
+    public static float[] computeLegPoints(int zone, int legA, int legB, int[] indices, double[] distance, byte[] properties) {
         return CApi.at(zone, legA, legB, indices, distance, properties);
     }
 
     // Layers
-    public static boolean setRegion(int layer) {
+    public static boolean showLayer(int layer) {
         return CApi.aas(layer);
     }
 
-    public static boolean setTimeout(int layer) {
+    public static boolean hideLayer(int layer) {
         return CApi.ax(layer);
     }
 
@@ -142,15 +142,15 @@ public class CApiBridge {
         CApi.aac(radarAngle);
     }
 
-    public static void setZoom(float textScale) {
+    public static void setTextScale(float textScale) {
         CApi.ac(textScale);
     }
 
-    public static void setScale(float tilt) {
+    public static void setTilt(float tilt) {
         CApi.aag(tilt);
     }
 
-    public static void setPair(int width, int height) {
+    public static void setViewportSize(int width, int height) {
         CApi.h(width, height);
     }
 
@@ -170,7 +170,7 @@ public class CApiBridge {
         CApi.al(x, y, rotation, tilt, animated, compassAngle);
     }
 
-    public static void setEnabled(boolean night) {
+    public static void setNightColors(boolean night) {
         CApi.ad(night);
     }
 
@@ -178,7 +178,7 @@ public class CApiBridge {
         return CApi.e(layerName);
     }
 
-    public static boolean existsFile(String styleName) {
+    public static boolean setStyle(String styleName) {
         return CApi.g(styleName);
     }
 

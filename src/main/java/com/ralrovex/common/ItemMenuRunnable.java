@@ -24,12 +24,12 @@ class ItemMenuRunnable implements Runnable {
                 listener.dialog.owner.getContext().getString(R.string.export_label));
 
 
-        // The route entry appears only with a defined position source and an active native state.
-        // When the state is inactive, the progress indicator is hidden instead.
+        // The route entry appears only with a defined position source and road routing data.
+        // Without that data, the progress indicator is hidden instead.
         if (null != listener.dialog.owner.getGpsSource() && BaseMapActivity.GpsSource.GPSSourceNotDefined != listener.dialog.owner.getGpsSource()) {
-            if (!CApiBridge.isActive(CApiBridge.lastState))
+            if (!CApiBridge.hasRoutingData(CApiBridge.roadZone))
                 listener.dialog.owner.hideProgress();
-            if (CApiBridge.isActive(CApiBridge.lastState)) {
+            if (CApiBridge.hasRoutingData(CApiBridge.roadZone)) {
                 popup.getMenu().add(Menu.NONE, 4, Menu.NONE,
                         listener.dialog.owner.getContext().getString(R.string.route_to_label));
             }

@@ -442,7 +442,7 @@ public class MapView extends GLSurfaceView {
       CApiBridge.setLocation(this.view.displayState.x, this.view.displayState.y, 
                              this.view.displayState.scale,
                              (float) Math.toRadians(this.view.displayState.rotation));
-      CApiBridge.setScale(this.view.displayState.tilt);
+      CApiBridge.setTilt(this.view.displayState.tilt);
 
       CApiBridge.reset();
     }
@@ -454,7 +454,7 @@ public class MapView extends GLSurfaceView {
       // paused is cleared only here, and markResumed leaves it set. After onPause the view stays
       // not ready until the surface changes again.
       this.paused = false;
-      CApiBridge.setPair(width, height);
+      CApiBridge.setViewportSize(width, height);
       CApiBridge.setLocation(host.getMapX(), host.getMapY(),
                              host.getMapScale(), (float) Math.toRadians(host.getMapRotation()));
       host.recenter();
@@ -1057,50 +1057,50 @@ public class MapView extends GLSurfaceView {
         currentState.rotation);
   }
 
-  public void setAerialVisible(boolean enabled) {
-    if (!enabled)
-      CApiBridge.setRegion(CApiBridge.iconSize);
+  public void setSmallGameHidden(boolean hidden) {
+    if (!hidden)
+      CApiBridge.showLayer(CApiBridge.smallGameLayer);
     else
-      CApiBridge.setTimeout(CApiBridge.iconSize);
+      CApiBridge.hideLayer(CApiBridge.smallGameLayer);
   }
 
-  public void setBuildingsVisible(boolean enabled) {
-    if (!enabled) {
-      CApiBridge.setRegion(CApiBridge.priorityHigh);
+  public void setAviamapsAreasHidden(boolean hidden) {
+    if (!hidden) {
+      CApiBridge.showLayer(CApiBridge.aviamapsAreasLayer);
     } else {
-      CApiBridge.setTimeout(CApiBridge.priorityHigh);
+      CApiBridge.hideLayer(CApiBridge.aviamapsAreasLayer);
     }
   }
 
-  public void setCompassVisible(boolean enabled) {
-    if (!enabled) {
-      CApiBridge.setRegion(CApiBridge.typeLimit);
+  public void setSnowmobileRoutesHidden(boolean hidden) {
+    if (!hidden) {
+      CApiBridge.showLayer(CApiBridge.snowmobileRoutesLayer);
     } else {
-      CApiBridge.setTimeout(CApiBridge.typeLimit);
+      CApiBridge.hideLayer(CApiBridge.snowmobileRoutesLayer);
     }
   }
 
-  public void setIndoorVisible(boolean enabled) {
-    if (!enabled)
-      CApiBridge.setRegion(CApiBridge.fillAlpha);
+  public void setPropertyDataHidden(boolean hidden) {
+    if (!hidden)
+      CApiBridge.showLayer(CApiBridge.propertyDataLayer);
     else
-      CApiBridge.setTimeout(CApiBridge.fillAlpha);
+      CApiBridge.hideLayer(CApiBridge.propertyDataLayer);
   }
 
   /**
    * Unlike the other visibility setters, this one waits for readiness and rebuilds with
    * resetEngine.
    */
-  public void setLabelsVisible(boolean enabled) {
+  public void setAreaFillHidden(boolean hidden) {
     if (this.isReady()) {
-      final boolean enforceLabelsVisibility = enabled;
+      final boolean hideAreaFill = hidden;
       queueEvent(new Runnable() {
         @Override
         public void run() {
-          if (!enforceLabelsVisibility) {
-            CApiBridge.setRegion(CApiBridge.modeDefault);
+          if (!hideAreaFill) {
+            CApiBridge.showLayer(CApiBridge.areaFillLayer);
           } else {
-            CApiBridge.setTimeout(CApiBridge.modeDefault);
+            CApiBridge.hideLayer(CApiBridge.areaFillLayer);
           }
           CApiBridge.resetEngine();
           requestRender();
@@ -1136,18 +1136,18 @@ public class MapView extends GLSurfaceView {
       queueEvent(new Runnable() {
         @Override
         public void run() {
-          CApiBridge.setEnabled(enforceNightVisibility);
+          CApiBridge.setNightColors(enforceNightVisibility);
           requestRender();
         }
       });
     }
   }
 
-  public void setRoadsVisible(boolean enabled) {
-    if (!enabled) {
-      CApiBridge.setRegion(CApiBridge.typeCount);
+  public void setMgrsGridHidden(boolean hidden) {
+    if (!hidden) {
+      CApiBridge.showLayer(CApiBridge.mgrsGridLayer);
     } else {
-      CApiBridge.setTimeout(CApiBridge.typeCount);
+      CApiBridge.hideLayer(CApiBridge.mgrsGridLayer);
     }
   }
 
@@ -1170,7 +1170,7 @@ public class MapView extends GLSurfaceView {
       queueEvent(new Runnable() {
         @Override
         public void run() {
-          CApiBridge.existsFile(filename);
+          CApiBridge.setStyle(filename);
           CApiBridge.resetEngine();
           requestRender();
           host.reload();
@@ -1179,11 +1179,11 @@ public class MapView extends GLSurfaceView {
     }
   }
 
-  public void setTerrainVisible(boolean enabled) {
-    if (!enabled) {
-      CApiBridge.setRegion(CApiBridge.priorityMid);
+  public void setAviamapsBordersHidden(boolean hidden) {
+    if (!hidden) {
+      CApiBridge.showLayer(CApiBridge.aviamapsBordersLayer);
     } else {
-      CApiBridge.setTimeout(CApiBridge.priorityMid);
+      CApiBridge.hideLayer(CApiBridge.aviamapsBordersLayer);
     }
   }
 
@@ -1193,7 +1193,7 @@ public class MapView extends GLSurfaceView {
       queueEvent(new Runnable() {
         @Override
         public void run() {
-          CApiBridge.setZoom(textScale);
+          CApiBridge.setTextScale(textScale);
           CApiBridge.resetEngine();
           requestRender();
         }
@@ -1201,19 +1201,19 @@ public class MapView extends GLSurfaceView {
     }
   }
 
-  public void setTrafficVisible(boolean enabled) {
-    if (!enabled) {
-      CApiBridge.setRegion(CApiBridge.lineWidth);
+  public void setFieldDataHidden(boolean hidden) {
+    if (!hidden) {
+      CApiBridge.showLayer(CApiBridge.fieldDataLayer);
     } else {
-      CApiBridge.setTimeout(CApiBridge.lineWidth);
+      CApiBridge.hideLayer(CApiBridge.fieldDataLayer);
     }
   }
 
-  public void setTransitVisible(boolean enabled) {
-    if (!enabled) {
-      CApiBridge.setRegion(CApiBridge.colorIndex);
+  public void setGameDataHidden(boolean hidden) {
+    if (!hidden) {
+      CApiBridge.showLayer(CApiBridge.gameDataLayer);
     } else {
-      CApiBridge.setTimeout(CApiBridge.colorIndex);
+      CApiBridge.hideLayer(CApiBridge.gameDataLayer);
     }
   }
 

@@ -66,7 +66,7 @@ public class RalrovexActivity extends BaseMapActivity {
 
 	/**
 	 * Called after the device name is given. The compass shows with the GPS readings; the map's
-	 * layers (MapView.setCompassVisible is the snowmobile routes layer) stay as the menu has them.
+	 * layers stay as the menu has them.
 	 */
 	@Override
 	protected void setCompassVisible(boolean visible) {

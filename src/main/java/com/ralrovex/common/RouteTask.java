@@ -84,13 +84,13 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 		// Travel modes other than those listed below keep mode 0.
 		int mode = 0;
 		if (BaseMapActivity.RouteType.Shortest == routeMode || BaseMapActivity.RouteType.Sea == routeMode || BaseMapActivity.RouteType.Snowmobile == routeMode)
-			mode = CApiBridge.modeAlt;
+			mode = CApiBridge.shortestMode;
 		else
 			if (BaseMapActivity.RouteType.Fastest == routeMode)
-				mode = CApiBridge.modeTwo;
+				mode = CApiBridge.fastestMode;
 
 		// Get the legs of the route
-		int[] legs = CApiBridge.findNearby(zone, mode, latitude0, longitude0, latitude1, longitude1,options, vehicleOptions, maxHeight);
+		int[] legs = CApiBridge.findRouteLegs(zone, mode, latitude0, longitude0, latitude1, longitude1,options, vehicleOptions, maxHeight);
 		// legs holds two ids per leg, and an odd trailing element is ignored. An empty result
 		// leaves coords null, so the listener gets onRouteFailed.
 		if (legs.length > 0) 
@@ -124,7 +124,7 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 					return;
 				}
 					
-				tmpVector[i] = CApiBridge.computeVector(zone,legs[i*2],legs[(i*2)+1], tmp, stepDistance,stepProperties);
+				tmpVector[i] = CApiBridge.computeLegPoints(zone,legs[i*2],legs[(i*2)+1], tmp, stepDistance,stepProperties);
 				
 				if (stepProperties[0] > 0)
 				{

@@ -188,11 +188,11 @@ public class MapScreenTest {
     public void eachLayerToggleTellsTheMapAndIsKeptAfterARestart() throws Exception {
         String[] items = {"menu_compass", "menu_snowmobile_routes", "menu_property_data", "menu_aviamaps_areas",
                 "menu_aviamaps_borders", "menu_field_data", "menu_loaded", "menu_mgrs_grid", "menu_small_game"};
-        int[] layers = {CApiBridge.modeDefault, CApiBridge.typeLimit, CApiBridge.fillAlpha, CApiBridge.priorityHigh,
-                CApiBridge.priorityMid, CApiBridge.lineWidth, CApiBridge.colorIndex, CApiBridge.typeCount,
-                CApiBridge.iconSize};
+        int[] layers = {CApiBridge.areaFillLayer, CApiBridge.snowmobileRoutesLayer, CApiBridge.propertyDataLayer, CApiBridge.aviamapsAreasLayer,
+                CApiBridge.aviamapsBordersLayer, CApiBridge.fieldDataLayer, CApiBridge.gameDataLayer, CApiBridge.mgrsGridLayer,
+                CApiBridge.smallGameLayer};
         // the first start: the area fill is on
-        int shown = 1 << CApiBridge.modeDefault;
+        int shown = 1 << CApiBridge.areaFillLayer;
         assertEquals(shown, MapEngine.layers());
         for (int i = 0; i < items.length; i++) {
             host.play("menu:" + items[i]);

@@ -46,7 +46,7 @@ public class RouteTaskTest {
 
     @Test
     public void reportsARouteAsLongAsTheDistanceBetweenItsPoints() throws Exception {
-        route(CApiBridge.lastState, 827562, 6822545, 739860, 6711470);
+        route(CApiBridge.roadZone, 827562, 6822545, 739860, 6711470);
         assertEquals(GeoUtils.distanceBetween(827562, 6822545, 739860, 6711470), distance, 1);
         assertEquals(827562, vectors[0], 1);
         assertEquals(6711470, vectors[vectors.length - 1], 1);
@@ -56,7 +56,7 @@ public class RouteTaskTest {
     @Test
     public void reportsFailureWhenTheEngineAnswersNoLegs() throws Exception {
         // a point off the map's grid
-        route(CApiBridge.lastState, 827562, 6822545, 739860, 100);
+        route(CApiBridge.roadZone, 827562, 6822545, 739860, 100);
         assertEquals(7, failed);
         // an unknown zone
         failed = -1;
