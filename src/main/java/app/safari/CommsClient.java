@@ -129,7 +129,7 @@ public abstract class CommsClient implements Connection.ConnectionListener {
     });
   }
 
-  public abstract void start();
+  public abstract void logout();
   
   public void clearGroupInfos() {
     synchronized (groupInfos) {
@@ -261,7 +261,7 @@ public abstract class CommsClient implements Connection.ConnectionListener {
   
   public abstract float[] getPositions(long durationMinutes);
   public abstract long getTimeStamp();
-  public abstract long getTimeout();
+  public abstract long getCurrentUserId();
   public abstract CommsClient getCurrentClient();
   
   public ClientState getState() {

@@ -6,8 +6,8 @@ public class EmergencyMessage extends Message2 {
 
   protected EmergencyMessage(
 
-      long start,
-      long end,
+      long startTime,
+      long senderId,
       EmergencyKind kind,
       Priority priority,
       String text,
@@ -15,8 +15,8 @@ public class EmergencyMessage extends Message2 {
       int level
   ) {
     super(MessageType.EMERGENCY);
-    this.startTime = start;
-    this.endTime = end;
+    this.startTime = startTime;
+    this.senderId = senderId;
     this.kind = kind;
     this.priority = priority;
     this.text = text;
@@ -25,7 +25,7 @@ public class EmergencyMessage extends Message2 {
   }
 
   public long startTime;
-  public long endTime;
+  public long senderId;
   public EmergencyKind kind;
   public Priority priority;
   public String text;

@@ -4,19 +4,19 @@ import com.ralrovex.common.GeoLocation;
 import com.ralrovex.common.GeoUtils;
 
 public class GroupResourceMessage extends Message2 {
-  protected GroupResourceMessage(GeoUtils.PointCellId resourceKey, GeoUtils.SegmentCellId id, String name, LoadOption status, long dataId, int maxCount, long time, GeoLocation location, int sort, ResourceType type, short ordinal) {
+  protected GroupResourceMessage(GeoUtils.PointCellId resourceKey, GeoUtils.SegmentCellId id, String name, LoadOption status, long dataId, int color, long time, GeoLocation location, int dataSize, ResourceType resourceType, short partsCount) {
     super(MessageType.GROUPRESOURCE);
     this.resourceKey = resourceKey;
     this.status = status;
     this.groupDataId = dataId;
     this.groupKey = id;
     this.name = name;
-    this.maxCount = maxCount;
+    this.color = color;
     this.lastUpdate = time;
     this.location = location;
-    this.sortOrder = sort;
-    this.type2 = type;
-    this.ordinal = ordinal;
+    this.dataSize = dataSize;
+    this.resourceType = resourceType;
+    this.partsCount = partsCount;
   }
 
   public GeoUtils.PointCellId resourceKey;
@@ -24,12 +24,12 @@ public class GroupResourceMessage extends Message2 {
   public long groupDataId;
   public GeoUtils.SegmentCellId groupKey;
   public String name;
-  public int maxCount;
+  public int color;
   public long lastUpdate;
   public GeoLocation location = null;
-  public int sortOrder;
-  public ResourceType type2;
-  public short ordinal;
+  public int dataSize;
+  public ResourceType resourceType;
+  public short partsCount;
   
   @Override
   public String toString() {

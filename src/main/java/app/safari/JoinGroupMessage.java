@@ -1,9 +1,9 @@
 package app.safari;
 
 public class JoinGroupMessage extends Message2 {
-  public short groupId;
-  public long timestamp;
-  public String groupName;
+  public short channel;
+  public long userId;
+  public String nickName;
 
   /**
    * The type is always JOINGROUP.

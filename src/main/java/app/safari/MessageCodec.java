@@ -35,10 +35,10 @@ public final class MessageCodec {
 
 		public GroupResourceMessage(PointCellId resourceKey,
 				SegmentCellId groupKey, String name, LoadOption status,
-				long groupDataId, int maxCount, long lastUpdate,
-				GeoLocation location, int sortOrder, ResourceType type, short ordinal) {
-			super(resourceKey, groupKey, name, status, groupDataId, maxCount,
-					lastUpdate, location, sortOrder, type, ordinal);
+				long groupDataId, int color, long lastUpdate,
+				GeoLocation location, int dataSize, ResourceType type, short partsCount) {
+			super(resourceKey, groupKey, name, status, groupDataId, color,
+					lastUpdate, location, dataSize, type, partsCount);
 			// 182 = 8 coordinate bytes + four longs (32) + two ints (8) + three shorts (6) + a
 			// 128-byte name field. The type code is not counted.
 			size = 182;
@@ -58,11 +58,11 @@ public final class MessageCodec {
 			groupDataId = buffer.getLong();
 			groupKey = new SegmentCellId(buffer.getLong());
 			lastUpdate = buffer.getLong();
-			maxCount = buffer.getInt();
-			sortOrder = buffer.getInt();
+			color = buffer.getInt();
+			dataSize = buffer.getInt();
 			status = LoadOption.fromCode(buffer.getShort());
-			type2 = ResourceType.fromCode(buffer.getShort());
-			ordinal = buffer.getShort();
+			resourceType = ResourceType.fromCode(buffer.getShort());
+			partsCount = buffer.getShort();
 
 			name = readString(buffer, 128);
 		}
@@ -74,11 +74,11 @@ public final class MessageCodec {
 			buffer.putLong(groupDataId);
 			buffer.putLong(groupKey.value);
 			buffer.putLong(lastUpdate);
-			buffer.putInt(maxCount);
-			buffer.putInt(sortOrder);
+			buffer.putInt(color);
+			buffer.putInt(dataSize);
 			buffer.putShort(status.getCode());
-			buffer.putShort(type2.getCode());
-			buffer.putShort(ordinal);
+			buffer.putShort(resourceType.getCode());
+			buffer.putShort(partsCount);
 			
 			writeString(buffer, name, 128);
 		}
@@ -380,7 +380,7 @@ public final class MessageCodec {
 		public void read(ByteBuffer buffer) {
 			resourceKey = new PointCellId(buffer.getLong());
 			time = buffer.getLong();
-			type3 = ResourceType.fromCode(buffer.getShort());
+			resourceType = ResourceType.fromCode(buffer.getShort());
 			status = LoadOption.fromCode(buffer.getShort());
 		}
 
@@ -389,7 +389,7 @@ public final class MessageCodec {
 			buffer.putInt(messageType.getCode());
 			buffer.putLong(resourceKey.value);
 			buffer.putLong(time);
-			buffer.putShort(type3.getCode());
+			buffer.putShort(resourceType.getCode());
 			buffer.putShort(status.getCode());
 		}
 
@@ -810,7 +810,7 @@ public final class MessageCodec {
 		public void copyFrom(app.safari.EmergencyMessage other) {
 			kind = other.kind;
 			priority = other.priority;
-			endTime = other.endTime;
+			senderId = other.senderId;
 			startTime = other.startTime;
 			text = other.text;
 			location = other.location;
@@ -820,7 +820,7 @@ public final class MessageCodec {
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
 			startTime = buffer.getLong();
-			endTime = buffer.getLong();
+			senderId = buffer.getLong();
 			byte[] coordinateData = new byte[8];
 			buffer.get(coordinateData);
 			Coordinates coordinates = GeoUtils.decodeCoordinates(coordinateData);
@@ -836,7 +836,7 @@ public final class MessageCodec {
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
 			buffer.putLong(startTime);
-			buffer.putLong(endTime);
+			buffer.putLong(senderId);
 			buffer.put(GeoUtils.encodeGeoKey(location.getSafeLatitude(), location.getLongitude()));
 			buffer.putLong(location.getGpsTime());
 			buffer.putInt(level);
@@ -866,25 +866,24 @@ public final class MessageCodec {
 
 	public static class JoinGroupMessage extends app.safari.JoinGroupMessage implements Message2 {
 		public JoinGroupMessage() {
-			// 76 = a long (timestamp, the user id) + an int slot (groupId) + a 64-byte user name
-			// (groupName).
+			// 76 = a long (userId) + an int slot (channel) + a 64-byte user name (nickName).
 			size = 76;
 		}
 
 		@Override
 		public void read(ByteBuffer buffer) throws UnsupportedEncodingException {
-			timestamp = buffer.getLong();
-			// groupId (the slot) travels as a 4-byte int, and read keeps only its low 16 bits.
-			groupId = (short) buffer.getInt();
-			groupName = readString(buffer, 64);
+			userId = buffer.getLong();
+			// channel (the slot) travels as a 4-byte int, and read keeps only its low 16 bits.
+			channel = (short) buffer.getInt();
+			nickName = readString(buffer, 64);
 		}
 
 		@Override
 		public void write(ByteBuffer buffer) throws UnsupportedEncodingException {
 			buffer.putInt(messageType.getCode());
-			buffer.putLong(timestamp);
-			buffer.putInt(groupId);
-			writeString(buffer, groupName, 64);
+			buffer.putLong(userId);
+			buffer.putInt(channel);
+			writeString(buffer, nickName, 64);
 		}
 
 		@Override

@@ -295,11 +295,11 @@ public class SafariProtocol
     }
 
     /**
-     * Despite its name, this logs out and closes the connection. Without a connection, or before
-     * initialisation, it only tells the listener that the client is logged out.
+     * Logs out and closes the connection. Without a connection, or before initialisation, it only
+     * tells the listener that the client is logged out.
      */
     @Override
-    public void start() {
+    public void logout() {
 
         Log.d("SafariProtocol", "LOGOUT from service!");
         if(getState() != ClientState.Uninitialized && this.connection != null)
@@ -342,7 +342,7 @@ public class SafariProtocol
         // Sends only while Connected. In any other state the emergency is neither sent nor queued.
         if (this.getState() == ClientState.Connected) {
                 // one raised before the login carries the user id it has now
-                e.endTime = this.currentUser.value;
+                e.senderId = this.currentUser.value;
                 this.connection.sendMessage(e);
         }
     }
@@ -1338,9 +1338,9 @@ public class SafariProtocol
             // PairingWaitingType.
             this.setState(ClientState.PairingWaitingType);
             JoinGroupMessage jgm = new MessageCodec.JoinGroupMessage();
-            jgm.groupId = this.channel;
-            jgm.timestamp = groupKey.value;
-            jgm.groupName = nickName;
+            jgm.channel = this.channel;
+            jgm.userId = groupKey.value;
+            jgm.nickName = nickName;
 
             this.connection.sendMessage(jgm);
         }
@@ -1480,7 +1480,7 @@ public class SafariProtocol
     }
 
     @Override
-    public long getTimeout() {
+    public long getCurrentUserId() {
         return this.currentUser.value;
     }
 

@@ -47,9 +47,9 @@ public class MessageCodecTest {
     all.add(new MessageCodec.ErrorMessage(ErrorCode.NotAuthorised.getCode()));
     all.add(new MessageCodec.OkMessage(3));
     MessageCodec.JoinGroupMessage join = new MessageCodec.JoinGroupMessage();
-    join.timestamp = 0x42L;
-    join.groupId = 2;
-    join.groupName = "Nick";
+    join.userId = 0x42L;
+    join.channel = 2;
+    join.nickName = "Nick";
     all.add(join);
     all.add(new MessageCodec.PairingTypeMessage(99L, PairingType.Join));
     all.add(new MessageCodec.GroupConfigMessage(5L, GroupMode.Uninitialised, (short) 30, 1700000000000L));

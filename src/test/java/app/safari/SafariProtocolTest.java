@@ -110,9 +110,9 @@ public class SafariProtocolTest {
     feed(session, new MessageCodec.LoginStatusMessage(ErrorCode.Success, 77, USER, "Nick", "Welcome"));
     assertTrue(listener.states.contains(GpsListener.ConnectionState.LoggedIn));
     JoinGroupMessage join = (JoinGroupMessage) wire.next(MessageType.JOINGROUP);
-    assertEquals(USER.value, join.timestamp);
-    assertEquals(2, join.groupId);
-    assertEquals("Nick", join.groupName);
+    assertEquals(USER.value, join.userId);
+    assertEquals(2, join.channel);
+    assertEquals("Nick", join.nickName);
     assertEquals(CommsClient.ClientState.PairingWaitingType, session.getState());
 
     feed(session, new MessageCodec.PairingTypeMessage(99L, PairingType.Join));

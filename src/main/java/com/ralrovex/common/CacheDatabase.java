@@ -206,7 +206,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
             // Bind order must follow the column list above. i advances in both branches of the
             // groupDataId test to keep later indexes aligned.
             int i = 1;
-            statement.bindString(i++, r.type2.toString());
+            statement.bindString(i++, r.resourceType.toString());
             statement.bindLong(i++, r.resourceKey.value);
             statement.bindDouble(i++, r.location.getSafeLatitude());
             statement.bindDouble(i++, r.location.getLongitude());
@@ -216,15 +216,15 @@ public class CacheDatabase extends SQLiteOpenHelper {
                 statement.bindLong(i++, r.groupDataId);
             else
                 statement.bindNull(i++);
-            statement.bindLong(i++, r.sortOrder);
+            statement.bindLong(i++, r.dataSize);
             statement.bindLong(i++, r.lastUpdate);
             statement.bindLong(i++, r.groupKey.key);
             statement.bindLong(i++, r.groupKey.row);
             statement.bindLong(i++, r.groupKey.column);
             statement.bindLong(i++, r.lastUpdate);
-            statement.bindLong(i++, r.maxCount);
+            statement.bindLong(i++, r.color);
             statement.bindString(i++, r.name);
-            statement.bindLong(i++, r.ordinal);
+            statement.bindLong(i++, r.partsCount);
 
             // With foreign keys on, the delete done by REPLACE would cascade to the stored parts
             // even when the data id stays. Parts whose data id has gone are deleted afterwards.

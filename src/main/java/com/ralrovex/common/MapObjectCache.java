@@ -64,15 +64,15 @@ public abstract class MapObjectCache {
 	abstract protected void onBlockLoaded(long groupDataId, short ordinal, byte[] data);
 
 	public void onDataEvent(GroupResourceHeaderMessage grinfo) {
-		if (grinfo.type3 == ResourceType.GroupArea
-				|| grinfo.type3 == ResourceType.GroupPOI
-				|| grinfo.type3 == ResourceType.HeliPlatz
-				|| grinfo.type3 == ResourceType.RemovedHeliPlatz
-				|| grinfo.type3 == ResourceType.GroupRoute) {
+		if (grinfo.resourceType == ResourceType.GroupArea
+				|| grinfo.resourceType == ResourceType.GroupPOI
+				|| grinfo.resourceType == ResourceType.HeliPlatz
+				|| grinfo.resourceType == ResourceType.RemovedHeliPlatz
+				|| grinfo.resourceType == ResourceType.GroupRoute) {
 			if (grinfo.status == LoadOption.Remove) {
 				dataStore.deleteResourceByGeoId(grinfo.resourceKey);
 				cacheEntries.remove(grinfo.resourceKey);
-				notifyEntry(grinfo.type3, grinfo.resourceKey, grinfo.status);
+				notifyEntry(grinfo.resourceType, grinfo.resourceKey, grinfo.status);
 			} else {
 				ResourceRecord entry = dataStore.getResourceByGeoId(grinfo.resourceKey);
 				// A stored record with the same time is reused. If every part is present it is
@@ -90,10 +90,10 @@ public abstract class MapObjectCache {
 						requestNextDownload();
 					}
 				} else {
-					this.onMissing(grinfo.type3, grinfo.resourceKey);
+					this.onMissing(grinfo.resourceType, grinfo.resourceKey);
 				}
 			}
-		} else if (grinfo.type3 == ResourceType.DataPart) {
+		} else if (grinfo.resourceType == ResourceType.DataPart) {
 			// delete the group data in question and flush the loading state
 			dataStore.deleteResourceByGroupDataId(grinfo.time);
 			// Must be cleared first, or requestNextDownload returns without asking for anything.
@@ -177,15 +177,15 @@ public abstract class MapObjectCache {
 		if (gg.status == LoadOption.Remove) {
 			cacheEntries.remove(gg.resourceKey);
 			dataStore.deleteResourceByGeoId(gg.resourceKey);
-			notifyEntry(gg.type2, gg.resourceKey, LoadOption.Remove);
+			notifyEntry(gg.resourceType, gg.resourceKey, LoadOption.Remove);
 		} else {
 			dataStore.saveResource(gg);
-			short missing = dataStore.findMissingPartOrdinal(gg.groupDataId, gg.ordinal);
+			short missing = dataStore.findMissingPartOrdinal(gg.groupDataId, gg.partsCount);
 			if (-1 == missing) {
 				ResourceRecord entry = dataStore.getResourceByGeoId(gg.resourceKey);
 				if (entry != null) {
 					cacheEntries.put(entry.geoId, entry);
-					notifyEntry(gg.type2, gg.resourceKey, LoadOption.Create);
+					notifyEntry(gg.resourceType, gg.resourceKey, LoadOption.Create);
 				}
 			} else {
 				requestNextDownload();

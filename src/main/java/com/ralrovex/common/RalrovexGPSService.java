@@ -1033,7 +1033,7 @@ public class RalrovexGPSService extends Service {
     }
 
     public void unpairDevice() {
-        getSession().start();
+        getSession().logout();
         // Cleared and persisted so a sticky restart will not reconnect.
         accountInfo.loggedIn = false;
         saveAccountInfo();
@@ -1070,8 +1070,8 @@ public class RalrovexGPSService extends Service {
 
         @Override
         public void onEmergencyMessage(EmergencyMessage mode) {
-            if (mode.endTime == getSession().getTimeout()) {
-                // Only messages whose end time equals the session timeout are considered. With no
+            if (mode.senderId == getSession().getCurrentUserId()) {
+                // Only messages that this user sent are considered. With no
                 // emergency held, anything but End is taken. With one held, only a higher level
                 // replaces it, or clears it when the message is End. Equal or lower levels are
                 // ignored.

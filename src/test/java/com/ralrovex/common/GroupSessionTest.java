@@ -116,8 +116,8 @@ public class GroupSessionTest {
 		anna = controller.get();
 		await(a::isFullyConnected);
 		bert = member(context, "b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2b2", "Bert");
-		await(() -> bert.isFullyConnected() && bert.findGroup(new SegmentCellId(a.getTimeout())) != null
-				&& a.findGroup(new SegmentCellId(bert.getTimeout())) != null);
+		await(() -> bert.isFullyConnected() && bert.findGroup(new SegmentCellId(a.getCurrentUserId())) != null
+				&& a.findGroup(new SegmentCellId(bert.getCurrentUserId())) != null);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class GroupSessionTest {
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 
-		SegmentCellId a = new SegmentCellId(anna.getSession().getTimeout());
+		SegmentCellId a = new SegmentCellId(anna.getSession().getCurrentUserId());
 		await(() -> bert.findGroup(a).position.isValid());
 		assertEquals(60.1699, bert.findGroup(a).position.getSafeLatitude(), 1e-7);
 		assertEquals(24.9384, bert.findGroup(a).position.getLongitude(), 1e-7);
@@ -153,7 +153,7 @@ public class GroupSessionTest {
 		anna.sendEmergencyMessage(0, new GeoUtils.PlanePoint(61.4978, 23.761), EmergencyKind.HelpGPS);
 		await(() -> bert.getEmergencies().size() == 1 && anna.getEmergency().event.startTime > 0);
 		EmergencyMessage received = bert.getEmergencies().get(0);
-		assertEquals(anna.getSession().getTimeout(), received.endTime);
+		assertEquals(anna.getSession().getCurrentUserId(), received.senderId);
 		assertEquals(EmergencyKind.HelpGPS, received.kind);
 		assertTrue(received.text.startsWith(context.getString(R.string.emergency_title)));
 		assertEquals(61.4978, received.location.getSafeLatitude(), 1e-7);
@@ -173,7 +173,7 @@ public class GroupSessionTest {
 		anna.sendEmergencyMessage(0, new GeoUtils.PlanePoint(61.4978, 23.761), EmergencyKind.HelpGPS);
 		// held until the pairing ends, then sent under the user id the login gave
 		await(() -> bert.getEmergencies().size() == 1 && anna.getEmergency().event.startTime > 0);
-		assertEquals(anna.getSession().getTimeout(), bert.getEmergencies().get(0).endTime);
+		assertEquals(anna.getSession().getCurrentUserId(), bert.getEmergencies().get(0).senderId);
 	}
 
 	@Test
@@ -205,7 +205,7 @@ public class GroupSessionTest {
 		CommsClient a = anna.getSession();
 		anna.unpairDevice();
 		assertEquals(CommsClient.ClientState.LoggedOut, a.getState());
-		await(() -> bert.findGroup(new SegmentCellId(a.getTimeout())).eventType == GroupEventType.LoggedOut);
+		await(() -> bert.findGroup(new SegmentCellId(a.getCurrentUserId())).eventType == GroupEventType.LoggedOut);
 		await(() -> !a.isActive());
 	}
 }
