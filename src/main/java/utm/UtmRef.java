@@ -156,7 +156,7 @@ public class UtmRef implements Serializable {
         latitude = Math.round(latitude * 1000000.0) * 0.000001;
         // Rounding first matters at band edges: 7.9999999999 becomes 8 and lands in band P rather
         // than N.
-        latitude = (double) Math.floor(latitude);
+        latitude = Math.floor(latitude);
 
         int idx;
         if (latitude < -80) idx = 0;
@@ -172,7 +172,7 @@ public class UtmRef implements Serializable {
         if (idx > 5) {
             band = (char) (band + 1);
         }
-        return (char) band;
+        return band;
     }
 
     /**
@@ -412,7 +412,7 @@ public class UtmRef implements Serializable {
     public static int zoneForLongitude(double lonDegrees, char band) {
         // round to nearest 1e-6 deg to avoid rounding errors
         lonDegrees = Math.round( lonDegrees * 1000000) * 0.000001;
-        lonDegrees = (double) Math.floor( lonDegrees);
+        lonDegrees = Math.floor( lonDegrees);
 
         while (lonDegrees < -180) lonDegrees += 360;
         while (lonDegrees >= 180) lonDegrees -= 360;

@@ -955,7 +955,7 @@ public final class MessageCodec {
 		/**
 		 * location must be set before writing, because the default constructor leaves it null.
 		 * Altitude times 10 must fit in a short, which is ±3276.7: 4000 becomes 40000, wraps to
-		 * -25536 and reads back as -2553.6. The int casts truncate toward zero, so altitude 12.34
+		 * -25536 and reads back as -2553.6. The casts truncate toward zero, so altitude 12.34
 		 * is sent as 123 and speed 5.25 as 525.
 		 */
 		@Override
@@ -966,7 +966,7 @@ public final class MessageCodec {
 			buffer.put(GeoUtils.encodeGeoKey(position.getSafeLatitude(), position.getLongitude()));
 			buffer.putLong(position.getGpsTime());
 			// Altitude in tenths, speed in hundredths
-			buffer.putShort((short) (int) (position.getAltitude() * 10.0));
+			buffer.putShort((short) (position.getAltitude() * 10.0));
 			buffer.putShort((short) position.getSatelliteCount());
 			buffer.putInt((int) (position.getSpeed() * 100.0));
 		}

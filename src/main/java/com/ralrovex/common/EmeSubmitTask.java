@@ -96,7 +96,8 @@ public abstract class EmeSubmitTask extends AsyncTask<GeoUtils.LocationReport, G
 			int statusCode = conn.getResponseCode();
 			// Only 200, 201 and 202 count as accepted; any other status leaves verified false, so
 			// the loop retries.
-			if (statusCode == 200 || statusCode == 202 || statusCode == 201) {
+			if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_ACCEPTED
+					|| statusCode == HttpURLConnection.HTTP_CREATED) {
 				// we have data
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 				String line = null;

@@ -45,7 +45,8 @@ abstract class FeedbackTask extends AsyncTask<GeoUtils.FeedbackReport, Void, Geo
 			out.write(json.toString().getBytes("UTF-8"));
 			out.close();
 			int statusCode = conn.getResponseCode();
-			report.flagged = statusCode == 200 || statusCode == 201 || statusCode == 202;
+			report.flagged = statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED
+					|| statusCode == HttpURLConnection.HTTP_ACCEPTED;
 		} catch (Exception e) {
 			e.printStackTrace();
 			report.flagged = false;

@@ -8,7 +8,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(final AdapterView<?> parent, final View view, int position, long id) {
-        final PictureInfo item = (PictureInfo) dialog.resultAdapter.getItem(position);
+        final PictureInfo item = dialog.resultAdapter.getItem(position);
 
         // Returning true consumes the long press, so the item click does not fire as well.
         dialog.owner.getActivity().runOnUiThread(new ItemMenuRunnable(this, view, item));

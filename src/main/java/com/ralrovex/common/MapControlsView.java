@@ -1088,7 +1088,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 				}
 				else
 				{
-					activeDialog = new WeakReference<Dialog>((Dialog)new SearchDialog(host));
+					activeDialog = new WeakReference<Dialog>(new SearchDialog(host));
 					activeDialog.get().setOnDismissListener(MapControlsView.this);
 					activeDialog.get().show();
 				}
@@ -1131,7 +1131,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 				}
 				else
 				{
-					activeDialog = new WeakReference<Dialog>((Dialog)new PoiSearchDialog2(host));
+					activeDialog = new WeakReference<Dialog>(new PoiSearchDialog2(host));
 					// Wraps the shared listener so resetView runs first, while showing the map tools and the
 					// reference clearing still happen.
 					activeDialog.get().setOnDismissListener(new DialogInterface.OnDismissListener()

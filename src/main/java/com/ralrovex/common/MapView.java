@@ -57,7 +57,8 @@ public class MapView extends GLSurfaceView {
   }
 
   private static class ColorConfigChooser implements GLSurfaceView.EGLConfigChooser {
-    private static int[] CONFIG_SPEC = { 12324, 4, 12323, 4, 12322, 4, 12352, 4, 12344 };
+    private static int[] CONFIG_SPEC = { EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4,
+        EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
     protected int redBits;
     protected int greenBits;
     protected int blueBits;
@@ -89,13 +90,13 @@ public class MapView extends GLSurfaceView {
      */
     public EGLConfig findMatchingConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
       for (EGLConfig config : configs) {
-        int depth = this.getConfigAttrib(egl, display, config, 12325, 0);
-        int stencil = this.getConfigAttrib(egl, display, config, 12326, 0);
+        int depth = this.getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+        int stencil = this.getConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
         if (depth >= this.depthBits && stencil >= this.stencilBits) {
-          int red = getConfigAttrib(egl, display, config, 12324, 0);
-          int green = getConfigAttrib(egl, display, config, 12323, 0);
-          int blue = getConfigAttrib(egl, display, config, 12322, 0);
-          int alpha = getConfigAttrib(egl, display, config, 12321, 0);
+          int red = getConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+          int green = getConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+          int blue = getConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+          int alpha = getConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
           if (red == this.redBits && green == this.greenBits && blue == this.blueBits
               && alpha == this.alphaBits)
             return config;
@@ -122,7 +123,7 @@ public class MapView extends GLSurfaceView {
   }
 
   private static class ContextFactory implements GLSurfaceView.EGLContextFactory {
-    private static int CONTEXT_VERSION_ATTR = 12440;
+    private static int CONTEXT_VERSION_ATTR = EGL14.EGL_CONTEXT_CLIENT_VERSION;
     /**
      * Static, so it holds the last context created by any view. destroyContext sets it back to
      * null.
@@ -136,7 +137,7 @@ public class MapView extends GLSurfaceView {
       Log.w("RALROVEX", "creating OpenGL ES 2.0 context");
       checkEglError("Before eglCreateContext", egl);
       // CONTEXT_VERSION_ATTR set to 2 requests the OpenGL ES 2.0 context named in the log line.
-      int[] attrib_list = { CONTEXT_VERSION_ATTR, 2, 12344 };
+      int[] attrib_list = { CONTEXT_VERSION_ATTR, 2, EGL10.EGL_NONE };
       currentContext = egl.eglCreateContext(display, config,
           EGL10.EGL_NO_CONTEXT, attrib_list);
       checkEglError("After eglCreateContext", egl);

@@ -163,7 +163,7 @@ public class PoiSearchDialog2 extends Dialog
                     return;
                 }
 
-                SearchItem item = (SearchItem)(resultAdapter.getItem(i));
+                SearchItem item = resultAdapter.getItem(i);
                 // The toggle is mirrored into the map model. POIs are addressed by poi.poiId,
                 // collections by itemId.
                 item.selected = !item.selected;
@@ -498,7 +498,7 @@ public class PoiSearchDialog2 extends Dialog
      * Used while a collection is open, where rows get the smaller per-item menu.
      */
     void showItemMenu(AdapterView<?> adapterView, View view, int i, long l) {
-        SearchItem item = (SearchItem) resultAdapter.getItem(i);
+        SearchItem item = resultAdapter.getItem(i);
         host.getActivity().runOnUiThread(new ItemPopupRunnable(this, view, item));
     }
 
@@ -721,8 +721,7 @@ public class PoiSearchDialog2 extends Dialog
                     // POIs are keyed by itemId, which equals poi.id, so geometries also reached
                     // through a selected collection are not added twice.
                     HashMap<Long, GpxModel.Geometry> selected = new HashMap<>();
-                    for (Object object: popup.items) {
-                        SearchItem item = (SearchItem)object;
+                    for (SearchItem item: popup.items) {
                         if (item.selected) {
                             if (SearchItem.ItemKind.Poi == item.kind) {
                                 selected.put(item.itemId, item.poi);
@@ -748,8 +747,7 @@ public class PoiSearchDialog2 extends Dialog
                     // without duplicates.
                     HashMap<Long, GpxModel.Geometry> hashSelected = new HashMap<>();
 
-                    for (Object object: popup.items) {
-                        SearchItem item = (SearchItem)object;
+                    for (SearchItem item: popup.items) {
 
                         if (item.selected) {
                             if (SearchItem.ItemKind.Poi == item.kind) {
@@ -881,7 +879,7 @@ public class PoiSearchDialog2 extends Dialog
      */
     void selectAll() {
         for (int i = 0; i < resultAdapter.getCount(); i++) {
-            SearchItem item = (SearchItem)resultAdapter.getItem(i);
+            SearchItem item = resultAdapter.getItem(i);
             item.selected = true;
 
             if (SearchItem.ItemKind.Poi == item.kind && item.poi != null) {

@@ -1234,7 +1234,7 @@ public class RalrovexGPSService extends Service {
         public ShutdownTimer(Context ctx2) {
             context = ctx2;
             // The export flag is passed only from API 33, where that overload exists.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(shutdownReceiver, new IntentFilter("gps_shutdown_timer_messsage"), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(shutdownReceiver, new IntentFilter("gps_shutdown_timer_messsage"));

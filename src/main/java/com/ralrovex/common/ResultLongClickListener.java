@@ -21,7 +21,7 @@ class ResultLongClickListener implements AdapterView.OnItemLongClickListener {
             dialog.showItemMenu(adapterView, view, i, l);
             return true;
         }
-        final PoiSearchDialog2.SearchItem item = (PoiSearchDialog2.SearchItem)(dialog.resultAdapter.getItem(i));
+        final PoiSearchDialog2.SearchItem item = dialog.resultAdapter.getItem(i);
 
         int color = (PoiSearchDialog2.SearchItem.ItemKind.Collection == item.kind)
                 ? GeoUtils.rgbColor(0, 0, 255)

@@ -88,7 +88,7 @@ public class SearchDialog extends Dialog {
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final PictureInfo item = (PictureInfo) SearchDialog.this.resultAdapter.getItem(position);
+                final PictureInfo item = SearchDialog.this.resultAdapter.getItem(position);
                 // The watcher is detached while the chosen text is written, so filling the field
                 // does not start a new search.
                 SearchDialog.this.searchInput.removeTextChangedListener(SearchDialog.this.searchWatcher);

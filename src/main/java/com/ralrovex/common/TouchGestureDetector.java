@@ -172,9 +172,9 @@ public class TouchGestureDetector {
 		this.velocityTracker.addMovement(event);
 
 		boolean pointerUp;
-		// Masking with 0xFF strips the pointer index bits so the action compares against the plain
-		// action codes.
-		if ((action & 0xFF) == 6) {
+		// Masking with ACTION_MASK strips the pointer index bits so the action compares against the
+		// plain action codes.
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
 			pointerUp = true;
 		} else {
 			pointerUp = false;
@@ -206,8 +206,8 @@ public class TouchGestureDetector {
 		float focusX = sumX / divisor;
 		float focusY = sumY / divisor;
 		boolean handled = false;
-		switch (action & 0xFF) {
-		case 2: // ACTION_MOVE
+		switch (action & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_MOVE:
 
 			// Distances are previous minus current focus, so a finger moving right gives a
 			// negative scrollX.
@@ -250,7 +250,7 @@ public class TouchGestureDetector {
 				lastFocusY = focusY;
 			}
 			break;
-		case 6: // ACTION_POINTER_UP
+		case MotionEvent.ACTION_POINTER_UP:
 			lastFocusX = focusX;
 			downFocusX = focusX;
 			lastFocusY = focusY;
@@ -279,7 +279,7 @@ public class TouchGestureDetector {
 				}
 			}
 			break;
-		case 5: // ACTION_POINTER_DOWN
+		case MotionEvent.ACTION_POINTER_DOWN:
 			lastFocusX = focusX;
 			downFocusX = focusX;
 			lastFocusY = focusY;
@@ -289,7 +289,7 @@ public class TouchGestureDetector {
 			cancelTaps();
 
 			break;
-		case 0: // ACTION_DOWN
+		case MotionEvent.ACTION_DOWN:
 
 			if (doubleTapListener != null) {
 				// A pending confirmation means the previous tap ended less than DOUBLE_TAP_TIMEOUT
@@ -342,7 +342,7 @@ public class TouchGestureDetector {
 					+ TAP_TIMEOUT);
 			handled |= gestureListener.onDown(event);
 			break;
-		case 1: // ACTION_UP
+		case MotionEvent.ACTION_UP:
 			stillDown = false;
 			// Copied before any branch so previousUpEvent always holds the latest up for the next
 			// double-tap check.
@@ -389,7 +389,7 @@ public class TouchGestureDetector {
 			handler.removeMessages(2);
 			break;
 		// Falls through to default, which does nothing more.
-		case 3: // ACTION_CANCEL
+		case MotionEvent.ACTION_CANCEL:
 			cancel();
 		default:
 			break;
