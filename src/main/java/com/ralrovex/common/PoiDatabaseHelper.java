@@ -97,28 +97,28 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
     {
         Poi poi = findPoi(db, poiId);
         ArrayList<PoiPoint> points = new ArrayList<>((int) poi.pointCount);
-        Cursor cursor2 = db.query("POINTSBLOB", new String[] { "x", "y", "altitude", "timeDiff", "id" }, " poiID=? ",
+        Cursor cursor = db.query("POINTSBLOB", new String[] { "x", "y", "altitude", "timeDiff", "id" }, " poiID=? ",
                 new String[] { poiId + "" }, null, null, " id ASC ");
-        cursor2.moveToFirst();
+        cursor.moveToFirst();
         // Each POINTSBLOB row holds parallel arrays. x and y are big-endian doubles (8 bytes per
         // point), altitude is floats (4 bytes) and timeDiff is longs (8 bytes). A 24-byte x blob
         // therefore yields 3 points.
-        while (!cursor2.isAfterLast())
+        while (!cursor.isAfterLast())
         {
-            byte[] x列 = cursor2.getBlob(0);
-            byte[] y列 = cursor2.getBlob(1);
-            FloatBuffer z列Buffer = null;
-            LongBuffer tDBuffer = null;
+            byte[] xBlob = cursor.getBlob(0);
+            byte[] yBlob = cursor.getBlob(1);
+            FloatBuffer altitudeBuffer = null;
+            LongBuffer timeDiffBuffer = null;
             // altitude and time blobs are only stored for tracks
             if (PoiType.Track == poi.type)
             {
-                byte[] z列 = cursor2.getBlob(2);
-                byte[] tD列 = cursor2.getBlob(3);
-                z列Buffer = ByteBuffer.wrap(z列).asFloatBuffer();
-                tDBuffer = ByteBuffer.wrap(tD列).asLongBuffer();
+                byte[] altitudeBlob = cursor.getBlob(2);
+                byte[] timeDiffBlob = cursor.getBlob(3);
+                altitudeBuffer = ByteBuffer.wrap(altitudeBlob).asFloatBuffer();
+                timeDiffBuffer = ByteBuffer.wrap(timeDiffBlob).asLongBuffer();
             }
-            DoubleBuffer xBuffer = ByteBuffer.wrap(x列).asDoubleBuffer();
-            DoubleBuffer yBuffer = ByteBuffer.wrap(y列).asDoubleBuffer();
+            DoubleBuffer xBuffer = ByteBuffer.wrap(xBlob).asDoubleBuffer();
+            DoubleBuffer yBuffer = ByteBuffer.wrap(yBlob).asDoubleBuffer();
             for(int i = 0; i < xBuffer.capacity(); i++)
             {
                 PoiPoint point = new PoiPoint();
@@ -126,16 +126,16 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
                 point.y = yBuffer.get(i);
                 if (PoiType.Track == poi.type)
                 {
-                    point.altitude = z列Buffer.get(i);
-                    point.timeDiff = tDBuffer.get(i);
+                    point.altitude = altitudeBuffer.get(i);
+                    point.timeDiff = timeDiffBuffer.get(i);
                 }
                 // pointId is the index within this blob row, starting from 0 in every row.
                 point.pointId = i;
                 points.add(point);
             }
-            cursor2.moveToNext();
+            cursor.moveToNext();
         }
-        cursor2.close();
+        cursor.close();
         return points;
     }
 
@@ -146,20 +146,20 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
     private ArrayList<PoiPoint> loadPoints(SQLiteDatabase db, long poiId)
     {
         ArrayList<PoiPoint> points = new ArrayList<PoiPoint>(1000);
-        Cursor cursor2 = db.query("POINTS", new String[] { "x", "y", "altitude", "timeDiff", "id" }, " poiID=? ", new String[] { poiId + "" }, null, null, " id ASC ");
-        cursor2.moveToFirst();
-        while (!cursor2.isAfterLast())
+        Cursor cursor = db.query("POINTS", new String[] { "x", "y", "altitude", "timeDiff", "id" }, " poiID=? ", new String[] { poiId + "" }, null, null, " id ASC ");
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast())
         {
             PoiPoint point = new PoiPoint();
-            point.x = cursor2.getDouble(0);
-            point.y = cursor2.getDouble(1);
-            point.altitude = cursor2.getFloat(2);
-            point.timeDiff = cursor2.getLong(3);
-            point.pointId = cursor2.getLong(4);
+            point.x = cursor.getDouble(0);
+            point.y = cursor.getDouble(1);
+            point.altitude = cursor.getFloat(2);
+            point.timeDiff = cursor.getLong(3);
+            point.pointId = cursor.getLong(4);
             points.add(point);
-            cursor2.moveToNext();
+            cursor.moveToNext();
         }
-        cursor2.close();
+        cursor.close();
         return points;
     }
 
@@ -192,17 +192,17 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
             // converted to geographic ones. POIs already inside the range are left unchanged.
             if (p.x > 400 || p.x < 0 || p.y > 400 || p.y < 0)
             {
-                ArrayList<PoiPoint> points2 = loadPoints(db, p.id);
+                ArrayList<PoiPoint> poiPoints = loadPoints(db, p.id);
                 // calculate distance
                 float distance = 0;
                 // Distance is summed on the plane coordinates, before they are converted below.
-                for(int j = 0; j < points2.size() - 1; j++)
+                for(int j = 0; j < poiPoints.size() - 1; j++)
                 {
-                    distance += GeoUtils.distanceBetween(points2.get(j).x, points2.get(j).y, points2.get(j + 1).x, points2.get(j + 1).y);
+                    distance += GeoUtils.distanceBetween(poiPoints.get(j).x, poiPoints.get(j).y, poiPoints.get(j + 1).x, poiPoints.get(j + 1).y);
                 }
                 // startTime from readPoiSummaries is always the epoch, so the stored endTime is
                 // the summed duration counted from the epoch.
-                Date endTime = addPointDurations(p.startTime, points2);
+                Date endTime = addPointDurations(p.startTime, poiPoints);
                 GeoUtils.PlanePoint geo = GeoUtils.fromFinnishCoords(p.x, p.y);
 
                 try
@@ -219,9 +219,9 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
                 {
                     ex.printStackTrace();
                 }
-                for (int k = 0; k < points2.size(); k++)
+                for (int k = 0; k < poiPoints.size(); k++)
                 {
-                    PoiPoint point = points2.get(k);
+                    PoiPoint point = poiPoints.get(k);
                     GeoUtils.PlanePoint geo2 = GeoUtils.fromFinnishCoords(point.x, point.y);
 
                     try
@@ -292,36 +292,36 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
             {
                 ArrayList<PoiPoint> pointList = loadPoints(db, poi.id);
                 // Example: 3 points give 24-byte x and y arrays. Tracks also get a 12-byte
-                // altitude array and a 24-byte timeDiff array. zColumn holds the y values.
+                // altitude array and a 24-byte timeDiff array.
                 byte []xColumn = new byte[(int) poi.pointCount * 8];
-                byte []zColumn = new byte[(int) poi.pointCount * 8];
-                byte []zColumn2 = null;
-                byte []zColumn3 = null;
+                byte []yColumn = new byte[(int) poi.pointCount * 8];
+                byte []altitudeColumn = null;
+                byte []timeDiffColumn = null;
 
                 // fill data to byte array
                 ByteBuffer xBuffer = ByteBuffer.wrap(xColumn);
-                ByteBuffer zBuffer = ByteBuffer.wrap(zColumn);
+                ByteBuffer yBuffer = ByteBuffer.wrap(yColumn);
                 for (int j = 0; j < pointList.size(); j++)
                 {
                     xBuffer.putDouble(pointList.get(j).x);
-                    zBuffer.putDouble(pointList.get(j).y);
+                    yBuffer.putDouble(pointList.get(j).y);
                 }
 
                 if (PoiType.Track == poi.type)
                 {
-                    zColumn2 = new byte[(int) poi.pointCount * 4];
-                    zColumn3 = new byte[(int) poi.pointCount * 8];
-                    ByteBuffer zBuffer2 = ByteBuffer.wrap(zColumn2);
-                    ByteBuffer zBuffer3 = ByteBuffer.wrap(zColumn3);
+                    altitudeColumn = new byte[(int) poi.pointCount * 4];
+                    timeDiffColumn = new byte[(int) poi.pointCount * 8];
+                    ByteBuffer altitudeBuffer = ByteBuffer.wrap(altitudeColumn);
+                    ByteBuffer timeDiffBuffer = ByteBuffer.wrap(timeDiffColumn);
                     for (int j = 0; j < pointList.size(); j++)
                     {
-                        zBuffer2.putFloat(pointList.get(j).altitude);
-                        zBuffer3.putLong(pointList.get(j).timeDiff);
+                        altitudeBuffer.putFloat(pointList.get(j).altitude);
+                        timeDiffBuffer.putLong(pointList.get(j).timeDiff);
                     }
                 }
 
                 //  add new row
-                insertPointsBlob(db, poi.id, xColumn, zColumn, zColumn2, zColumn3);
+                insertPointsBlob(db, poi.id, xColumn, yColumn, altitudeColumn, timeDiffColumn);
             }
             catch (Exception ex)
             {
@@ -452,14 +452,14 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
     }
 
     /**
-     * zColumn2 decides whether altitude and timeDiff are written; when it is non-null, zColumn3
-     * must be too.
+     * altitudeColumn decides whether altitude and timeDiff are written; when it is non-null,
+     * timeDiffColumn must be too.
      */
     void insertPointsBlob(SQLiteDatabase db, long poiId,
-                          byte[] xColumn, byte[] zColumn, byte[] zColumn2, byte[] zColumn3)
+                          byte[] xColumn, byte[] yColumn, byte[] altitudeColumn, byte[] timeDiffColumn)
     {
         String sql = "insert into POINTSBLOB ( poiId, x, y) values (?,?,?)";
-        if (zColumn2 != null)
+        if (altitudeColumn != null)
         {
             sql = "insert into POINTSBLOB ( poiId, x, y, altitude, timeDiff) values (?,?,?,?,?)";
         }
@@ -472,11 +472,11 @@ public class PoiDatabaseHelper extends SQLiteOpenHelper
             SQLiteStatement statement = db.compileStatement(sql);
             statement.bindLong(1, poiId);
             statement.bindBlob(2, xColumn);
-            statement.bindBlob(3, zColumn);
-            if (zColumn2 != null)
+            statement.bindBlob(3, yColumn);
+            if (altitudeColumn != null)
             {
-                statement.bindBlob(4, zColumn2);
-                statement.bindBlob(5, zColumn3);
+                statement.bindBlob(4, altitudeColumn);
+                statement.bindBlob(5, timeDiffColumn);
             }
 
             statement.executeInsert();
