@@ -12,7 +12,7 @@ import android.os.SystemClock;
 
 /**
  * Repeating timer with two paths. Delays over one minute use an exact AlarmManager alarm, other
- * delays use a Handler. Both paths re-arm themselves while isActive() returns true.
+ * delays use a Handler. Both paths re-arm themselves while onTick() returns true.
  */
 public abstract class ExactAlarmReceiver extends BroadcastReceiver implements Runnable
 {
@@ -127,18 +127,18 @@ public abstract class ExactAlarmReceiver extends BroadcastReceiver implements Ru
     public void onReceive(Context context, Intent intent)
     {
         // Alarms fire once, so each delivery schedules the next one with the same delay.
-        if (isActive())
+        if (onTick())
         {
             scheduleAlarm();
         }
     }
 
-    protected abstract boolean isActive();
+    protected abstract boolean onTick();
 
     @Override
     public void run()
     {
-        if (isActive())
+        if (onTick())
         {
             handler.postDelayed(this, delayMillis);
         }

@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * Keeps the feedback queue's unsent reports across restarts, one row per report. The row id is
- * the report's featureId.
+ * the report's storeId.
  */
 public class FeedbackStore extends SQLiteOpenHelper {
 
@@ -40,10 +40,10 @@ public class FeedbackStore extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores the report and gives it the new row id as featureId.
+     * Stores the report and gives it the new row id as storeId.
      */
     public void saveReport(GeoUtils.FeedbackReport report) {
-        report.featureId = getWritableDatabase().insert("Reports", null, toValues(report));
+        report.storeId = getWritableDatabase().insert("Reports", null, toValues(report));
     }
 
     /**
@@ -74,7 +74,7 @@ public class FeedbackStore extends SQLiteOpenHelper {
                 null, null, null, null, "id ASC");
         while (cursor.moveToNext()) {
             GeoUtils.FeedbackReport report = new GeoUtils.FeedbackReport();
-            report.featureId = cursor.getLong(0);
+            report.storeId = cursor.getLong(0);
             report.sentTime = new Date(cursor.getLong(1));
             report.name = cursor.getString(2);
             report.description = cursor.getString(3);
@@ -89,7 +89,7 @@ public class FeedbackStore extends SQLiteOpenHelper {
         return reports;
     }
 
-    public void deleteReport(long featureId) {
-        getWritableDatabase().delete("Reports", "id = ?", new String[]{String.valueOf(featureId)});
+    public void deleteReport(long storeId) {
+        getWritableDatabase().delete("Reports", "id = ?", new String[]{String.valueOf(storeId)});
     }
 }

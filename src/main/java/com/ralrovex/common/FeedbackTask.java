@@ -12,7 +12,7 @@ import java.net.URL;
 
 /**
  * Posts one feedback report as JSON to the feedback address (string resource feedback_url) and
- * hands it to onReportDone on the UI thread, flagged when the server took it (200, 201 or 202).
+ * hands it to onReportDone on the UI thread, delivered when the server took it (200, 201 or 202).
  */
 abstract class FeedbackTask extends AsyncTask<GeoUtils.FeedbackReport, Void, GeoUtils.FeedbackReport> {
 
@@ -45,11 +45,11 @@ abstract class FeedbackTask extends AsyncTask<GeoUtils.FeedbackReport, Void, Geo
 			out.write(json.toString().getBytes("UTF-8"));
 			out.close();
 			int statusCode = conn.getResponseCode();
-			report.flagged = statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED
+			report.delivered = statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED
 					|| statusCode == HttpURLConnection.HTTP_ACCEPTED;
 		} catch (Exception e) {
 			e.printStackTrace();
-			report.flagged = false;
+			report.delivered = false;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -1,8 +1,8 @@
 package com.ralrovex.common;
 
 /**
- * Resolves a long id to a LocationFix.SyntheticLocation.
+ * Gives the simulated LocationFix.SyntheticLocation at a time in ms.
  */
 interface ItemLookup {
-    LocationFix.SyntheticLocation findById(long id);
+    LocationFix.SyntheticLocation positionAt(long time);
 }

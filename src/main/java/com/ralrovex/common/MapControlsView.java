@@ -180,7 +180,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 	private ImageButton gpsButton;
 	private SpeedHeadingOverlay compassIndicator;
 	private TextView emergencyText;
-	private ScaleBarLabelView mapWidget;
+	private ScaleBarLabelView scaleBar;
 	private MainControl.GpsState gpsButtonState = MainControl.GpsState.NoGPS;
 	private int orthoButtonVisibility = View.GONE;
 	private ItemRowView infoRow;
@@ -648,13 +648,13 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		if (enabled)
 		{
 			drawingButton.setImageDrawable(drawingOnIcon);
-			mapWidget.setDistanceLabels(0, -1);
+			scaleBar.setDistanceLabels(0, -1);
 			drawingButton.invalidate();
 		}
 		else
 		{
 			drawingButton.setImageDrawable(drawingOffIcon);
-			mapWidget.clearLabels();
+			scaleBar.clearLabels();
 			drawingButton.invalidate();
 		}
 	}
@@ -722,7 +722,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		{
 		case Off:
 			recordButton.setImageDrawable(recordOffIcon);
-			mapWidget.clearLabels();
+			scaleBar.clearLabels();
 			recordButton.invalidate();
 			break;
 		case Pause:
@@ -731,7 +731,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 			break;
 		case On:
 			recordButton.setImageDrawable(recordOnIcon);
-			mapWidget.setDistanceLabels(0, -1);
+			scaleBar.setDistanceLabels(0, -1);
 			recordButton.invalidate();
 			break;
 		}
@@ -983,15 +983,15 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 						 edgeMarginLarge, edgeMarginLarge));
 		touchDelegate.addArea(aviamapsTA);
 		
-		mapWidget = new ScaleBarLabelView(host);
-		mapWidget.setMapScale(host.getMapScale());
-		mapWidget.setId(10);
+		scaleBar = new ScaleBarLabelView(host);
+		scaleBar.setMapScale(host.getMapScale());
+		scaleBar.setId(10);
 		params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		addView(mapWidget, params);
+		addView(scaleBar, params);
 		
 		emergencyText = new TextView(host.getContext());
 		params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(
@@ -1244,7 +1244,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 	public void destroy()
 	{
 		stopGpsBlink();
-		mapWidget.detach();
+		scaleBar.detach();
 		removeAllViews();
 		dismissDialog();
 		touchDelegate.clearAreas();
@@ -1279,7 +1279,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 		aviamapsStaleIcon = null;
 		aviamapsSpareIcon = null;
 		
-		mapWidget = null;
+		scaleBar = null;
 		
 		touchDelegate = null;
 		
@@ -1359,11 +1359,11 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 	}
 
 	/**
-	 * Updates the labels of the map widget.
+	 * Updates the distance and area labels of the scale bar.
 	 */
-	public void setMapPosition(double lat, double lon)
+	public void setDistanceLabels(double distance, double area)
 	{
-		mapWidget.setDistanceLabels(lat, lon);
+		scaleBar.setDistanceLabels(distance, area);
 	}
 
 	public void setInfoText(String text, boolean distance)
@@ -1399,7 +1399,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 
 	public void setMapScale(final double mapScale)
 	{
-		mapWidget.setMapScale(mapScale);
+		scaleBar.setMapScale(mapScale);
 	}
 
 	public void setOrthoDownloading(String title)

@@ -35,11 +35,11 @@ public abstract class MmlFeedbackQueue {
 				void onReportDone(GeoUtils.FeedbackReport markDone) {
 					task = null;
 					if (markDone != null) {
-						// Only a flagged report is deleted from the store and followed at once by
+						// Only a delivered report is deleted from the store and followed at once by
 						// the next one. Any other report goes back to pending, with a retry in 5
 						// minutes (300000 ms).
-						if (markDone.flagged) {
-							store.deleteReport(markDone.featureId);
+						if (markDone.delivered) {
+							store.deleteReport(markDone.storeId);
 							processNext();
 						} else  {
 							pending.add(markDone);
@@ -103,7 +103,7 @@ public abstract class MmlFeedbackQueue {
 		}
 
 		@Override
-		protected boolean isActive() {
+		protected boolean onTick() {
 			processNext();
 			return false;
 		}

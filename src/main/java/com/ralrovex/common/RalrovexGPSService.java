@@ -663,15 +663,14 @@ public class RalrovexGPSService extends Service {
                 reference = start;
                 this.startTime = startTime;
 
-                findById(startTime);
+                positionAt(startTime);
             }
 
             @Override
-            public LocationFix.SyntheticLocation findById(long id) {
-                // The argument is a time in ms. The position is the reference moved by elapsed
-                // seconds × speed along the grid course. For example, speed 1.5 for 10000 ms moves
-                // 15 units.
-                long elapsedTime = id - startTime;
+            public LocationFix.SyntheticLocation positionAt(long time) {
+                // The position is the reference moved by elapsed seconds × speed along the grid
+                // course. For example, speed 1.5 for 10000 ms moves 15 units.
+                long elapsedTime = time - startTime;
 
                 double distance = elapsedTime/1000.0*speed;
 
@@ -726,12 +725,12 @@ public class RalrovexGPSService extends Service {
                 reference = start;
                 this.startTime = startTime;
 
-                findById(startTime);
+                positionAt(startTime);
             }
 
             @Override
-            public LocationFix.SyntheticLocation findById(long id) {
-                long elapsedTime = id - startTime;
+            public LocationFix.SyntheticLocation positionAt(long time) {
+                long elapsedTime = time - startTime;
 
                 double distance = elapsedTime/1000.0*speed;
                 Log.d("Ralrovex","simulate elapsedTime:" + elapsedTime + " distance traveled:" + distance + " ref loc:(" + reference.x + "," + reference.y + ") heading:" + heading);
@@ -790,7 +789,7 @@ public class RalrovexGPSService extends Service {
                         (float)newHeading, System.currentTimeMillis(), 1.0f,
                         -1.0,  "RALROVEX_SIMULATED_FLY_GPS_POSITION", position.x, position.y);
 
-                Log.d("Ralrovex","simulate at:" + id  + " new loc:(" + position.x + "," + position.y + ") heading:" + newHeading);
+                Log.d("Ralrovex","simulate at:" + time  + " new loc:(" + position.x + "," + position.y + ") heading:" + newHeading);
                 return lastFix;
             }
 
@@ -891,7 +890,7 @@ public class RalrovexGPSService extends Service {
          */
         public LocationFix getSimulatedFix() {
             if (SimulationSettings.GpsType.RealGPS != gpsSettings.gpsType) {
-                LocationFix.SyntheticLocation location = simulator.findById(System.currentTimeMillis());
+                LocationFix.SyntheticLocation location = simulator.positionAt(System.currentTimeMillis());
                 setFix(LocationFix.fromSample(location));
             }
             return lastFix;
@@ -902,7 +901,7 @@ public class RalrovexGPSService extends Service {
             // fix does not overwrite lastFix.
             LocationFix fix = gpsSource.getLastFix();
             if (SimulationSettings.GpsType.RealGPS != gpsSettings.gpsType) {
-                fix = LocationFix.fromSample(simulator.findById(System.currentTimeMillis()));
+                fix = LocationFix.fromSample(simulator.positionAt(System.currentTimeMillis()));
             }
             if (null != fix) {
                 setFix(fix);
@@ -988,7 +987,7 @@ public class RalrovexGPSService extends Service {
 
             // The new reference is kept in gpsSettings in memory only. The stored simulation
             // settings keep the reference they were saved with.
-            LocationFix.SyntheticLocation location = simulator.findById(now);
+            LocationFix.SyntheticLocation location = simulator.positionAt(now);
             // use the current aircraft position as the new simulation reference
             gpsSettings = new SimulationSettings(location.getTimestamp(), location.adjustedLatitude,
                     location.adjustedLongitude, SimulationSettings.GpsType.SimuFlying);
@@ -1010,7 +1009,7 @@ public class RalrovexGPSService extends Service {
             saveWalkSettings(speed, heading);
             long now = System.currentTimeMillis();
 
-            LocationFix.SyntheticLocation location = simulator.findById(now);
+            LocationFix.SyntheticLocation location = simulator.positionAt(now);
             // use the current walking position as the new simulation reference
             gpsSettings = new SimulationSettings(location.getTimestamp(), location.adjustedLatitude,
                     location.adjustedLongitude, SimulationSettings.GpsType.SimuWalking);
@@ -1295,7 +1294,7 @@ public class RalrovexGPSService extends Service {
          * or throttled.
          */
         @Override
-        protected boolean isActive() {
+        protected boolean onTick() {
             LocationFix fix = gpsProxy.simulateFix();
             if (getSession().getConnectionState() != Connection.ConnectionState.Connected
              || null == fix || !trySendLocation(fix)) {

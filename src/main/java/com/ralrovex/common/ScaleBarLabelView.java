@@ -5,12 +5,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
- * Adds distance and speed lines, right-aligned at four fifths of the canvas width.
+ * Adds distance and area lines, right-aligned at four fifths of the canvas width.
  */
 public class ScaleBarLabelView extends ScaleBarView {
 
     final float textSizeBase = 20;
-    float textSize2 = textSizeBase*1.5f;
+    float lineHeight = textSizeBase*1.5f;
     
     MainControl mapProvider;
     Paint fillTextPaint,strokeTextPaint;
@@ -18,7 +18,7 @@ public class ScaleBarLabelView extends ScaleBarView {
     String lineLabel1 = null;
     String lineLabel2 = null;
     String distanceText = null;
-    String timeText = null;
+    String areaText = null;
     
     public ScaleBarLabelView(MainControl mapProvider) 
 	{
@@ -34,7 +34,7 @@ public class ScaleBarLabelView extends ScaleBarView {
     {
 		float textSizePixels = GeoUtils.toScaledPixels(mapProvider.getContext(),textSizeBase);
 		// Replaces the 1.5x initial value with the scaled pixel size.
-		textSize2 = textSizePixels;
+		lineHeight = textSizePixels;
 
 		fillTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillTextPaint.setColor(Color.GREEN);
@@ -52,18 +52,18 @@ public class ScaleBarLabelView extends ScaleBarView {
     void clearLabels()
     {
     	distanceText = null;
-    	timeText = null;
+    	areaText = null;
     	invalidate();
     }
 
-    void setDistanceLabels(double distance,double speed)
+    void setDistanceLabels(double distance,double area)
     {
     	distanceText  = GeoUtils.formatDistanceMetric(distance);
-    	// The second line is only shown for a positive speed.
-    	if (speed > 0)
-        	timeText = GeoUtils.formatArea(speed);
+    	// The second line is only shown for a positive area.
+    	if (area > 0)
+        	areaText = GeoUtils.formatArea(area);
     	else 
-    		timeText = null;
+    		areaText = null;
     	invalidate();
     }
 
@@ -71,24 +71,23 @@ public class ScaleBarLabelView extends ScaleBarView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         
-        // Despite the name, xPos is the text baseline y. With 30 px text, the lines sit at 30 and
-        // 70.
-        float xPos = textSize2;
+        // With 30 px text, the lines sit at baselines 30 and 70.
+        float baselineY = lineHeight;
         float width = canvas.getWidth()-canvas.getWidth()/5;
 
         if (distanceText != null)
         {
 	        float textWidth = strokeTextPaint.measureText(distanceText);
-	        canvas.drawText(distanceText, width-textWidth, xPos, strokeTextPaint);
-	        canvas.drawText(distanceText, width-textWidth, xPos, fillTextPaint);
-	        xPos += (textSize2+(textSize2/3));
+	        canvas.drawText(distanceText, width-textWidth, baselineY, strokeTextPaint);
+	        canvas.drawText(distanceText, width-textWidth, baselineY, fillTextPaint);
+	        baselineY += (lineHeight+(lineHeight/3));
         }
 
-        if (timeText != null)
+        if (areaText != null)
         {
-	        float textWidth = strokeTextPaint.measureText(timeText);
-	        canvas.drawText(timeText, width-textWidth, xPos, strokeTextPaint);
-	        canvas.drawText(timeText, width-textWidth, xPos, fillTextPaint);
+	        float textWidth = strokeTextPaint.measureText(areaText);
+	        canvas.drawText(areaText, width-textWidth, baselineY, strokeTextPaint);
+	        canvas.drawText(areaText, width-textWidth, baselineY, fillTextPaint);
         }
 
 
