@@ -246,10 +246,10 @@ public abstract class CommsClient implements Connection.ConnectionListener {
   public abstract boolean addResource(String name, double latitude, double longitude, int status, ResourceType resourceType);
   public abstract boolean addPositionBuffer(String name, double latitude, double longitude, int status, DoubleBuffer history);
   public abstract void setGroupVisible(GeoUtils.SegmentCellId guid, boolean state);
-  public abstract void requestResource(GeoUtils.PointCellId guid);
-  public abstract void requestGroupData(String resource, short id);
+  public abstract void removeResource(GeoUtils.PointCellId key);
+  public abstract void sendUserInfo(String nickName, short channel);
   
-  public abstract void sendCommand(LocationFix fix);
+  public abstract void sendLocationFix(LocationFix fix);
   
   public void clearGroups() {
     groups.clear();

@@ -47,7 +47,7 @@ public class SafariProtocol
     public  String            statusMessage      = "";
     PairingType       pairingType        = PairingType.Uninitialized;
     /**
-     * Stamped by sendCommand on every pass that finds the client connected, reset to 0 by
+     * Stamped by sendLocationFix on every pass that finds the client connected, reset to 0 by
      * configure, and returned by getTimeStamp.
      */
     long              lastUpdateTime     = 0 ;
@@ -475,7 +475,7 @@ public class SafariProtocol
     }
 
     @Override
-    public void requestResource(final PointCellId key)
+    public void removeResource(final PointCellId key)
     {
         if(getState() != ClientState.Connected)
         {
@@ -489,7 +489,7 @@ public class SafariProtocol
     }
 
     @Override
-    public void requestGroupData(String nickName, final short channel)
+    public void sendUserInfo(String nickName, final short channel)
     {
         if(this.getState() != ClientState.Connected)
         {
@@ -516,7 +516,7 @@ public class SafariProtocol
     }
 
     @Override
-    public void sendCommand(LocationFix location)
+    public void sendLocationFix(LocationFix location)
     {
         // The position is recorded even when not connected, so the latest fix is kept between
         // connections.
@@ -697,7 +697,7 @@ public class SafariProtocol
         this.clientId = clientId;
         this.username = username;
         this.channel = channel;
-        // Resetting this makes getTimeStamp return 0 until the next connected sendCommand.
+        // Resetting this makes getTimeStamp return 0 until the next connected sendLocationFix.
         this.lastUpdateTime = 0;
     }
 

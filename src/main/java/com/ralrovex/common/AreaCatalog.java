@@ -7285,8 +7285,8 @@ map1006.size = 526127226L;
         // Only this newest record sets a checksum, so the older records keep whatever default
         // AreaRecord gives an unset checksum.
         a1600.checksum = "7e6f4a0864dc06c6355de9449a1bd0fa";
-        // ContextHolder must already hold a Context before this runs, because every record reads
-        // its description from resources.
+        // RalrovexApplication must already hold the app's Context before this runs, because every
+        // record reads its description from resources.
         a1600.description = RalrovexApplication.getAppContext().getString(R.string.search_description);
         areas.add(a1600);
 

@@ -1,9 +1,8 @@
 package com.ralrovex.common;
 
 /**
- * The application's start-up step (RalrovexApplication.onCreate). Nothing in the app names a
- * setup that must run there beyond what onCreate already does, so initialize has no step of its
- * own.
+ * The application's start-up step, run from RalrovexApplication.onCreate; all set-up is in
+ * onCreate itself, so initialize does nothing.
  */
 public class Init {
 

@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 
 /**
  * The application named in the manifest. The app settings file holds only the stored version,
- * which RalrovexApplication reads and writes itself, so there is nothing more to read or to carry
- * over from an older version.
+ * which RalrovexApplication reads and writes itself.
  */
 public class MapApplication extends RalrovexApplication {
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The launcher: the map screen that BaseMapActivity builds, with the plainest bodies of its hooks.
+ * The launcher: the map screen that BaseMapActivity builds.
  */
 public class RalrovexActivity extends BaseMapActivity {
 

@@ -1567,7 +1567,7 @@ public class RalrovexGPSService extends Service {
         // timestamp. The 200 ms margin lets a tick that fires slightly early still send. With a
         // 1000 ms delay, a fix goes out once 800 ms have passed.
         if ((System.currentTimeMillis() - getSession().getTimeStamp()) >= networkTimer.getDelay() - 200) {
-            getSession().sendCommand(location);
+            getSession().sendLocationFix(location);
             networkTimer.restart();
             return true;
         }
@@ -1743,7 +1743,7 @@ public class RalrovexGPSService extends Service {
             outputMode = ClientMode.Interactive;
             LocationFix fix = gpsProxy.getSimulatedFix();
             if (null != fix) {
-                getSession().sendCommand(fix);
+                getSession().sendLocationFix(fix);
             }
         }
         getSession().sendActivityStatus(outputMode);
@@ -1810,7 +1810,7 @@ public class RalrovexGPSService extends Service {
         // While fully connected only nickname and role are sent. The cast holds because
         // getSession() only ever creates a SafariProtocol.
         if (getSession().isFullyConnected()) {
-            getSession().requestGroupData(accountInfo.nickname, accountInfo.role);
+            getSession().sendUserInfo(accountInfo.nickname, accountInfo.role);
         }
         else {
             ((SafariProtocol) getSession()).configure(accountInfo.hwId, accountInfo.nickname, accountInfo.role);

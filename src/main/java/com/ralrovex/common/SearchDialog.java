@@ -161,7 +161,7 @@ public class SearchDialog extends Dialog {
             // more address types are queried as well.
             if (st.length() > 2) {
                 ArrayList<SearchTerm> parts = splitTerms(st);
-                ArrayList<TVAddressItem> todo = new ArrayList<>();
+                ArrayList<TVAddressItem> results = new ArrayList<>();
                 for (SearchTerm term : parts) {
                     ArrayList<TVAddressItem> r1 = CApiBridge.searchAddresses(CApiBridge.pendingCount, term.name, term.number, term.extra);
                     ArrayList<TVAddressItem> r2 = CApiBridge.searchAddresses(CApiBridge.stateThree, term.name, term.number, term.extra);
@@ -172,28 +172,28 @@ public class SearchDialog extends Dialog {
                         r4 = CApiBridge.searchAddresses(CApiBridge.stateOne, term.name, term.number, term.extra);
                         r5 = CApiBridge.searchAddresses(CApiBridge.stateTwo, term.name, term.number, term.extra);
                     }
-                    if (null != r1) todo.addAll(r1);
-                    if (null != r2) todo.addAll(r2);
-                    if (null != r3) todo.addAll(r3);
-                    if (null != r4) todo.addAll(r4);
-                    if (null != r5) todo.addAll(r5);
+                    if (null != r1) results.addAll(r1);
+                    if (null != r2) results.addAll(r2);
+                    if (null != r3) results.addAll(r3);
+                    if (null != r4) results.addAll(r4);
+                    if (null != r5) results.addAll(r5);
                 }
                 // Applies when exactly one full match has one location, no searched house number
                 // and a priority above 1. That match is replaced by all entries for its street in
                 // its county.
-                if (todo.size() == 1 && todo.get(0).fullMatch && todo.get(0).extraInfo.size() == 1
-                        && todo.get(0).searchedStreetNumber == 0 && todo.get(0).extraInfo.get(0).priority > 1) {
+                if (results.size() == 1 && results.get(0).fullMatch && results.get(0).extraInfo.size() == 1
+                        && results.get(0).searchedStreetNumber == 0 && results.get(0).extraInfo.get(0).priority > 1) {
                     // single match of full street
-                    TVAddressItem item = todo.get(0);
+                    TVAddressItem item = results.get(0);
                     ArrayList<TVAddressItem> street = CApiBridge.searchAddressesById(item.type, item.streetName, -1,
                             item.extraInfo.get(0).countyNumber);
                     // A failed expansion keeps the single match.
                     if (null != street) {
-                        todo.clear();
-                        todo.addAll(street);
+                        results.clear();
+                        results.addAll(street);
                     }
                 }
-                SearchDialog.this.resultAdapter.setResults(todo);
+                SearchDialog.this.resultAdapter.setResults(results);
             }
         }
     }

@@ -124,7 +124,7 @@ public class GroupScreenTest {
 				await(() -> bert.isFullyConnected() && session.copyGroups().size() == 1);
 		LocationFix old = LocationFix.fromLocation(location);
 		old.time = location.getTime();
-		bert.sendCommand(old);
+		bert.sendLocationFix(old);
 		await(() -> activity.shownDeviceCount == 1);
 
 		// active only hides him, show all shows him again
