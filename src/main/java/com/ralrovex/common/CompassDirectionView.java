@@ -52,7 +52,7 @@ public class CompassDirectionView extends RelativeLayout {
 					val = MainControl.CompassDirection.SouthEast;
 				}
 				direction=val;
-				updateLabels(DISTANCE_STEPS[distanceIndex],val.getAngle());
+				updateLabels(SPEED_STEPS_KMH[speedIndex],val.getAngle());
 				controller.setArrowDirection(val);
 				}
 			}
@@ -66,11 +66,11 @@ public class CompassDirectionView extends RelativeLayout {
 	/**
 	 * Ascending steps; indexes below rely on this order and on index 0 being the smallest.
 	 */
-	public static int[] DISTANCE_STEPS = new int[] { 0, 3, 5, 7, 10, 15, 20, 30, 40, 50, 60, 70, 80, 100, 120};
-	int distanceIndex = 0;
+	public static int[] SPEED_STEPS_KMH = new int[] { 0, 3, 5, 7, 10, 15, 20, 30, 40, 50, 60, 70, 80, 100, 120};
+	int speedIndex = 0;
 	MainControl.CompassDirection direction = MainControl.CompassDirection.North;
 
-	private TextView distanceText;
+	private TextView speedText;
 
 	private TextView directionText;
 
@@ -81,9 +81,9 @@ public class CompassDirectionView extends RelativeLayout {
 	}
 
 	private void initViews() {
-		distanceIndex = 0;
+		speedIndex = 0;
 		inflate(getContext(), R.layout.compass_direction_view, this);
-		distanceText = (TextView) findViewById(R.id.distanceText);
+		speedText = (TextView) findViewById(R.id.distanceText);
 		directionText = (TextView) findViewById(R.id.directionText);		
 		northWestButton = (ImageView) findViewById(R.id.northWestButton);
 		northWestButton.setOnTouchListener(directionTouchListener);
@@ -112,9 +112,9 @@ public class CompassDirectionView extends RelativeLayout {
 							v.getBottom());
 					if (my.contains(v.getLeft() + (int) event.getX(),
 							v.getTop() + (int) event.getY())) {
-						// The upper bound keeps distanceIndex inside DISTANCE_STEPS.
-						if (distanceIndex < DISTANCE_STEPS.length - 1) {
-							this.zoomIn();
+						// The upper bound keeps speedIndex inside SPEED_STEPS_KMH.
+						if (speedIndex < SPEED_STEPS_KMH.length - 1) {
+							this.speedUp();
 						}
 					}
 				}
@@ -122,10 +122,10 @@ public class CompassDirectionView extends RelativeLayout {
 
 			}
 
-			private void zoomIn() {
-				distanceIndex++;
-				controller.setSimulatedSpeed(DISTANCE_STEPS[distanceIndex]);
-				updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
+			private void speedUp() {
+				speedIndex++;
+				controller.setSimulatedSpeed(SPEED_STEPS_KMH[speedIndex]);
+				updateLabels(SPEED_STEPS_KMH[speedIndex],direction.getAngle());
 			}
 		});
 		zoomOutButton.setOnTouchListener(new View.OnTouchListener() {
@@ -137,8 +137,8 @@ public class CompassDirectionView extends RelativeLayout {
 					if (my.contains(v.getLeft() + (int) event.getX(),
 							v.getTop() + (int) event.getY())) {
 						// Index 0 is the floor, so the index never goes negative.
-						if (distanceIndex > 0) {
-							this.zoomOut();
+						if (speedIndex > 0) {
+							this.slowDown();
 						}
 					}
 				}
@@ -146,40 +146,40 @@ public class CompassDirectionView extends RelativeLayout {
 
 			}
 
-			private void zoomOut() {
-				distanceIndex--;
-				controller.setSimulatedSpeed(DISTANCE_STEPS[distanceIndex]);
-				updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
+			private void slowDown() {
+				speedIndex--;
+				controller.setSimulatedSpeed(SPEED_STEPS_KMH[speedIndex]);
+				updateLabels(SPEED_STEPS_KMH[speedIndex],direction.getAngle());
 			}
 		});
 	}
 
 	
 	/**
-	 * @param distance
+	 * @param speed
 	 * @param direction
 	 */
-	private void updateLabels(int distance, int direction) {
+	private void updateLabels(int speed, int direction) {
 		directionText.setText("" + direction);
-		distanceText.setText("" + distance);
+		speedText.setText("" + speed);
 	}
 
 	/**
-	 * Picks the largest distance step not above the target distance and the
+	 * Picks the largest speed step not above the given speed and the
 	 * compass direction whose sector contains the rotation.
 	 * 
-	 * @param targetDistance
+	 * @param speed
 	 * @param rotation
 	 */
-	public void setDistanceAndDirection(double targetDistance, int rotation) {
+	public void setSpeedAndDirection(double speed, int rotation) {
 		// Example: a target of 12 stops at step 15 and keeps index 4, value 10; any target below 3
 		// keeps index 0.
-		distanceIndex = 0;
-		for (int i = 1; i < DISTANCE_STEPS.length; i++) {
-			if (targetDistance < DISTANCE_STEPS[i]) {
+		speedIndex = 0;
+		for (int i = 1; i < SPEED_STEPS_KMH.length; i++) {
+			if (speed < SPEED_STEPS_KMH[i]) {
 				break;
 			}
-			distanceIndex = i;
+			speedIndex = i;
 
 		}
 		direction = MainControl.CompassDirection.North;
@@ -195,7 +195,7 @@ public class CompassDirectionView extends RelativeLayout {
 				}
 			}
 		}
-		updateLabels(DISTANCE_STEPS[distanceIndex],direction.getAngle());
+		updateLabels(SPEED_STEPS_KMH[speedIndex],direction.getAngle());
 	}
 
 }

@@ -1375,7 +1375,7 @@ public class MapControlsView extends RelativeLayout implements DialogInterface.O
 	{
 		// Speed and altitude panels share one slot, so showing one hides the other.
 		altitudePanel.setVisibility(View.GONE);
-		speedPanel.setDistanceAndDirection(speed, unit);
+		speedPanel.setSpeedAndDirection(speed, unit);
 		speedPanel.setVisibility(View.VISIBLE);
 	}
 	

@@ -11,21 +11,21 @@ class TiltSwipeListener
 	void onTap() {
 		control.tilt = 0;
 		control.host.setSimulatedHeading(0);
-		control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
+		control.updateLabels(ZoomTiltControl.speedStepsKnots[control.speedIndex], control.tilt);
 	}
 
 	@Override
 	void onSwipeRight() {
 		control.tilt = control.nextTilt(control.tilt);
 		control.host.setSimulatedHeading(control.tilt);
-		control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
+		control.updateLabels(ZoomTiltControl.speedStepsKnots[control.speedIndex], control.tilt);
 	}
 
 	@Override
 	void onSwipeLeft() {
 		control.tilt = control.previousTilt(control.tilt);
 		control.host.setSimulatedHeading(control.tilt);
-		control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
+		control.updateLabels(ZoomTiltControl.speedStepsKnots[control.speedIndex], control.tilt);
 	}
 
 	TiltSwipeListener(ZoomTiltControl control, int swipeThreshold, int tapSlop) {

@@ -7,10 +7,10 @@ class ZoomInTouchListener
 	@Override
 	void onTap() {
 		// Stops at the last step, and further taps do nothing, not even a label update.
-		if (control.zoomIndex < ZoomTiltControl.zoomSteps.length - 1) {
-			control.zoomIndex++;
-			control.host.setSimulatedSpeed(GeoUtils.knotsToKmh(ZoomTiltControl.zoomSteps[control.zoomIndex]));
-			control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
+		if (control.speedIndex < ZoomTiltControl.speedStepsKnots.length - 1) {
+			control.speedIndex++;
+			control.host.setSimulatedSpeed(GeoUtils.knotsToKmh(ZoomTiltControl.speedStepsKnots[control.speedIndex]));
+			control.updateLabels(ZoomTiltControl.speedStepsKnots[control.speedIndex], control.tilt);
 		}
 	}
 

@@ -7,10 +7,10 @@ class ZoomOutTouchListener
 	@Override
 	void onTap() {
 		// Stops at index 0, and further taps change nothing.
-		if (control.zoomIndex > 0) {
-			control.zoomIndex--;
-			control.host.setSimulatedSpeed(GeoUtils.knotsToKmh(ZoomTiltControl.zoomSteps[control.zoomIndex]));
-			control.updateLabels(ZoomTiltControl.zoomSteps[control.zoomIndex], control.tilt);
+		if (control.speedIndex > 0) {
+			control.speedIndex--;
+			control.host.setSimulatedSpeed(GeoUtils.knotsToKmh(ZoomTiltControl.speedStepsKnots[control.speedIndex]));
+			control.updateLabels(ZoomTiltControl.speedStepsKnots[control.speedIndex], control.tilt);
 		}
 	}
 

@@ -8,11 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralrovex.common.MainControl.CompassDirection;
-
 /**
- * The zoom buttons step through zoomSteps by index. The tilt buttons move tilt by 2 within the
- * tiltSteps range. Swiping the tilt label snaps to the neighbouring tilt step, and a tap resets it
+ * The zoom buttons step through speedStepsKnots by index. The tilt buttons move tilt by 2 within
+ * the tiltSteps range. Swiping the tilt label snaps to the neighbouring tilt step, and a tap resets it
  * to 0.
  */
 public class ZoomTiltControl
@@ -20,9 +18,9 @@ public class ZoomTiltControl
 	/**
 	 * Must stay ascending, because setValues picks the last step not above the speed in knots.
 	 */
-	public static int[] zoomSteps = {0, 30, 60, 65, 70, 75, 80, 85, 90, 95, 99, 200, 300, 400};
+	public static int[] speedStepsKnots = {0, 30, 60, 65, 70, 75, 80, 85, 90, 95, 99, 200, 300, 400};
 	public static int[] tiltSteps = {-60, -45, -30, -15, 0, 15, 30, 45, 60};
-	private TextView zoomLabel;
+	private TextView speedLabel;
 	private TextView tiltLabel;
 	private ImageView tiltDownButton;
 	private ImageView tiltUpButton;
@@ -37,7 +35,6 @@ public class ZoomTiltControl
 				// Touch coordinates are relative to the view, so they are shifted into the parent
 				// coordinates used by rect. A release outside the button is ignored.
 				if (rect.contains(view.getLeft() + (int) me.getX(), view.getTop() + (int) me.getY())) {
-					CompassDirection dir = CompassDirection.NorthWest;
 					if (view.getId() == R.id.tiltDownButton) {
 						// Clamped to the ends of tiltSteps. For example, 59 moved up gives 60, not
 						// 61.
@@ -45,7 +42,7 @@ public class ZoomTiltControl
 					} else if (view.getId() == R.id.tiltUpButton) {
 						tilt = Math.min(tilt + 2, tiltSteps[tiltSteps.length - 1]);
 					}
-					updateLabels(zoomSteps[zoomIndex], tilt);
+					updateLabels(speedStepsKnots[speedIndex], tilt);
 					host.setSimulatedHeading(tilt);
 				}
 			}
@@ -53,7 +50,7 @@ public class ZoomTiltControl
 		}
 	};
 	MainControl host;
-	int zoomIndex = 0;
+	int speedIndex = 0;
 	int tilt = 0;
 
 	public ZoomTiltControl(MainControl host) {
@@ -64,9 +61,9 @@ public class ZoomTiltControl
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void initViews() {
-		zoomIndex = 0;
+		speedIndex = 0;
 		inflate(this.getContext(), R.layout.zoom_tilt_control, this);
-		zoomLabel = (TextView) findViewById(R.id.zoomLabel);
+		speedLabel = (TextView) findViewById(R.id.zoomLabel);
 		tiltLabel = (TextView) findViewById(R.id.tiltLabel);
 		// More than 60 px sideways is a swipe, and under 5 px is a tap.
 		tiltLabel.setOnTouchListener(new TiltSwipeListener(this, 60, 5));
@@ -80,21 +77,21 @@ public class ZoomTiltControl
 		zoomOutButton.setOnTouchListener(new ZoomOutTouchListener(this, 5));
 	}
 
-	final void updateLabels(int zoom, int tilt) {
+	final void updateLabels(int speedKnots, int tilt) {
 		tiltLabel.setText("" + tilt);
-		zoomLabel.setText("" + zoom);
+		speedLabel.setText("" + speedKnots);
 	}
 
 	public void setValues(double speed, int tilt) {
-		zoomIndex = 0;
+		speedIndex = 0;
 		double knots = GeoUtils.msToKnots(speed);
 		// For example, 72 knots gives index 4 (70). Anything under 30 stays at index 0, and
 		// anything from 400 up gives the last index.
-		for (int i = 1; i < zoomSteps.length && knots >= zoomSteps[i]; i++) {
-			zoomIndex = i;
+		for (int i = 1; i < speedStepsKnots.length && knots >= speedStepsKnots[i]; i++) {
+			speedIndex = i;
 		}
 		this.tilt = tilt;
-		updateLabels(zoomSteps[zoomIndex], tilt);
+		updateLabels(speedStepsKnots[speedIndex], tilt);
 	}
 
 	/**
