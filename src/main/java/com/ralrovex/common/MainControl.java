@@ -98,10 +98,10 @@ public interface MainControl {
 	void refresh();
 	boolean hasSubscription();
 	boolean isTracking();
-	boolean flyToGroupMember(long dataRef);
+	boolean flyToGroupMember(long memberId);
 	
 	void resetView();
-	void centerMap(double latitude,double longitude);
+	void centerMap(double x,double y);
 	void recenter();
 	void cycleLocationMode();
 	void showOrthoDownloadPanel();
@@ -109,13 +109,13 @@ public interface MainControl {
 	void toggleLock();
 	void setVisible(boolean value);
 	boolean isReady();
-	void setSimulatedSpeed(double accuracy);
-	void setBearing(double bearing);
+	void setSimulatedSpeed(double speed);
+	void setBearing(double speed);
 	
 	
 	/* Route functions */
-	void drawRoute(double latitude, double longitude,double arrivalRadius,float bearing);
-	GeoUtils.PlanePoint getNearestPoint(double latitude, double longitude);
+	void drawRoute(double x, double y,double scale,float rotation);
+	GeoUtils.PlanePoint getNearestPoint(double screenX, double screenY);
 	
     ArrayList<CacheDatabase.ResourceRecord> getGroupResources();
       	
@@ -124,7 +124,7 @@ public interface MainControl {
 	void pause();
 	void releaseKeyLock();
 	void loadGeometries();
-	void setSimulatedHeading(int zoomLevel);
+	void setSimulatedHeading(int heading);
 	void clearOverlays();
 	double getMapScale();
 	double getMapRotation();
@@ -136,7 +136,7 @@ public interface MainControl {
 	void setMapToolsVisible(boolean value);
 	void stopTracking();
 	void toggleDrawing();
-	void showLocation(double latitude,double longitude,double minDistance,float bearing);	
+	void showLocation(double x,double y,double scale,float rotation);	
 	void runOnGlThread(Runnable runnable);
 	void showProgress();
 	void hideProgress();
