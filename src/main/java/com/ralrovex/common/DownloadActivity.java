@@ -145,7 +145,7 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 						deleted = !f.exists();
 					}
 					if (deleted) {
-						RalrovexApplication.getComponents().deleteDownloaded(mount.area.getHeight(), mount.area.getVersion());
+						RalrovexApplication.getDownloadDatabase().deleteDownloaded(mount.area.getHeight(), mount.area.getVersion());
 					}
 				}
 				refreshItems();
@@ -181,7 +181,7 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 						// If the old file is already gone once the update is queued, its download
 						// record is dropped as well.
 						if (!f.exists()) {
-							RalrovexApplication.getComponents().deleteDownloaded(mount.area.getHeight(), mount.area.getVersion());
+							RalrovexApplication.getDownloadDatabase().deleteDownloaded(mount.area.getHeight(), mount.area.getVersion());
 						}
 						setItemStatus(index, getString(R.string.statusQueued));
 					} else {
@@ -278,7 +278,7 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 		// Result holds at most two entries: the newest available release first, then the first
 		// Complete or Started record when that one is older.
 		ArrayList<AreaCatalog.Area> setlist = new ArrayList<>(2);
-		for (MapDownloadDatabase.DownloadRecord rec : RalrovexApplication.getComponents().getDownloadedMaps(id)) {
+		for (MapDownloadDatabase.DownloadRecord rec : RalrovexApplication.getDownloadDatabase().getDownloadedMaps(id)) {
 			if (rec.status == MapDownloadDatabase.DownloadStatus.Complete ||
 					rec.status == MapDownloadDatabase.DownloadStatus.Started) {
 				rec.mapInfo.setPath(path);
@@ -287,7 +287,7 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 				break;
 			}
 		}
-		AreaCatalog.Area freshest = RalrovexApplication.getComponents().getMapInfo(id);
+		AreaCatalog.Area freshest = RalrovexApplication.getDownloadDatabase().getMapInfo(id);
 		if (freshest != null) {
 			// The newest release is placed at index 0 only when nothing is downloaded or it has a
 			// higher version, so index 0 is always the entry acted on.
@@ -437,7 +437,7 @@ public class DownloadActivity extends Activity implements RalrovexDownloadServic
 				public void onResult(List<AreaCatalog.Area> areas) {
 					if (areas != null) {
 						for (AreaCatalog.Area area : areas) {
-							RalrovexApplication.getComponents().insertMapInfo(area);
+							RalrovexApplication.getDownloadDatabase().insertMapInfo(area);
 						}
 						if (!isDestroyed()) recreate();
 					}

@@ -19,8 +19,8 @@ public abstract class RalrovexApplication extends Application {
 
 		private static RalrovexApplication instance;
 		
-		public static final TileGrid locationConfig = new TileGrid(1000, 20000, 8016000, 1700000, 2000000, 32);
-		private static MapDownloadDatabase components;
+		public static final TileGrid orthoTileGrid = new TileGrid(1000, 20000, 8016000, 1700000, 2000000, 32);
+		private static MapDownloadDatabase downloadDatabase;
 
 	    private Bitmap[] frames;
 	    
@@ -114,7 +114,7 @@ public abstract class RalrovexApplication extends Application {
 	        saveVersion();
 	        
 			
-			components = new MapDownloadDatabase(this);
+			downloadDatabase = new MapDownloadDatabase(this);
 			// An empty builder enables no checks, and this replaces any earlier VM policy.
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 			StrictMode.setVmPolicy(builder.build());
@@ -201,7 +201,7 @@ public abstract class RalrovexApplication extends Application {
 			return getInstance().getApplicationContext();
 		}
 		
-		public static MapDownloadDatabase getComponents() {
-			return components;
+		public static MapDownloadDatabase getDownloadDatabase() {
+			return downloadDatabase;
 		}
 }

@@ -297,7 +297,7 @@ public class RalrovexDownloadService extends Service  {
             File f = new File(item.updateFile);
             f.delete();
             if (!f.exists()) {
-                RalrovexApplication.getComponents().deleteDownloaded(item.updateInfo.getHeight(), item.updateInfo.getVersion());
+                RalrovexApplication.getDownloadDatabase().deleteDownloaded(item.updateInfo.getHeight(), item.updateInfo.getVersion());
             } else {
                 Log.d("Ralrovex", "handleUpdateDelete DELETE FAILED: " + item.updateFile);
             }
@@ -375,7 +375,7 @@ public class RalrovexDownloadService extends Service  {
             }
             if ( leftOvers == -1) {
                 if ( download.getChecksum2() != null ){
-                    RalrovexApplication.getComponents().insertDownload(download, item.directory );
+                    RalrovexApplication.getDownloadDatabase().insertDownload(download, item.directory );
                 }
                 leftOvers = 0;
             }
@@ -436,7 +436,7 @@ public class RalrovexDownloadService extends Service  {
             // The download is marked complete only if the last chunk returned 0 and the area has a
             // second checksum.
             if ( ret == 0  && download.getChecksum2() != null ) {
-                RalrovexApplication.getComponents().updateStatus(download.getHeight(), download.getVersion(), MapDownloadDatabase.DownloadStatus.Complete );
+                RalrovexApplication.getDownloadDatabase().updateStatus(download.getHeight(), download.getVersion(), MapDownloadDatabase.DownloadStatus.Complete );
             }
             return ret;
         }

@@ -41,7 +41,7 @@ public class MapDownloadJsonReaderTest {
         assertEquals("live/snowmobile", areas.get(1).getChecksum2());
 
         // a row without md5 goes into both tables
-        MapDownloadDatabase db = RalrovexApplication.getComponents();
+        MapDownloadDatabase db = RalrovexApplication.getDownloadDatabase();
         assertTrue(db.insertMapInfo(aviamaps));
         db.insertDownload(aviamaps, "/maps");
         assertEquals(241101, db.getMapInfo(1300).getVersion());

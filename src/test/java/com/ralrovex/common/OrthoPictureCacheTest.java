@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 public class OrthoPictureCacheTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final TileGrid grid = RalrovexApplication.locationConfig;
+    private final TileGrid grid = RalrovexApplication.orthoTileGrid;
     private final OrthoPictureFileIndex index = new OrthoPictureFileIndex(context, grid);
     private final BlockingQueue<OrthoPictureCache.TileEntry> loaded = new LinkedBlockingQueue<OrthoPictureCache.TileEntry>();
 

@@ -47,7 +47,7 @@ public class OrthoPictureFileIndexTest {
         write("notes.txt", 10);
         write("101_copy.ecw", 10);                    // not a release number: skipped
 
-        OrthoPictureFileIndex index = new OrthoPictureFileIndex(context, RalrovexApplication.locationConfig);
+        OrthoPictureFileIndex index = new OrthoPictureFileIndex(context, RalrovexApplication.orthoTileGrid);
         assertTrue(index.loadIndex());
         Set<String> paths = new HashSet<String>();
         for (OrthoPictureFile f : index.getFiles()) {
@@ -61,7 +61,7 @@ public class OrthoPictureFileIndexTest {
         assertSame(area.get(0).tile, area.get(0).firstTileOfArea);
 
         // the renderer's 8 km tile over area 101 finds its file; the one over 104 finds none
-        TileGrid grid = RalrovexApplication.locationConfig;
+        TileGrid grid = RalrovexApplication.orthoTileGrid;
         assertEquals(newest.getAbsolutePath(), index.findFile(grid.tileKeyAt(8, 1000000, 6980000), 1024).path);
         assertNull(index.findFile(grid.tileKeyAt(8, 1008000, 6988000), 1024));
 
@@ -87,7 +87,7 @@ public class OrthoPictureFileIndexTest {
             OrthoTile newest = tiles.get(0);
             web.hold(newest.getCode(), newest.getVersion(), newest.getDate(), newest.getOffset());
             RalrovexDownloadService service = host.service(RalrovexDownloadService.class);
-            OrthoPictureFileIndex index = new OrthoPictureFileIndex(context, RalrovexApplication.locationConfig);
+            OrthoPictureFileIndex index = new OrthoPictureFileIndex(context, RalrovexApplication.orthoTileGrid);
             index.loadIndex();
             OrthoPictureFile file = index.getFilesForArea(102).get(0);
             assertSame(tiles.get(1), file.tile);

@@ -78,7 +78,7 @@ public class RalrovexDownloadServiceTest {
     }
 
     private MapDownloadDatabase.DownloadStatus status(AreaCatalog.Area area) {
-        return RalrovexApplication.getComponents().getDownloadedMaps(area.getHeight()).get(0).status;
+        return RalrovexApplication.getDownloadDatabase().getDownloadedMaps(area.getHeight()).get(0).status;
     }
 
     private void download(AreaCatalog.Area area) throws InterruptedException {
@@ -126,7 +126,7 @@ public class RalrovexDownloadServiceTest {
     @Test
     public void fileAlreadyCompleteOnDiskEndsCompleteWithoutAFetch() throws Exception {
         AreaCatalog.Area area = liveArea(5000);
-        RalrovexApplication.getComponents().insertDownload(area, dir);
+        RalrovexApplication.getDownloadDatabase().insertDownload(area, dir);
         try (RandomAccessFile file = new RandomAccessFile(new File(dir, area.getDate()), "rw")) {
             file.setLength(area.getOffset());
         }
