@@ -95,7 +95,7 @@ public class LocationFix {
 	}
 
 	/**
-	 * A simulated position; adjustedLatitude and adjustedLongitude hold its plane x and y.
+	 * A simulated position; planeX and planeY hold its plane x and y.
 	 */
 	public static class SyntheticLocation implements SensorReading {
 		final double latitude;
@@ -107,12 +107,12 @@ public class LocationFix {
 		final float accuracy;
 		final double altitude;
 		final String provider;
-		public final double adjustedLatitude;
-		public final double adjustedLongitude;
+		public final double planeX;
+		public final double planeY;
 
 		public SyntheticLocation(double latitude, double longitude,
 				float speed, boolean hasBearing, float bearing, long time,
-				float accuracy, double altitude, String provider, double adjustedLatitude, double adjustedLongitude)
+				float accuracy, double altitude, String provider, double planeX, double planeY)
 		{
 			this.latitude = latitude;
 			this.longitude = longitude;
@@ -123,8 +123,8 @@ public class LocationFix {
 			this.accuracy = accuracy;
 			this.altitude = altitude;
 			this.provider = provider;
-			this.adjustedLatitude = adjustedLatitude; 
-			this.adjustedLongitude = adjustedLongitude;
+			this.planeX = planeX; 
+			this.planeY = planeY;
 		}
 
 		@Override

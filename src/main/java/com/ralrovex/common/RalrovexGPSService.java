@@ -989,8 +989,8 @@ public class RalrovexGPSService extends Service {
             // settings keep the reference they were saved with.
             LocationFix.SyntheticLocation location = simulator.positionAt(now);
             // use the current aircraft position as the new simulation reference
-            gpsSettings = new SimulationSettings(location.getTimestamp(), location.adjustedLatitude,
-                    location.adjustedLongitude, SimulationSettings.GpsType.SimuFlying);
+            gpsSettings = new SimulationSettings(location.getTimestamp(), location.planeX,
+                    location.planeY, SimulationSettings.GpsType.SimuFlying);
 
             // update sim params
             FlySimulator flySimulator = (FlySimulator)simulator;
@@ -1011,8 +1011,8 @@ public class RalrovexGPSService extends Service {
 
             LocationFix.SyntheticLocation location = simulator.positionAt(now);
             // use the current walking position as the new simulation reference
-            gpsSettings = new SimulationSettings(location.getTimestamp(), location.adjustedLatitude,
-                    location.adjustedLongitude, SimulationSettings.GpsType.SimuWalking);
+            gpsSettings = new SimulationSettings(location.getTimestamp(), location.planeX,
+                    location.planeY, SimulationSettings.GpsType.SimuWalking);
 
             WalkSimulator walkSimulator = (WalkSimulator)simulator;
             // update sim params

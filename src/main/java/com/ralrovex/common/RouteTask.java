@@ -6,8 +6,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Computes a route off the UI thread. The params are start latitude, start longitude, end latitude
- * and end longitude, in that order.
+ * Computes a route off the UI thread. The params are the start and end points' plane x and y, in
+ * the order start x, start y, end x, end y.
  */
 class RouteTask extends AsyncTask<Double, Void, Void> {
 
@@ -76,7 +76,7 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 	 * Calculate the routing vectors
 	 */
 
-	public void computeRoute(int zone, double latitude0,double longitude0, double latitude1, double longitude1,int options,int vehicleOptions,float maxHeight)
+	public void computeRoute(int zone, double x0,double y0, double x1, double y1,int options,int vehicleOptions,float maxHeight)
 	{
 		totalDistance = 0;
 		totalTime = 0;
@@ -90,7 +90,7 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 				mode = CApiBridge.fastestMode;
 
 		// Get the legs of the route
-		int[] legs = CApiBridge.findRouteLegs(zone, mode, latitude0, longitude0, latitude1, longitude1,options, vehicleOptions, maxHeight);
+		int[] legs = CApiBridge.findRouteLegs(zone, mode, x0, y0, x1, y1,options, vehicleOptions, maxHeight);
 		// legs holds two ids per leg, and an odd trailing element is ignored. An empty result
 		// leaves coords null, so the listener gets onRouteFailed.
 		if (legs.length > 0) 
@@ -162,8 +162,8 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
 				// lon absolute difference.
 				if (counter == 0)
 				{
-					if (Math.abs(latitude0-tmpVector[i][0])+Math.abs(longitude0-tmpVector[i][1]) < 
-							(Math.abs(latitude0-tmpVector[i][tmpVector[i].length-2])+Math.abs(longitude0-tmpVector[i][tmpVector[i].length-1])))
+					if (Math.abs(x0-tmpVector[i][0])+Math.abs(y0-tmpVector[i][1]) < 
+							(Math.abs(x0-tmpVector[i][tmpVector[i].length-2])+Math.abs(y0-tmpVector[i][tmpVector[i].length-1])))
 					{
 						System.arraycopy(tmpVector[i], 0, coords, counter, tmpVector[i].length);
 						counter += tmpVector[i].length;					
@@ -209,11 +209,11 @@ class RouteTask extends AsyncTask<Double, Void, Void> {
     @Override
     protected Void doInBackground(Double... params) {
     	try {
-	    	double sLat  = params[0];
-	    	double sLong = params[1];
-	    	double eLat  = params[2];
-	    	double eLong = params[3];
-	    	computeRoute(zone, sLat, sLong,eLat, eLong,options,vehicleOptions,maxHeight);
+	    	double startX  = params[0];
+	    	double startY = params[1];
+	    	double endX  = params[2];
+	    	double endY = params[3];
+	    	computeRoute(zone, startX, startY,endX, endY,options,vehicleOptions,maxHeight);
     	} catch (Exception e)
     	{
     		// A route that could not be computed, for example when the engine answers null,
