@@ -72,7 +72,6 @@ public class MapFileIndex {
                                             int versionNumber = Integer.valueOf(ll[0]);
                                             files.add(new MapFileEntry(baseName, versionNumber, file.getAbsolutePath(), file.length()));
                                         } catch (NumberFormatException e) {
-                                            // not a map file name, skip it
                                         }
                                     }
                                 }

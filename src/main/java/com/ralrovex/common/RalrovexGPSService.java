@@ -1070,10 +1070,9 @@ public class RalrovexGPSService extends Service {
         @Override
         public void onEmergencyMessage(EmergencyMessage mode) {
             if (mode.senderId == getSession().getCurrentUserId()) {
-                // Only messages that this user sent are considered. With no
-                // emergency held, anything but End is taken. With one held, only a higher level
-                // replaces it, or clears it when the message is End. Equal or lower levels are
-                // ignored.
+                // Only messages that this user sent are considered. With no emergency held,
+                // anything but End is taken. With one held, only a higher level replaces it, or
+                // clears it when the message is End. Equal or lower levels are ignored.
                 if (getEmergency() == null) {
                     if (Priority.End != mode.priority)
                         setEmergency(new EmergencyEvent(mode, true));
@@ -1219,8 +1218,8 @@ public class RalrovexGPSService extends Service {
                 stopIfIdle();
             }
         };
-        // Starts sending the saved feedback reports. When the queue empties, stopIfIdle may schedule
-        // the shutdown.
+        // Starts sending the saved feedback reports. When the queue empties, stopIfIdle may
+        // schedule the shutdown.
         feedbackQueue.processNext();
     }
 
