@@ -1765,11 +1765,11 @@ public class RalrovexGPSService extends Service {
     }
 
     public void startSos() {
-        getSession().setGroupVisible(new GeoUtils.SegmentCellId(), false);
+        getSession().setGroupVisible(new GeoUtils.SegmentCellId(), true);
     }
 
     public void stopSos() {
-        getSession().setGroupVisible(new GeoUtils.SegmentCellId(), true);
+        getSession().setGroupVisible(new GeoUtils.SegmentCellId(), false);
     }
 
     public void startRecording() {

@@ -121,7 +121,7 @@ public class TouchGestureDetector {
 		// Without a context the unscaled platform defaults are used.
 		if (context == null) {
 			cancelSlop = ViewConfiguration.getTouchSlop();
-			doubleTapSlop = ViewConfiguration.getTouchSlop();
+			doubleTapSlop = ViewConfiguration.getDoubleTapSlop();
 			this.minimumFlingVelocity = ViewConfiguration
 					.getMinimumFlingVelocity();
 			this.maximumFlingVelocity = ViewConfiguration

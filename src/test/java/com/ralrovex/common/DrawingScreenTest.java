@@ -141,6 +141,8 @@ public class DrawingScreenTest {
         assertEquals(2, read.size());
         assertEquals(GpxModel.GeometryType.Point, stored("Pier").type);
         assertEquals(GpxModel.GeometryType.Route, stored("Shore").type);
+        // a geo link that holds one number only is not a place: the screen stays
+        activity.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:61.49")));
     }
 
     @Test
@@ -189,14 +191,16 @@ public class DrawingScreenTest {
                 web.hold(tile.getCode(), tile.getVersion(), tile.getDate(), tile.getOffset());
             start();
             host.play("tap:orthoButton");
-            host.play("tap:downloadButton");
+            // the progress shows as the button is tapped, before the service may have ended
+            host.find(host.top(), "downloadButton").performClick();
             TextView progress = (TextView) host.find(host.top(), "message");
             assertTrue(progress.getText().toString().startsWith("Downloading ortho pictures"));
             RalrovexDownloadService service = host.service(RalrovexDownloadService.class);
             RalrovexDownloadServiceTest.waitFor(() -> !service.hasWork());
-            host.settle();
-            // the progress closes and each area's picture is on the map's file index
+            // the progress closes as the service reports its end, and each area's picture is on
+            // the map's file index
             assertNull(host.topDialog());
+            host.settle();
             assertEquals(tiles.size(), activity.orthoIndex.getFiles().size());
         } finally {
             web.stop();

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import app.safari.CommsClient;
 import app.safari.EmergencyKind;
@@ -114,6 +115,10 @@ public class GroupScreenTest {
 		CommsClient session = activity.getGpsService().getSession();
 		await(session::isFullyConnected);
 		assertEquals("gps_trackingconnected", gpsIcon());
+		// no own fix yet: the GPS location can't be sent
+		GpsScreenTest.gpsMenu(host, "Send emergency");
+		host.play("tap:Send GPS location");
+		assertEquals(activity.getString(R.string.waiting_for_gps_fix), ShadowToast.getTextOfLatestToast());
 
 		// Bert joins; his last position is from half an hour ago
 		bert = GroupSessionTest.member(activity, BERT, "Bert");
@@ -146,6 +151,11 @@ public class GroupScreenTest {
 		GeoUtils.PlanePoint helsinki = GeoUtils.toFinnishCoords(60.1699, 24.9384);
 		await(() -> Math.abs(shown().x - helsinki.x) < 1 && Math.abs(shown().y - helsinki.y) < 1);
 		assertTrue(activity.updateEmergencyStatus());
+		// a double tap away from the markers, with no own fix, frames the emergency
+		host.play("doubletap:160,120");
+		Thread.sleep(1100);
+		host.settle();
+		assertTrue(Math.abs(shown().x - helsinki.x) < 1 && Math.abs(shown().y - helsinki.y) < 1);
 
 		// closing tracking logs out: Bert sees it and the marker goes
 		GpsScreenTest.gpsMenu(host, "Close tracking");

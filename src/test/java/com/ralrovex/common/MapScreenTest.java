@@ -164,6 +164,14 @@ public class MapScreenTest {
     }
 
     @Test
+    public void theLockBeforeAnyFixKeepsTheMapWhenTheTouchCountdownEnds() {
+        double x = a.mapPosition.x;
+        a.toggleLock();
+        a.onCountdownExpired(1);
+        assertEquals(x, a.mapPosition.x, 0);
+    }
+
+    @Test
     public void northUpFollowAfterTheRotatingModeTurnsTheMapNorthUp() throws Exception {
         fix(61.5, 23.8);
         host.play("tap:lockButton");
